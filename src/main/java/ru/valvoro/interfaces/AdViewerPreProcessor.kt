@@ -1,0 +1,8 @@
+package ru.valvoro.interfaces
+
+internal interface AdViewerPreProcessor {
+    /**
+     * A null result means no content provider for this URL.
+     */
+    suspend fun preprocess(fromUrl: String): AdContentProvider<*>?
+}

@@ -1,0 +1,63 @@
+package ru.valvoro.models
+
+import android.net.Uri
+import org.w3c.dom.Node
+import ru.valvoro.ctc_android_adsdk.view.decodeHtmlEntities
+import ru.valvoro.extensions.atXPath
+import ru.valvoro.extensions.text
+
+sealed class Extension {
+
+    class StartTime(val value: Double) : Extension()
+    class SkipTime(val value: Double) : Extension()
+    class SkipTime2(val value: Double) : Extension()
+
+    class LinkTxt(val value: String) : Extension()
+    class IsClickable(val value: Boolean) : Extension()
+
+    class SkipAd(val value: Uri) : Extension()
+    class AddClick(val value: Uri) : Extension()
+    class FiveSecondPoint(val value: Uri) : Extension()
+
+    class Exclusive(val value: Boolean) : Extension()
+    class CloseAct(val value: Boolean) : Extension()
+
+    class AdTitle(val value: String) : Extension()
+
+    class CustomTracking(val value: Uri) : Extension()
+
+    companion object {
+        fun create(node: Node): Extension? {
+            // A node without a type attribute or without a first child gives null, so it is
+            // skipped rather than defaulted.
+            return node.atXPath("@type")?.text()?.trim()?.let { type ->
+                val firstChild = node.firstChild ?: return null
+                // Only the first child's text is read, so any text after the first child node is
+                // ignored.
+                val txt = firstChild.text()?.trim() ?: ""
+                // Type names are matched case-sensitively, so "AdTitle" and "adTitle" differ; an
+                // unknown type gives null.
+                when (type) {
+                    "startTime" -> StartTime(txt.timeInterval() ?: 0.0)
+                    "skipTime" -> SkipTime(txt.timeInterval() ?: 0.0)
+                    "skipTime2" -> SkipTime2(txt.timeInterval() ?: 0.0)
+                    "linkTxt" -> LinkTxt(decodeHtmlEntities(txt))
+                    "isClickable" -> IsClickable(txt.toBool())
+
+                    "skipAd" -> SkipAd(Uri.parse(txt))
+                    "addClick" -> AddClick(Uri.parse(txt))
+                    "fiveSecondPoint" -> FiveSecondPoint(Uri.parse(txt))
+
+
+                    "exclusive" -> Exclusive(txt.toBool())
+                    "closeAct" -> CloseAct(txt.toBool())
+                    "AdTitle" -> AdTitle(decodeHtmlEntities(txt))
+
+                    "CustomTracking" -> CustomTracking(Uri.parse(txt))
+
+                    else ->  null
+                }
+            }
+        }
+    }
+}

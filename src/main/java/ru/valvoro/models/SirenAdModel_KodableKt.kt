@@ -1,0 +1,11 @@
+@file:JvmName("SirenAdModel_KodableKt")
+
+package ru.valvoro.models
+
+import kotlin.reflect.KClass
+import pro.sollarex.kodable.core.IKodable
+
+/**
+ * Lets callers reach the decoder as SirenAdModel::class.kodable.
+ */
+val KClass<SirenAdModel>.kodable: IKodable<SirenAdModel> @JvmName("SirenAdModel_Kodable_kodable") get() = SirenAdModel_Kodable

@@ -1,0 +1,47 @@
+package ru.valvoro.models
+
+import org.w3c.dom.Node
+import ru.valvoro.extensions.atXPath
+import ru.valvoro.extensions.text
+
+internal class TrackingEvent(event: Node) {
+
+    val attribute: String?
+    val text: String?
+    var type: EventType?
+    var trackUrl: String?
+
+    init {
+        attribute = event.atXPath("@event")?.text()
+        text = event.text()
+        // valueOf throws on any event name not in EventType, and matching is case-sensitive.
+        type = attribute?.let { EventType.valueOf(it) }
+        // A node with no text gives an empty URL, never null.
+        trackUrl = text?.trim() ?: ""
+    }
+
+    enum class EventType {
+        creativeView,
+        start,
+        first,
+        firstQuartile,
+        midpoint,
+        thirdQuartile,
+        complete,
+        mute,
+        unmute,
+        pause,
+        rewind,
+        resume,
+        fullscreen,
+        expand,
+        collapse,
+        acceptInvitation,
+        close,
+        skip,
+        progress,
+        closeLinear,
+        exitFullscreen
+    }
+
+}

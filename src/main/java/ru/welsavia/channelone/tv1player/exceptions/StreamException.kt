@@ -1,0 +1,6 @@
+package ru.welsavia.channelone.tv1player.exceptions
+
+/**
+ * Extends IllegalArgumentException, so catching IllegalArgumentException also catches this.
+ */
+class StreamException(case: String) : IllegalArgumentException(case)

@@ -1,0 +1,51 @@
+package ru.welsavia.channelone.tv1player.player;
+
+import com.google.android.pexoplayer2.metadata.Metadata;
+
+/**
+ * Events the player reports to the embedding client, including ad state and user control actions.
+ */
+public interface ValvoroTVPlayerListener {
+
+    /**
+     * isFatal tells the client whether playback can continue after the error.
+     */
+    void onErrorValvoroTVPlayer(String message, VideoPlayer.ErrorCode errorCode, boolean isFatal);
+
+    void onAdvertValvoroTVPlayer(boolean IsAdvertPlaying);
+
+    void onPausedAdvertValvoroTVPlayer();
+
+    /**
+     * Passes the API object once the player is initialised.
+     */
+    void onInitValvoroTVPlayer(ValvoroTvPlayerApi valvoroTvPlayerApi);
+
+    void onSkipPrevious();
+
+    void onSkipNext();
+
+    void onPlaylistNext();
+
+    /**
+     * TAG is a string passed along with the metadata.
+     */
+    void onMetadataUpdate(Metadata metadata, String TAG);
+
+    void onMute(boolean mute);
+
+    void onPreviousClick();
+
+    void onNextClick();
+
+    void onPlayClick();
+
+    void onPauseClick();
+
+    void onQualityClick();
+
+    void onStopClick();
+
+    void onSeek(int time);
+
+}

@@ -1,0 +1,59 @@
+package ru.welsavia.channelone.tv1player.tracker.internal.model
+
+import ru.welsavia.channelone.tv1player.api.model.Events
+import ru.welsavia.channelone.tv1player.api.model.Tracking
+
+internal object TrackingConfigMapper {
+    private fun mapEvents(events: Events?): EventsInfo {
+        if (events == null) {
+            return EventsInfo.createEmptyEventsInfo()
+        }
+        return EventsInfo(
+            adsError = events.adsError.filterNonEmpty(),
+            advertClick = events.advertClick.filterNonEmpty(),
+            adBlockEnd = events.adBlockEnd.filterNonEmpty(),
+            adBlockSkip = events.adBlockSkip.filterNonEmpty(),
+            creativeEnd = events.creativeEnd.filterNonEmpty(),
+            adRequestNoWrapper = events.adRequestNoWrapper.filterNonEmpty(),
+            contentEnd = events.contentEnd.filterNonEmpty(),
+            error = events.error.filterNonEmpty(),
+            heartbeat = events.heartbeat.filterNonEmpty(),
+            heartbeatTns = events.heartbeatTns.filterNonEmpty(),
+            initComplete = events.initComplete.filterNonEmpty(),
+            pauseEnd = events.pauseEnd.filterNonEmpty(),
+            creativeStart = events.creativeStart.filterNonEmpty(),
+            blackoutStart = events.blackoutStart.filterNonEmpty(),
+            streamStarted = events.firstPlayOrAd.filterNonEmpty(),
+            streamFail = events.streamFail.filterNonEmpty()
+        )
+    }
+
+    fun mapConfigToInfo(trackingConfig: Tracking?): TrackingInfo {
+        return when (trackingConfig) {
+            // With no tracking config, there are no events and both heartbeat periods are marked
+            // invalid.
+            null -> TrackingInfo(
+                events = EventsInfo.createEmptyEventsInfo(),
+                heartbeatPeriodSec = TrackingInfo.NOT_VALID_VALUE,
+                heartbeatTnsPeriodSec = TrackingInfo.NOT_VALID_VALUE
+            )
+            else -> TrackingInfo(
+                events = mapEvents(trackingConfig.events),
+                heartbeatPeriodSec = trackingConfig.heartbeatPeriodSec.toMillis(),
+                heartbeatTnsPeriodSec = trackingConfig.heartbeatTnsPeriodSec.toMillis()
+            )
+        }
+    }
+
+    /**
+     * A null list becomes an empty list, and null or empty URLs are dropped, so mapped event lists
+     * never hold blank entries.
+     */
+    private fun List<String>?.filterNonEmpty() = this?.filter { !it.isNullOrEmpty() } ?: emptyList()
+    /**
+     * Seconds become milliseconds, e.g. 30 gives 30000L; zero or negative periods map to
+     * NOT_VALID_VALUE. The result is stored in fields named ...Sec even though it holds
+     * milliseconds.
+     */
+    private fun Int.toMillis() = if (this <= 0) TrackingInfo.NOT_VALID_VALUE else 1000L * this
+}

@@ -1,0 +1,14 @@
+package ru.welsavia.channelone.tv1player.tracker.internal.model
+
+internal data class TrackingInfo(
+    val events: EventsInfo,
+    val heartbeatPeriodSec: Long,
+    val heartbeatTnsPeriodSec: Long
+) {
+    companion object {
+        /**
+         * Sentinel for an absent or non-positive heartbeat period; any valid period is positive.
+         */
+        const val NOT_VALID_VALUE = -1L
+    }
+}

@@ -1,0 +1,408 @@
+package su.gardatro.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+import su.gardatro.AppLogger;
+import su.gardatro.R;
+import su.gardatro.adapters.ChannelExpandableAdapter;
+import su.gardatro.api.ApiService;
+import su.gardatro.api.model.ConfigResponse;
+import su.gardatro.api.model.ProgramItem;
+
+public class ChannelDetailActivity extends AppCompatActivity  {
+
+    private List<String> days;
+    private LinkedHashMap<String, List<String>> channelsByDay;
+    private List<String> dayItems;
+    private ExpandableListAdapter adapter;
+    private ExpandableListView expandableListView;
+    private String id;
+    private String name;
+    private String path;
+    private String image;
+    private String pathDvr;
+    private String tvProgramPath;
+    private Date dvrStart;
+    private Date dvrEnd;
+    private Calendar calendar = GregorianCalendar.getInstance();
+    private String selectedPath;
+    private String selectedId;
+    private FloatingActionButton fab;
+    private Retrofit retrofit;
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
+
+    /**
+     * Turns a "yyyyMMddHHmm" string into hour and minute text. Minutes are padded to two digits,
+     * but hours are padded only for midnight. For example "202301010905" gives "9:05" and
+     * "202301010000" gives "00:00". Null or unparseable input returns "error". The shared
+     * dateFormat and calendar are reused here, and the format's time zone changes once playArchive
+     * has run.
+     */
+    private String formatTime(String value) {
+        String time = "error";
+        Date date;
+        try {
+            date = dateFormat.parse(value);
+            calendar.setTime(date);
+            String timeHour;
+            String timeMinute;
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
+            // Only zero is padded, so 1 through 9 o'clock come out as a single digit.
+            if (hour == 0) {
+                timeHour = "00";
+            } else {
+                timeHour = String.valueOf(hour);
+            }
+            time = timeHour + ":";
+            if (minute == 0) {
+                time = time + "00";
+            } else if (minute > 0 && minute < 10) {
+                time = time + "0" + minute;
+            } else {
+                timeMinute = String.valueOf(minute);
+                time = time + timeMinute;
+            }
+        } catch (Exception e) {
+
+        }
+        return time;
+    }
+
+    private void loadBackdrop(String path) {
+        ImageView imageView = findViewById(R.id.backdrop);
+
+        b.a.a.c_2.a(this).a(image).a(imageView);
+    }
+
+
+    /**
+     * The current instant is read from a GMT calendar and then shifted forward by Moscow's raw
+     * offset, ignoring daylight time. With a +3h offset (10,800,000 ms), the returned Date's
+     * millis are now plus 10,800,000. Only the millis matter to the before() check in isPastTime.
+     */
+    private Date getMoscowTime() {
+        Date date;
+        TimeZone zone;
+        Calendar calendar;
+
+        Calendar mbCal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+        date = mbCal.getTime();
+
+        long t = date.getTime();
+
+        zone = TimeZone.getTimeZone("Europe/Moscow");
+        long NOW_LOCAL = t + zone.getRawOffset();
+
+        calendar = Calendar.getInstance(zone);
+        calendar.setTimeInMillis(NOW_LOCAL);
+
+        return calendar.getTime();
+
+    }
+
+    /**
+     * Plays a recorded programme, but only if it has already ended. The stream path is pathDvr +
+     * startSeconds + "-" + durationSeconds + ".m3u8". For example, a start of 1700000000 and an
+     * end of 1700003600 give "1700000000-3600.m3u8".
+     */
+    public void playArchive(String dvrDate, String dvrDateEnd) {
+        long srart = 0;
+        long end = 0;
+
+        if (isPastTime(dvrDateEnd)) {
+            try {
+                // From here on, schedule strings are parsed as Moscow time. The zone stays set on
+                // the shared format, so later parses in isPastTime and formatTime use it too.
+                dateFormat.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
+                dvrStart = dateFormat.parse(dvrDate);
+                dvrEnd = dateFormat.parse(dvrDateEnd);
+                // Epoch milliseconds become whole seconds. The second number in the path is the
+                // duration, not the end time.
+                srart = dvrStart.getTime() / 1000;
+                end = dvrEnd.getTime() / 1000;
+                String finalString = pathDvr + srart + "-" + (end - srart) + ".m3u8";
+                AppLogger.getInstance().log(finalString);
+                startActivity(new Intent(this.getApplicationContext(), VideoPlayerActivity.class).putExtra("dvr", true).putExtra("path", finalString));
+            } catch (Exception e) {
+                AppLogger.getInstance().log("Exeption");
+            }
+        } else {
+            Toast.makeText(this.getApplicationContext(), "Архив не найден", Toast.LENGTH_SHORT).show();
+        }
+
+
+    }
+
+    /**
+     * Returns true only if the parsed time is strictly before the shifted Moscow time. A null or
+     * unparseable string returns false, which playArchive treats as "archive not found".
+     */
+    public boolean isPastTime(String date) {
+        Date dateC;
+        try {
+            dateC = dateFormat.parse(date);
+            AppLogger.getInstance().log("Moscow - " + String.valueOf(getMoscowTime().toString()) + " Check time " + dateC.toString() + " " + String.valueOf(dateC.before(getMoscowTime())));
+            return dateC.before(getMoscowTime());
+
+        } catch (Exception e) {
+            AppLogger.getInstance().log(e.getMessage());
+
+        }
+        return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_detail);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+
+
+        // These extras come from the launching intent. tvProgramPath must be a valid Retrofit base
+        // URL ending in "/", or build() throws.
+        id = getIntent().getStringExtra("id");
+        name = getIntent().getStringExtra("name");
+        path = getIntent().getStringExtra("path");
+        pathDvr = getIntent().getStringExtra("path_dvr");
+        image = getIntent().getStringExtra("image");
+        tvProgramPath = getIntent().getStringExtra("tv_program_path");
+        expandableListView = findViewById(R.id.expandableListView);
+        fab = findViewById(R.id.floating_action_button);
+
+
+        // The button plays the live path, with dvr false so the player does not treat it as a
+        // recording.
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(getApplicationContext(), VideoPlayerActivity.class).putExtra("dvr", false).putExtra("path", path));
+            }
+        });
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().c(true);
+
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
+        collapsingToolbarLayout.setTitle(name);
+        loadBackdrop(image);
+
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(tvProgramPath);
+        builder.addConverterFactory(e.p.a.a_2.a());
+        retrofit = builder.build();
+        ApiService apiService = retrofit.create(ApiService.class);
+
+        // The schedule is fetched asynchronously. The callback runs later, after onCreate has
+        // returned.
+        Call<Map<String, List<ProgramItem>>> call = apiService.getTvProgram(id);
+        call.enqueue(new Callback<Map<String, List<ProgramItem>>>() {
+            @Override
+            public void onResponse(Call<Map<String, List<ProgramItem>>> call, Response<Map<String, List<ProgramItem>>> response) {
+
+
+                // The body must contain all seven Russian weekday keys. A missing key, or a null
+                // body from an unsuccessful response, throws inside the loops. The LinkedHashMap
+                // keeps insertion order, Monday first, so group index 0 to 6 matches the switch in
+                // onChildClick.
+                channelsByDay = new LinkedHashMap<>();
+                dayItems = new ArrayList<>();
+
+
+                for (ProgramItem item : response.body().get("понедельник")) {
+                    String timeAndTitle = formatTime(item.getStart());
+                    timeAndTitle = timeAndTitle + " " + item.getTitle();
+                    dayItems.add(timeAndTitle);
+                }
+                channelsByDay.put("понедельник", dayItems);
+
+                dayItems = new ArrayList<>();
+                for (ProgramItem item : response.body().get("вторник")) {
+                    String timeAndTitle = formatTime(item.getStart());
+                    timeAndTitle = timeAndTitle + " " + item.getTitle();
+                    dayItems.add(timeAndTitle);
+                }
+                channelsByDay.put("вторник", dayItems);
+
+
+                dayItems = new ArrayList<>();
+                for (ProgramItem item : response.body().get("среда")) {
+                    String timeAndTitle = formatTime(item.getStart());
+                    timeAndTitle = timeAndTitle + " " + item.getTitle();
+                    dayItems.add(timeAndTitle);
+                }
+                channelsByDay.put("среда", dayItems);
+
+
+                dayItems = new ArrayList<>();
+                for (ProgramItem item : response.body().get("четверг")) {
+                    String timeAndTitle = formatTime(item.getStart());
+                    timeAndTitle = timeAndTitle + " " + item.getTitle();
+                    dayItems.add(timeAndTitle);
+                }
+                channelsByDay.put("четверг", dayItems);
+
+
+                dayItems = new ArrayList<>();
+                for (ProgramItem item : response.body().get("пятница")) {
+                    String timeAndTitle = formatTime(item.getStart());
+                    timeAndTitle = timeAndTitle + " " + item.getTitle();
+                    dayItems.add(timeAndTitle);
+                }
+                channelsByDay.put("пятница", dayItems);
+
+
+                dayItems = new ArrayList<>();
+                for (ProgramItem item : response.body().get("суббота")) {
+                    String timeAndTitle = formatTime(item.getStart());
+                    timeAndTitle = timeAndTitle + " " + item.getTitle();
+                    dayItems.add(timeAndTitle);
+                }
+                channelsByDay.put("суббота", dayItems);
+
+
+                dayItems = new ArrayList<>();
+                for (ProgramItem item : response.body().get("воскресенье")) {
+                    String timeAndTitle = formatTime(item.getStart());
+                    timeAndTitle = timeAndTitle + " " + item.getTitle();
+                    dayItems.add(timeAndTitle);
+                }
+                channelsByDay.put("воскресенье", dayItems);
+
+
+                // The day headers come from the map's key order, so they appear Monday through
+                // Sunday.
+                days = new ArrayList<>(channelsByDay.keySet());
+
+
+                adapter = new ChannelExpandableAdapter(getApplicationContext(), days, channelsByDay);
+
+                expandableListView.setAdapter(adapter);
+
+                expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+
+                    @Override
+                    public boolean onChildClick(ExpandableListView parent, View v,
+                                                int groupPosition, int childPosition, long id) {
+                        // The group and child positions index straight back into the response
+                        // lists under the same keys. Changing the day order above also requires
+                        // changing these cases. The item's start and end times are passed as the
+                        // archive start and end.
+                        switch (groupPosition) {
+                            case 0:
+                                selectedPath = response.body().get("понедельник").get(childPosition).getStart();
+                                selectedId = response.body().get("понедельник").get(childPosition).getEnd();
+                                playArchive(selectedPath, selectedId);
+                                break;
+                            case 1:
+
+                                selectedPath = response.body().get("вторник").get(childPosition).getStart();
+                                selectedId = response.body().get("вторник").get(childPosition).getEnd();
+                                playArchive(selectedPath, selectedId);
+                                break;
+                            case 2:
+                                selectedPath = response.body().get("среда").get(childPosition).getStart();
+                                selectedId = response.body().get("среда").get(childPosition).getEnd();
+                                playArchive(selectedPath, selectedId);
+                                break;
+                            case 3:
+                                selectedPath = response.body().get("четверг").get(childPosition).getStart();
+                                selectedId = response.body().get("четверг").get(childPosition).getEnd();
+                                playArchive(selectedPath, selectedId);
+                                break;
+                            case 4:
+                                selectedPath = response.body().get("пятница").get(childPosition).getStart();
+                                selectedId = response.body().get("пятница").get(childPosition).getEnd();
+                                playArchive(selectedPath, selectedId);
+                                break;
+                            case 5:
+                                selectedPath = response.body().get("суббота").get(childPosition).getStart();
+                                selectedId = response.body().get("суббота").get(childPosition).getEnd();
+                                playArchive(selectedPath, selectedId);
+                                break;
+                            case 6:
+                                selectedPath = response.body().get("воскресенье").get(childPosition).getStart();
+                                selectedId = response.body().get("воскресенье").get(childPosition).getEnd();
+                                playArchive(selectedPath, selectedId);
+                                break;
+                        }
+                        AppLogger.getInstance().log(String.valueOf(groupPosition) + " " + String.valueOf(childPosition) + " " + String.valueOf(id));
+                        // Returning false leaves the click unconsumed.
+                        return false;
+                    }
+
+                });
+            }
+
+            @Override
+            public void onFailure(Call<Map<String, List<ProgramItem>>> call, Throwable t) {
+
+                AppLogger.getInstance().log("ChannelDetailActivity | onFailure | No Good ");
+
+                AppLogger.getInstance().log(t.getMessage());
+            }
+        });
+
+
+        // A second client fetches the config. It replaces the retrofit field, which the schedule
+        // call no longer needs once it has been created.
+        Retrofit.Builder builderConf = new Retrofit.Builder();
+        builderConf.baseUrl(getString(R.string.base_url_conf));
+        builderConf.addConverterFactory(e.p.a.a_2.a());
+        retrofit = builderConf.build();
+        ApiService apiServiceConf = retrofit.create(ApiService.class);
+
+        Call<ConfigResponse> callConf = apiServiceConf.getConfig();
+        callConf.enqueue(new Callback<ConfigResponse>() {
+            @Override
+            public void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response) {
+                // The body is dereferenced without a check, so a failed HTTP status would throw
+                // here.
+                String message = response.body().getDetailMessage();
+                if ((message != null) && (message.length() > 0))
+                    AppLogger.getInstance().showToast(getApplicationContext(), message);
+            }
+
+            @Override
+            public void onFailure(Call<ConfigResponse> call, Throwable t) {
+                AppLogger.getInstance().showToast(getApplicationContext(), "onFailure retrofit callback Main");
+            }
+        });
+
+
+    }
+}
