@@ -96,6 +96,10 @@ public class AdManager {
      * Used for e.g. for fallback process
      */
     public void loadNextAd() {
+        // A stopped manager loads nothing more (stop() closes the current ad, which advances).
+        if(stopped) {
+            return;
+        }
         // When advancing is blocked the request is only remembered; the impression receiver
         // replays it once tracking ends.
         if(canLoadNext) {

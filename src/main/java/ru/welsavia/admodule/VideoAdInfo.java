@@ -39,7 +39,7 @@ public class VideoAdInfo extends WrappableAdInfo {
 
     /**
      * Merges data of a wrapped ad into this one; values already set are kept, and -1 marks an
-     * unset time.
+     * unset time, an empty link text and the default PAUSE close action an unset value.
      */
     @Override
     protected void append(Ad.AdInfo info) throws IllegalArgumentException {
@@ -50,8 +50,8 @@ public class VideoAdInfo extends WrappableAdInfo {
         if(adId==null||adId.isEmpty()) adId=videoAdInfo.getId();
         // Both booleans always take the wrapped ad's value, as they have no unset marker.
         adControlsAllowed = videoAdInfo.isAdControlsAllowed();
-        if(linkText == null) linkText = videoAdInfo.getLinkText();
-        if(closeAct == null) closeAct = videoAdInfo.getCloseAct();
+        if(linkText == null || linkText.isEmpty()) linkText = videoAdInfo.getLinkText();
+        if(closeAct == null || closeAct == AdCloseEnum.PAUSE) closeAct = videoAdInfo.getCloseAct();
         clickable = videoAdInfo.isClickable();
         if(startTime == -1) startTime = videoAdInfo.getStartTime();
         if(skipTime == -1) skipTime = videoAdInfo.getSkipTime();

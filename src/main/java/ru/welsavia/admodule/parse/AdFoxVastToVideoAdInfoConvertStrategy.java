@@ -48,6 +48,7 @@ public class AdFoxVastToVideoAdInfoConvertStrategy implements VastAdConverter.Co
         clickable = true;
         skipTime = EMPTY_TIME_STATE;
         startTime = EMPTY_TIME_STATE;
+        closeTime = EMPTY_TIME_STATE;
         clickThrough = null;
         duration = EMPTY_TIME_STATE;
         trackings = new HashSet<>();
