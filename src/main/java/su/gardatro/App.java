@@ -4,9 +4,13 @@ import android.app.Application;
 import android.content.Context;
 
 import org.acra.ACRA;
-import org.acra.c.b_2;
+import org.acra.annotation.AcraCore;
+import org.acra.annotation.AcraMailSender;
 
-@b_2(mailTo="support@mail.example",
+import ru.welsavia.channelone.tv1player.ValvoroSDK;
+
+@AcraCore
+@AcraMailSender(mailTo="support@mail.example",
         reportAsFile = true, reportFileName = "report.txt")
 public class App extends Application {
 
@@ -23,5 +27,6 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        ValvoroSDK.init(this);
     }
 }

@@ -13,10 +13,13 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,9 +34,9 @@ import java.util.TimeZone;
 import su.gardatro.AppLogger;
 import su.gardatro.R;
 import su.gardatro.adapters.ChannelExpandableAdapter;
-import su.gardatro.api.ApiService;
-import su.gardatro.api.model.ConfigResponse;
-import su.gardatro.api.model.ProgramItem;
+import su.gardatro.retrofit.ConfGetterAPI;
+import su.gardatro.retrofit.model.Conf;
+import su.gardatro.retrofit.model.CurShow;
 
 public class ChannelDetailActivity extends AppCompatActivity  {
 
@@ -98,7 +101,7 @@ public class ChannelDetailActivity extends AppCompatActivity  {
     private void loadBackdrop(String path) {
         ImageView imageView = findViewById(R.id.backdrop);
 
-        b.a.a.c_2.a(this).a(image).a(imageView);
+        Glide.with(this).load(image).into(imageView);
     }
 
 
@@ -215,7 +218,7 @@ public class ChannelDetailActivity extends AppCompatActivity  {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setTitle(name);
@@ -223,16 +226,16 @@ public class ChannelDetailActivity extends AppCompatActivity  {
 
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(tvProgramPath);
-        builder.addConverterFactory(e.p.a.a_2.a());
+        builder.addConverterFactory(GsonConverterFactory.create());
         retrofit = builder.build();
-        ApiService apiService = retrofit.create(ApiService.class);
+        ConfGetterAPI apiService = retrofit.create(ConfGetterAPI.class);
 
         // The schedule is fetched asynchronously. The callback runs later, after onCreate has
         // returned.
-        Call<Map<String, List<ProgramItem>>> call = apiService.getTvProgram(id);
-        call.enqueue(new Callback<Map<String, List<ProgramItem>>>() {
+        Call<Map<String, List<CurShow>>> call = apiService.getAllShowsById(id);
+        call.enqueue(new Callback<Map<String, List<CurShow>>>() {
             @Override
-            public void onResponse(Call<Map<String, List<ProgramItem>>> call, Response<Map<String, List<ProgramItem>>> response) {
+            public void onResponse(Call<Map<String, List<CurShow>>> call, Response<Map<String, List<CurShow>>> response) {
 
 
                 // The body must contain all seven Russian weekday keys. A missing key, or a null
@@ -243,62 +246,62 @@ public class ChannelDetailActivity extends AppCompatActivity  {
                 dayItems = new ArrayList<>();
 
 
-                for (ProgramItem item : response.body().get("понедельник")) {
-                    String timeAndTitle = formatTime(item.getStart());
-                    timeAndTitle = timeAndTitle + " " + item.getTitle();
+                for (CurShow item : response.body().get("понедельник")) {
+                    String timeAndTitle = formatTime(item.getStartTime());
+                    timeAndTitle = timeAndTitle + " " + item.getNameShow();
                     dayItems.add(timeAndTitle);
                 }
                 channelsByDay.put("понедельник", dayItems);
 
                 dayItems = new ArrayList<>();
-                for (ProgramItem item : response.body().get("вторник")) {
-                    String timeAndTitle = formatTime(item.getStart());
-                    timeAndTitle = timeAndTitle + " " + item.getTitle();
+                for (CurShow item : response.body().get("вторник")) {
+                    String timeAndTitle = formatTime(item.getStartTime());
+                    timeAndTitle = timeAndTitle + " " + item.getNameShow();
                     dayItems.add(timeAndTitle);
                 }
                 channelsByDay.put("вторник", dayItems);
 
 
                 dayItems = new ArrayList<>();
-                for (ProgramItem item : response.body().get("среда")) {
-                    String timeAndTitle = formatTime(item.getStart());
-                    timeAndTitle = timeAndTitle + " " + item.getTitle();
+                for (CurShow item : response.body().get("среда")) {
+                    String timeAndTitle = formatTime(item.getStartTime());
+                    timeAndTitle = timeAndTitle + " " + item.getNameShow();
                     dayItems.add(timeAndTitle);
                 }
                 channelsByDay.put("среда", dayItems);
 
 
                 dayItems = new ArrayList<>();
-                for (ProgramItem item : response.body().get("четверг")) {
-                    String timeAndTitle = formatTime(item.getStart());
-                    timeAndTitle = timeAndTitle + " " + item.getTitle();
+                for (CurShow item : response.body().get("четверг")) {
+                    String timeAndTitle = formatTime(item.getStartTime());
+                    timeAndTitle = timeAndTitle + " " + item.getNameShow();
                     dayItems.add(timeAndTitle);
                 }
                 channelsByDay.put("четверг", dayItems);
 
 
                 dayItems = new ArrayList<>();
-                for (ProgramItem item : response.body().get("пятница")) {
-                    String timeAndTitle = formatTime(item.getStart());
-                    timeAndTitle = timeAndTitle + " " + item.getTitle();
+                for (CurShow item : response.body().get("пятница")) {
+                    String timeAndTitle = formatTime(item.getStartTime());
+                    timeAndTitle = timeAndTitle + " " + item.getNameShow();
                     dayItems.add(timeAndTitle);
                 }
                 channelsByDay.put("пятница", dayItems);
 
 
                 dayItems = new ArrayList<>();
-                for (ProgramItem item : response.body().get("суббота")) {
-                    String timeAndTitle = formatTime(item.getStart());
-                    timeAndTitle = timeAndTitle + " " + item.getTitle();
+                for (CurShow item : response.body().get("суббота")) {
+                    String timeAndTitle = formatTime(item.getStartTime());
+                    timeAndTitle = timeAndTitle + " " + item.getNameShow();
                     dayItems.add(timeAndTitle);
                 }
                 channelsByDay.put("суббота", dayItems);
 
 
                 dayItems = new ArrayList<>();
-                for (ProgramItem item : response.body().get("воскресенье")) {
-                    String timeAndTitle = formatTime(item.getStart());
-                    timeAndTitle = timeAndTitle + " " + item.getTitle();
+                for (CurShow item : response.body().get("воскресенье")) {
+                    String timeAndTitle = formatTime(item.getStartTime());
+                    timeAndTitle = timeAndTitle + " " + item.getNameShow();
                     dayItems.add(timeAndTitle);
                 }
                 channelsByDay.put("воскресенье", dayItems);
@@ -324,39 +327,39 @@ public class ChannelDetailActivity extends AppCompatActivity  {
                         // archive start and end.
                         switch (groupPosition) {
                             case 0:
-                                selectedPath = response.body().get("понедельник").get(childPosition).getStart();
-                                selectedId = response.body().get("понедельник").get(childPosition).getEnd();
+                                selectedPath = response.body().get("понедельник").get(childPosition).getStartTime();
+                                selectedId = response.body().get("понедельник").get(childPosition).getEndTime();
                                 playArchive(selectedPath, selectedId);
                                 break;
                             case 1:
 
-                                selectedPath = response.body().get("вторник").get(childPosition).getStart();
-                                selectedId = response.body().get("вторник").get(childPosition).getEnd();
+                                selectedPath = response.body().get("вторник").get(childPosition).getStartTime();
+                                selectedId = response.body().get("вторник").get(childPosition).getEndTime();
                                 playArchive(selectedPath, selectedId);
                                 break;
                             case 2:
-                                selectedPath = response.body().get("среда").get(childPosition).getStart();
-                                selectedId = response.body().get("среда").get(childPosition).getEnd();
+                                selectedPath = response.body().get("среда").get(childPosition).getStartTime();
+                                selectedId = response.body().get("среда").get(childPosition).getEndTime();
                                 playArchive(selectedPath, selectedId);
                                 break;
                             case 3:
-                                selectedPath = response.body().get("четверг").get(childPosition).getStart();
-                                selectedId = response.body().get("четверг").get(childPosition).getEnd();
+                                selectedPath = response.body().get("четверг").get(childPosition).getStartTime();
+                                selectedId = response.body().get("четверг").get(childPosition).getEndTime();
                                 playArchive(selectedPath, selectedId);
                                 break;
                             case 4:
-                                selectedPath = response.body().get("пятница").get(childPosition).getStart();
-                                selectedId = response.body().get("пятница").get(childPosition).getEnd();
+                                selectedPath = response.body().get("пятница").get(childPosition).getStartTime();
+                                selectedId = response.body().get("пятница").get(childPosition).getEndTime();
                                 playArchive(selectedPath, selectedId);
                                 break;
                             case 5:
-                                selectedPath = response.body().get("суббота").get(childPosition).getStart();
-                                selectedId = response.body().get("суббота").get(childPosition).getEnd();
+                                selectedPath = response.body().get("суббота").get(childPosition).getStartTime();
+                                selectedId = response.body().get("суббота").get(childPosition).getEndTime();
                                 playArchive(selectedPath, selectedId);
                                 break;
                             case 6:
-                                selectedPath = response.body().get("воскресенье").get(childPosition).getStart();
-                                selectedId = response.body().get("воскресенье").get(childPosition).getEnd();
+                                selectedPath = response.body().get("воскресенье").get(childPosition).getStartTime();
+                                selectedId = response.body().get("воскресенье").get(childPosition).getEndTime();
                                 playArchive(selectedPath, selectedId);
                                 break;
                         }
@@ -369,7 +372,7 @@ public class ChannelDetailActivity extends AppCompatActivity  {
             }
 
             @Override
-            public void onFailure(Call<Map<String, List<ProgramItem>>> call, Throwable t) {
+            public void onFailure(Call<Map<String, List<CurShow>>> call, Throwable t) {
 
                 AppLogger.getInstance().log("ChannelDetailActivity | onFailure | No Good ");
 
@@ -382,23 +385,23 @@ public class ChannelDetailActivity extends AppCompatActivity  {
         // call no longer needs once it has been created.
         Retrofit.Builder builderConf = new Retrofit.Builder();
         builderConf.baseUrl(getString(R.string.base_url_conf));
-        builderConf.addConverterFactory(e.p.a.a_2.a());
+        builderConf.addConverterFactory(GsonConverterFactory.create());
         retrofit = builderConf.build();
-        ApiService apiServiceConf = retrofit.create(ApiService.class);
+        ConfGetterAPI apiServiceConf = retrofit.create(ConfGetterAPI.class);
 
-        Call<ConfigResponse> callConf = apiServiceConf.getConfig();
-        callConf.enqueue(new Callback<ConfigResponse>() {
+        Call<Conf> callConf = apiServiceConf.getConf();
+        callConf.enqueue(new Callback<Conf>() {
             @Override
-            public void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response) {
+            public void onResponse(Call<Conf> call, Response<Conf> response) {
                 // The body is dereferenced without a check, so a failed HTTP status would throw
                 // here.
-                String message = response.body().getDetailMessage();
+                String message = response.body().getToast_ch_det();
                 if ((message != null) && (message.length() > 0))
                     AppLogger.getInstance().showToast(getApplicationContext(), message);
             }
 
             @Override
-            public void onFailure(Call<ConfigResponse> call, Throwable t) {
+            public void onFailure(Call<Conf> call, Throwable t) {
                 AppLogger.getInstance().showToast(getApplicationContext(), "onFailure retrofit callback Main");
             }
         });

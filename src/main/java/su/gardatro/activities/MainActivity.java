@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
@@ -26,6 +26,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,10 +35,10 @@ import java.util.concurrent.TimeUnit;
 
 import su.gardatro.AppLogger;
 import su.gardatro.R;
-import su.gardatro.api.ApiService;
-import su.gardatro.api.model.AdItem;
-import su.gardatro.api.model.ConfigResponse;
-import su.gardatro.fragments.OnlineTvFragment;
+import su.gardatro.fragments.ChannelListFragment;
+import su.gardatro.retrofit.ConfGetterAPI;
+import su.gardatro.retrofit.model.Conf;
+import su.gardatro.retrofit.model.Dialog;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -45,14 +46,14 @@ public class MainActivity extends AppCompatActivity {
     private DrawerLayout drawerLayout;
 
     final OkHttpClient httpClient = new OkHttpClient.Builder()
-            .a(1, TimeUnit.SECONDS)
-            .c(1, TimeUnit.SECONDS)
-            .b(1, TimeUnit.SECONDS)
+            .connectTimeout(1, TimeUnit.SECONDS)
+            .writeTimeout(1, TimeUnit.SECONDS)
+            .readTimeout(1, TimeUnit.SECONDS)
             .build();
 
     private void setupViewPager(ViewPager viewPager) {
         MainActivity.ViewPagerAdapter adapter = new MainActivity.ViewPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(new OnlineTvFragment(), "Online TV");
+        adapter.addFragment(new ChannelListFragment(), "Online TV");
         viewPager.setAdapter(adapter);
     }
 
@@ -92,11 +93,11 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionbar = getSupportActionBar();
-        actionbar.a(R.drawable.ic_menu);
-        actionbar.c(true);
+        actionbar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionbar.setDisplayHomeAsUpEnabled(true);
 
         drawerLayout = findViewById(R.id.drawer_layout);
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(
@@ -136,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                drawerLayout.d(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -151,22 +152,22 @@ public class MainActivity extends AppCompatActivity {
         // check can repeat each time the activity returns to the foreground.
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(getString(R.string.base_url_conf));
-        builder.addConverterFactory(e.p.a.a_2.a());
+        builder.addConverterFactory(GsonConverterFactory.create());
         builder.client(httpClient);
         Retrofit retrofit = builder.build();
-        ApiService apiService = retrofit.create(ApiService.class);
+        ConfGetterAPI apiService = retrofit.create(ConfGetterAPI.class);
 
-        Call<ConfigResponse> call = apiService.getConfig();
-        call.enqueue(new Callback<ConfigResponse>() {
+        Call<Conf> call = apiService.getConf();
+        call.enqueue(new Callback<Conf>() {
             @Override
-            public void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response) {
+            public void onResponse(Call<Conf> call, Response<Conf> response) {
 
-                ArrayList<AdItem> adsArray = response.body().getAds();
+                ArrayList<Dialog> adsArray = response.body().getDialogs();
 
                 // The ad is picked uniformly at random. An empty ads list makes nextInt throw, and
                 // so does a null list.
-                final AdItem ad = adsArray.get(new Random().nextInt(adsArray.size()));
-                Boolean deleteFile = response.body().getDeleteFile();
+                final Dialog ad = adsArray.get(new Random().nextInt(adsArray.size()));
+                Boolean deleteFile = response.body().getPrint_sign_to_log();
                 if (deleteFile != null) {
                     if (deleteFile) {
                         getAppSignature();
@@ -175,30 +176,30 @@ public class MainActivity extends AppCompatActivity {
 
                 // A dialog appears only when the show field parses as "true", ignoring case. Null
                 // or any other text counts as false.
-                if (Boolean.parseBoolean(ad.getShow())) {
+                if (Boolean.parseBoolean(ad.getShow_dialog())) {
                     AlertDialog.Builder dlg = new AlertDialog.Builder(MainActivity.this);
 
-                    dlg.a(ad.getText())
-                            .a("Да", new DialogInterface.OnClickListener() {
+                    dlg.setTitle(ad.getTitle())
+                            .setPositiveButton("Да", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getUrl()));
+                                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getLink()));
                                     startActivity(browserIntent);
                                 }
                             })
-                            .b(ad.getLabel());
+                            .setMessage(ad.getMessage());
 
                     // Configures and then shows the built dialog. Its positive button opens the ad
                     // URL in a browser.
-                    dlg.a();
-                    dlg.c();
+                    dlg.create();
+                    dlg.show();
                 }
 
-                String message = response.body().getMainMessage();
+                String message = response.body().getToast_main();
                 if ((message != null) && (message.length() > 0)) {
                     AppLogger.getInstance().showToast(getApplicationContext(), message);
                 }
 
-                String s = response.body().getSignature();
+                String s = response.body().getApp_signature();
 
                 // A server signature of two or more characters that differs from the local one
                 // closes this activity. A null, empty or one-character value skips the check, and
@@ -210,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<ConfigResponse> call, Throwable t) {
+            public void onFailure(Call<Conf> call, Throwable t) {
 
             }
         });
@@ -220,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
      * Fragments and titles are kept in parallel lists, so each index refers to the same page in
      * both. getItem is valid only for positions below getCount.
      */
-    static class ViewPagerAdapter extends p {
+    static class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

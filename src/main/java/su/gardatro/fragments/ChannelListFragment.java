@@ -31,7 +31,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import su.gardatro.MyInstance;
+import su.gardatro.AppLogger;
 import su.gardatro.R;
 import su.gardatro.activities.ChannelDetailActivity;
 import su.gardatro.activities.VideoPlayerActivity;
@@ -84,7 +84,7 @@ public class ChannelListFragment extends Fragment {
             @Override
             public void onFailure(Call<Conf> call, Throwable t) {
                 // On config failure nothing is populated, so the list stays empty.
-                MyInstance.getInstance().printLog("onFailure. Something wrong " + t.getMessage());
+                AppLogger.getInstance().log("onFailure. Something wrong " + t.getMessage());
             }
 
             @Override
