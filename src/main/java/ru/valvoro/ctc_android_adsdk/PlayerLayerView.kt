@@ -85,8 +85,8 @@ class PlayerLayerView @JvmOverloads constructor(context: Context, attrs: Attribu
         val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
         return ExoPlayerFactory.newSimpleInstance(context, trackSelector).apply {
             addListener(this@PlayerLayerView)
-            findViewById<SimpleExoPlayerView>(R.id.playerViewV).player = this
-            findViewById<SimpleExoPlayerView>(R.id.playerViewV)
+            findViewById<SimpleExoPlayerView>(R.id.playerViewV)!!.player = this
+            findViewById<SimpleExoPlayerView>(R.id.playerViewV)!!
                     .resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
             // Polls the playback position every 100 ms while the view is alive
             playerJob = CoroutineScope(Dispatchers.Main).launch {
@@ -97,7 +97,7 @@ class PlayerLayerView @JvmOverloads constructor(context: Context, attrs: Attribu
                     // Only handlers whose process returns true survive, so a handler returning
                     // false for a position is dropped for good.
                     pointsHandlers = arrayListOf<TrackAction>().apply {
-                        addAll(pointsHandlers.filter { it.process(this@apply.contentPosition.toDouble() / 1000) })
+                        addAll(pointsHandlers.filter { it.process(contentPosition.toDouble() / 1000) })
                     }
                     // Runs every tick, so state set by the player callbacks, such as ReadyToPlay,
                     // is overwritten within 100 ms.

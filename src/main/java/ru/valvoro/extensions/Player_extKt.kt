@@ -1,6 +1,6 @@
 package ru.valvoro.extensions
 
-import ru.valvoro.interfaces.Player
+import com.google.android.pexoplayer2.Player
 import com.google.android.pexoplayer2.SimpleExoPlayer
 
 /**

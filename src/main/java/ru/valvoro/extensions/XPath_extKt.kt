@@ -23,7 +23,7 @@ internal fun Node.xpath(xpath: String): List<Node> {
 /**
  * The first match, or null when nothing matches.
  */
-internal fun Node.atXPath(xpath: String): Node? = xpath(xpath).firstOrNull()
+internal infix fun Node.atXPath(xpath: String): Node? = xpath(xpath).firstOrNull()
 
 
 internal fun Node.text(): String? = textContent

@@ -5,7 +5,7 @@ import ru.valvoro.ctc_android_adsdk.adSettings.AdSettings
 import ru.valvoro.ctc_android_adsdk.view.AdViewListener
 import ru.valvoro.interfaces.adstate.AdMeta
 
-internal interface AdView {
+interface AdView {
     /**
      * adSettings is required even when data is left null.
      */

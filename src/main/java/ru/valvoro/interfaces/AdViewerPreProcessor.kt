@@ -1,6 +1,6 @@
 package ru.valvoro.interfaces
 
-internal interface AdViewerPreProcessor {
+interface AdViewerPreProcessor {
     /**
      * A null result means no content provider for this URL.
      */

@@ -41,7 +41,7 @@ sealed class Extension {
                     "startTime" -> StartTime(txt.timeInterval() ?: 0.0)
                     "skipTime" -> SkipTime(txt.timeInterval() ?: 0.0)
                     "skipTime2" -> SkipTime2(txt.timeInterval() ?: 0.0)
-                    "linkTxt" -> LinkTxt(decodeHtmlEntities(txt))
+                    "linkTxt" -> LinkTxt(txt.decodeHtmlEntities())
                     "isClickable" -> IsClickable(txt.toBool())
 
                     "skipAd" -> SkipAd(Uri.parse(txt))
@@ -51,7 +51,7 @@ sealed class Extension {
 
                     "exclusive" -> Exclusive(txt.toBool())
                     "closeAct" -> CloseAct(txt.toBool())
-                    "AdTitle" -> AdTitle(decodeHtmlEntities(txt))
+                    "AdTitle" -> AdTitle(txt.decodeHtmlEntities())
 
                     "CustomTracking" -> CustomTracking(Uri.parse(txt))
 

@@ -4,7 +4,7 @@ import org.w3c.dom.Node
 import ru.valvoro.extensions.atXPath
 import ru.valvoro.extensions.text
 
-internal class TrackingEvent(event: Node) {
+class TrackingEvent(event: Node) {
 
     val attribute: String?
     val text: String?

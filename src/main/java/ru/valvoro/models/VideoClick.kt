@@ -5,7 +5,7 @@ import org.w3c.dom.Node
 import ru.valvoro.extensions.text
 import java.util.Locale
 
-internal class VideoClick(video_click: Node) {
+class VideoClick(video_click: Node) {
     val clickUrl: Uri
     val type: ClickType
 

@@ -107,7 +107,7 @@ class JavaScriptInjector(
     }
 
     fun setPlacementType(type: PlacementType) {
-        runScript("mraid.setPlacementType($type);")
+        runScript("mraid.setPlacementType('$type');")
     }
 
     fun setScreenSize(size: Size) {

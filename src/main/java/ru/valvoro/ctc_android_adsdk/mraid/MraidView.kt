@@ -59,7 +59,7 @@ class MraidView : FrameLayout, AdView {
         get() = mraidSettings.adState
         set(value) {
             mraidSettings.adState = value
-            jsInjector.state = value
+            jsInjector.setState(value)
         }
 
     private val displaySize: Size
@@ -68,13 +68,13 @@ class MraidView : FrameLayout, AdView {
             val display = wm.defaultDisplay
             val size = Point()
             display.getSize(size)
-            return Size(px2Dp(context, size.x).toInt(), px2Dp(context, size.y).toInt())
+            return Size(context.px2Dp(size.x).toInt(), context.px2Dp(size.y).toInt())
         }
 
     private val selfSize: Size
         get() {
-            val width = px2Dp(context, (parent as? ViewGroup)?.width ?: 0).toInt()
-            val height = px2Dp(context, (parent as? ViewGroup)?.height ?: 0).toInt()
+            val width = context.px2Dp((parent as? ViewGroup)?.width ?: 0).toInt()
+            val height = context.px2Dp((parent as? ViewGroup)?.height ?: 0).toInt()
             return Size(width, height)
         }
 
@@ -122,7 +122,7 @@ class MraidView : FrameLayout, AdView {
         if (webView.parent != null) {
             (webView.parent as ViewGroup).removeAllViews()
         }
-        multicast { it.onAdFinished(this) }
+        multicast { onAdFinished(this@MraidView) }
     }
 
     private fun collapse() {
@@ -186,7 +186,6 @@ class MraidView : FrameLayout, AdView {
             set.setAllowUniversalAccessFromFileURLs(false)
             set.setAllowFileAccessFromFileURLs(false)
         }
-        set.setAppCacheEnabled(true)
         set.cacheMode = WebSettings.LOAD_NO_CACHE
         set.setSupportZoom(false)
         set.domStorageEnabled = true
@@ -224,14 +223,14 @@ class MraidView : FrameLayout, AdView {
 
             // prepare screenSize, maxSize and expandProperties on creation
             val jsInjector = this@MraidView.jsInjector
-            jsInjector.placementType = this@MraidView.mraidSettings.placementType
+            jsInjector.setPlacementType(this@MraidView.mraidSettings.placementType)
             jsInjector.setSupportedFeature(*this@MraidView.mraidSettings.supportedFeature)
-            jsInjector.state = this@MraidView.adState
-            jsInjector.screenSize = this@MraidView.displaySize
-            jsInjector.maxSize = this@MraidView.selfSize
-            jsInjector.expandSize = this@MraidView.displaySize
-            jsInjector.currentPosition = AdPosition(0, 0, this@MraidView.selfSize)
-            jsInjector.defaultPosition = AdPosition(0, 0, this@MraidView.selfSize)
+            jsInjector.setState(this@MraidView.adState)
+            jsInjector.setScreenSize(this@MraidView.displaySize)
+            jsInjector.setMaxSize(this@MraidView.selfSize)
+            jsInjector.setExpandSize(this@MraidView.displaySize)
+            jsInjector.setCurrentPosition(AdPosition(0, 0, this@MraidView.selfSize))
+            jsInjector.setDefaultPosition(AdPosition(0, 0, this@MraidView.selfSize))
 
             // manual fire events to webView
             jsInjector.fireReadyEvent()

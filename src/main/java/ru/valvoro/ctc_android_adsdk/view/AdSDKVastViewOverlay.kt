@@ -31,19 +31,19 @@ open class AdSDKVastViewOverlay @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.vast_overlay_v, this, true)
         // The action listener is called before the tracking listener; either may be unset and is
         // then skipped.
-        findViewById<TextView>(R.id.skipAdV).setOnClickListener {
+        findViewById<TextView>(R.id.skipAdV)!!.setOnClickListener {
             listener?.onSkip()
             trackingListener?.trackOnSkip()
         }
-        findViewById<ImageView>(R.id.closeAdV).setOnClickListener {
+        findViewById<ImageView>(R.id.closeAdV)!!.setOnClickListener {
             listener?.onClose()
             trackingListener?.trackOnClose()
         }
-        findViewById<TextView>(R.id.openAdV).setOnClickListener {
+        findViewById<TextView>(R.id.openAdV)!!.setOnClickListener {
             listener?.onGoto(VastViewGoToContext.Label)
             trackingListener?.trackGoTo()
         }
-        findViewById<ImageView>(R.id.playButtonV).setOnClickListener {
+        findViewById<ImageView>(R.id.playButtonV)!!.setOnClickListener {
             listener?.onPlay()
             trackingListener?.trackOnPlay()
         }
@@ -56,27 +56,27 @@ open class AdSDKVastViewOverlay @JvmOverloads constructor(
 
     @CallSuper
     override fun adLinkText(linkText: String?) {
-        findViewById<TextView>(R.id.openAdV).text = linkText
+        findViewById<TextView>(R.id.openAdV)!!.text = linkText
     }
 
     @CallSuper
     override fun adTitleText(titleText: String?) {
-        findViewById<TextView>(R.id.adTitleV).text = titleText
+        findViewById<TextView>(R.id.adTitleV)!!.text = titleText
     }
 
     @CallSuper
     override fun canClose(canClose: Boolean) {
-        findViewById<ImageView>(R.id.closeAdV).setVisibleOrGone(canClose)
+        findViewById<ImageView>(R.id.closeAdV)!!.setVisibleOrGone(canClose)
     }
 
     @CallSuper
     override fun canGoto(canGoto: Boolean) {
-        findViewById<TextView>(R.id.openAdV).setVisibleOrGone(canGoto)
+        findViewById<TextView>(R.id.openAdV)!!.setVisibleOrGone(canGoto)
     }
 
     @CallSuper
     override fun canSkip(canSkip: Boolean) {
-        findViewById<TextView>(R.id.skipAdV).setVisibleOrGone(canSkip)
+        findViewById<TextView>(R.id.skipAdV)!!.setVisibleOrGone(canSkip)
     }
 
     @CallSuper
@@ -87,13 +87,13 @@ open class AdSDKVastViewOverlay @JvmOverloads constructor(
 
     @CallSuper
     override fun isLoading(isLoading: Boolean) {
-        findViewById<ProgressBar>(R.id.progressBarV).setVisibleOrGone(isLoading)
+        findViewById<ProgressBar>(R.id.progressBarV)!!.setVisibleOrGone(isLoading)
     }
 
     @CallSuper
     override fun isPlaying(isPlaying: Boolean) {
         // The play button is shown only while playback is paused.
-        findViewById<ImageView>(R.id.playButtonV).setVisibleOrGone(!isPlaying)
+        findViewById<ImageView>(R.id.playButtonV)!!.setVisibleOrGone(!isPlaying)
     }
 
     override fun setActionListener(listener: VastViewOverlayListener?) {

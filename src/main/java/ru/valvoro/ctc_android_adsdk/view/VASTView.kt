@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.Channel
 import ru.valvoro.core.MulticastDelegate
-import ru.valvoro.core.getDelayed
+import ru.valvoro.core.delayed
 import ru.valvoro.ctc_android_adsdk.PlayerLayerView
 import ru.valvoro.ctc_android_adsdk.PlayerLayerViewDelegate
 import ru.valvoro.ctc_android_adsdk.PlayerState
@@ -80,12 +80,12 @@ class VASTView @JvmOverloads constructor(
 
     /**
      * Builds one deferred inline ad per entry. Pods supply their second element when any exist,
-     * otherwise the plain ads list is used. Nulls are dropped, the list passes through getDelayed,
+     * otherwise the plain ads list is used. Nulls are dropped, the list passes through delayed,
      * and each ad is unwrapped by loadInLineAsync. Because the list is lazy, loading starts only
      * when getMeta or play first touches it, and both share the same deferreds.
      */
     private val vastAds by lazy {
-        (if (vast.pods.isNotEmpty()) vast.pods.map { it.second } else vast.ads.toList()).filterNotNull().getDelayed().map { ad ->
+        (if (vast.pods.isNotEmpty()) vast.pods.map { it.second } else vast.ads.toList()).filterNotNull().delayed.map { ad ->
             loadInLineAsync(ad)
         }
     }
@@ -113,7 +113,7 @@ class VASTView @JvmOverloads constructor(
     private val metaPromise by lazy {
         // Combines the per-ad metas through pipeAsync, accepting only results that are not
         // NoBannerMeta, and falls back to NoBannerMeta when that yields null.
-        GlobalScope.async { vastMetas.pipeAsync { it !is NoBannerMeta }.await() ?: NoBannerMeta }
+        GlobalScope.async { pipeAsync(vastMetas) { it !is NoBannerMeta }.await() ?: NoBannerMeta }
     }
 
     /**
@@ -139,7 +139,7 @@ class VASTView @JvmOverloads constructor(
 
     private val playPromise by lazy {
         // play() awaits this single lazy deferred, so calling it again does not replay the ads.
-        GlobalScope.async { playAds.pipeAsync().await() }
+        GlobalScope.async { pipeAsync(playAds).await() }
     }
 
     init {
@@ -196,7 +196,7 @@ class VASTView @JvmOverloads constructor(
         }
     }
 
-    override suspend fun play() = playPromise.await()
+    override suspend fun play() { playPromise.await() }
     private var settings: VastSettings? = null
     override fun prepare(data: kotlin.Any?, adSettings: AdSettings) {
         // data must be a VAST or the cast throws. Settings that are not VastSettings become null,
@@ -281,6 +281,7 @@ class VASTView @JvmOverloads constructor(
      * events until onPlayedToEnd, close, skip or error sends to it.
      */
     inner class PlayerItem(val ad: Ad.InLine) : PlayerLayerViewDelegate {
+        val vastView: VASTView get() = this@VASTView
         private var skippable: Boolean = false
             set(value) {
                 field = value
@@ -425,7 +426,7 @@ class VASTView @JvmOverloads constructor(
             GlobalScope.launch {
                 events.send(false)
             }
-            multicast { it.onAdError(this@VASTView) }
+            multicast { onAdError(this@VASTView) }
             reset()
         }
 
@@ -484,8 +485,8 @@ class VASTView @JvmOverloads constructor(
                     // Impressions, custom tracking, start and creativeView fire only the first
                     // time this ad's ID is seen. A later ReadyToPlay only turns interaction back
                     // on.
-                    if (adId != ad.ID) {
-                        adId = ad.ID
+                    if (adId != ad.id) {
+                        adId = ad.id
                         (ad.extensions.filterIsInstance<Extension.CustomTracking>()
                             .mapNotNull { it.value } + ad.impression.mapNotNull { Uri.parse(it) }).forEach(
                             ::hitUrl
@@ -572,5 +573,5 @@ class VASTView @JvmOverloads constructor(
      * Passes the settings' forceHttps flag, or false when there are no settings, to
      * NetworkManagerImpl.touch.
      */
-    private fun hitUrl(uri: Uri) = NetworkManagerImpl.touch(uri, settings?.forceHttps ?: false)
+    internal fun hitUrl(uri: Uri) = NetworkManagerImpl.touch(uri, settings?.forceHttps ?: false)
 }

@@ -1,0 +1,7 @@
+@file:JvmName("WeakKt")
+
+package ru.valvoro.core
+
+import java.lang.ref.WeakReference
+
+fun <T> weak(t: T): WeakReference<T> = WeakReference(t)

@@ -1,0 +1,6 @@
+package ru.valvoro.interfaces.adstate
+
+/**
+ * What prepareAd tells about an ad before it plays.
+ */
+interface AdMeta

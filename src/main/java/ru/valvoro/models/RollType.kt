@@ -1,0 +1,10 @@
+package ru.valvoro.models
+
+enum class RollType {
+    preroll,
+    midroll,
+    contentroll,
+    postroll,
+    pauseroll,
+    prepauseroll
+}
