@@ -261,7 +261,7 @@ class LegacyValvoroTVPlayer(
                 ifNeedTrackMainContentEnd()
                 trackCreativeStart(MIDROLL)
                 setTrackerToAdState()
-                if (!playerDataSource.isEnableTnsHeartbeatDuringAds()) {
+                if (!playerDataSource.isEnableTnsHeartbeatDuringAds) {
                     stopHeartbeatTns()
                 }
                 if (isPlayerHidden) {
@@ -515,7 +515,7 @@ class LegacyValvoroTVPlayer(
                 mAdVideoPanel.show()
                 mAdVideoPanel.showAdvertLabel(pauseRolls?.size ?: 0, pauseRollIndex)
                 mAdVideoPanel.hideLoading()
-                if (!playerDataSource.isEnableTnsHeartbeatDuringAds()) {
+                if (!playerDataSource.isEnableTnsHeartbeatDuringAds) {
                     stopHeartbeatTns()
                 }
             }
@@ -746,7 +746,7 @@ class LegacyValvoroTVPlayer(
                 mAdVideoPanel.showAdvertLabel(preRolls?.size ?: 0, preRollIndex)
                 mAdVideoPanel.hideLoading()
 
-                if (!playerDataSource.isEnableTnsHeartbeatDuringAds()) {
+                if (!playerDataSource.isEnableTnsHeartbeatDuringAds) {
                     stopHeartbeatTns()
                 }
             }

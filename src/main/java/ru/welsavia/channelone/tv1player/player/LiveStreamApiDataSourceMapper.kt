@@ -11,10 +11,10 @@ object LiveStreamApiDataSourceMapper {
             apiUrls = playerConfiguration.apiUrls ?: emptyList(),
             apiAdUrl = playerConfiguration.apiAdUrl ?: "",
             apiAdUrls = playerConfiguration.apiAdUrls ?: emptyList(),
-            hlsSessionUrl = playerConfiguration.hlsSessionUrl ?: "",
-            hlsSessionUrls = playerConfiguration.hlsSessionUrls ?: emptyList(),
-            apiFormatPriority = playerConfiguration.apiFormat,
-            proxyTypeIpList = playerConfiguration.proxyTypeIpList
+            apiHlsUrl = playerConfiguration.hlsSessionUrl ?: "",
+            apiHlsUrls = playerConfiguration.hlsSessionUrls ?: emptyList(),
+            apiFormat = playerConfiguration.apiFormat,
+            proxyTypeUrls = playerConfiguration.proxyTypeIpList
         )
     }
 }

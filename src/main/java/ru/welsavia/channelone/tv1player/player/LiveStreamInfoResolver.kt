@@ -32,9 +32,9 @@ class LiveStreamInfoResolver @JvmOverloads constructor(
         val sourceQueue = LinkedList<SourceInfo>()
         srcOrder.forEach {
             when (it) {
-                VideoType.MPDP -> sourceQueue.addAll(StreamDataMapper.mapMpdpUrls(liveStreamInfo.getLiveMpdpStreamPlaylist()))
-                VideoType.MPD -> sourceQueue.addAll(StreamDataMapper.mapMpdUrls(liveStreamInfo.getLiveMpdStreamPlaylist()))
-                VideoType.HLS -> sourceQueue.addAll(StreamDataMapper.mapHlsUrls(liveStreamInfo.getLiveHlsStreamPlaylist()))
+                VideoType.MPDP -> sourceQueue.addAll(StreamDataMapper.mapMpdpUrls(liveStreamInfo.liveMpdpStreamPlaylist))
+                VideoType.MPD -> sourceQueue.addAll(StreamDataMapper.mapMpdUrls(liveStreamInfo.liveMpdStreamPlaylist))
+                VideoType.HLS -> sourceQueue.addAll(StreamDataMapper.mapHlsUrls(liveStreamInfo.liveHlsStreamPlaylist))
                 else -> Loggi.w("Unsupported streaming format")
             }
         }
@@ -65,15 +65,15 @@ class LiveStreamInfoResolver @JvmOverloads constructor(
 
     @get:JvmName("getPreRollUrls")
     val preRollUrls: List<String>?
-        get() = liveStreamInfo.getPreRollUrl()
+        get() = liveStreamInfo.preRollUrl
 
     @get:JvmName("getPauseRollUrls")
     val pauseRollUrls: List<String>?
-        get() = liveStreamInfo.getPauseRollUrl()
+        get() = liveStreamInfo.pauseRollUrl
 
     @get:JvmName("getMidRollUrls")
     val midRollUrls: List<String>?
-        get() = liveStreamInfo.getMidRollUrl()
+        get() = liveStreamInfo.midRollUrl
 
     /**
      * Looks at the url that the next call would return, not the one currently playing, because

@@ -401,16 +401,16 @@ internal class ModernValvoroTVPlayer(adVideoPanel: AdVideoPanel, videoPanel: Vid
     private fun createAdSettings(type: AdType): AdSettings {
         val adOverlay = when (type) {
             AdType.PREROLL -> AdSDKVastViewOverlay(parentView.context).apply {
-                trackingListener = preRollTrackingListener
+                setTrackingListener(preRollTrackingListener)
             }
             AdType.MIDROLL -> AdSDKVastViewOverlay(parentView.context).apply {
-                trackingListener = midRollTrackingListener
+                setTrackingListener(midRollTrackingListener)
             }
             AdType.PAUSEROLL -> AdSDKVastViewOverlay(parentView.context).apply {
-                trackingListener = pauseRollTrackingListener
+                setTrackingListener(pauseRollTrackingListener)
             }
             AdType.POSTROLL -> AdSDKVastViewOverlay(parentView.context).apply {
-                trackingListener = postRollTrackingListener
+                setTrackingListener(postRollTrackingListener)
             }
         }
         val listener = when (type) {
@@ -419,8 +419,8 @@ internal class ModernValvoroTVPlayer(adVideoPanel: AdVideoPanel, videoPanel: Vid
             AdType.PAUSEROLL -> pauseRollProcessingListener
             AdType.POSTROLL -> postRollProcessingListener
         }
-        return ComplexSettings(parentContextProvider = ContextProvider(this), container = { parentView.context },
-            vastProcessingListener = listener, adOverlaySupplier = { adOverlay })
+        return ComplexSettings(inlineView = { parentView }, activityContext = { parentView.context },
+            vastProcessingListener = listener, vastViewOverlayProducer = { adOverlay })
     }
 
     private val preRollTrackingListener = object : OverlayTrackingListener {

@@ -71,6 +71,10 @@ public class PlayerConfiguration {
     private int retryDelay;
     private boolean enableTnsHeartbeatDuringAds;
 
+    private int liveStreamControlsLayout;
+    private int vodControlsLayout;
+    private int adControlsLayout;
+
     /**
      * Set to COMPLETE only through markComplete.
      */
@@ -468,5 +472,29 @@ public class PlayerConfiguration {
      */
     void rewindPlaylistIndex() {
         playlistIndex--;
+    }
+
+    int getLiveStreamControlsLayout() {
+        return liveStreamControlsLayout;
+    }
+
+    void setLiveStreamControlsLayout(int liveStreamControlsLayout) {
+        this.liveStreamControlsLayout = liveStreamControlsLayout;
+    }
+
+    int getVodControlsLayout() {
+        return vodControlsLayout;
+    }
+
+    void setVodControlsLayout(int vodControlsLayout) {
+        this.vodControlsLayout = vodControlsLayout;
+    }
+
+    int getAdControlsLayout() {
+        return adControlsLayout;
+    }
+
+    void setAdControlsLayout(int adControlsLayout) {
+        this.adControlsLayout = adControlsLayout;
     }
 }

@@ -57,8 +57,8 @@ object PlayerDataSourceMapper {
             playerConfiguration.readTimeout
         )
         return PlayerDataSource(
-            withVideoInfo = sourceInfo,
-            withDrmInfo = drmInfo,
+            sourceInfo = sourceInfo,
+            drmInfo = drmInfo,
             title = playerConfiguration.title ?: "",
             isAutoPlaybackMainVideo = isAutoPlaybackMainVideo,
             isAutoPlaybackAfterResume = playerConfiguration.isAutoPlaybackAfterResume,
@@ -67,14 +67,14 @@ object PlayerDataSourceMapper {
             pauseRollUrls = replaceEid3Macros(liveStreamInfoResolver.pauseRollUrls),
             midRollUrls = replaceEid3Macros(liveStreamInfoResolver.midRollUrls),
             isUsingAdInjections = playerConfiguration.isUsingAdInjections,
-            isUsingAdSendCookies = playerConfiguration.isAdSendCookies,
+            isAdSendCookies = playerConfiguration.isAdSendCookies,
             adfoxGetIdUrl = playerConfiguration.adfoxGetIdUrl ?: "",
             advertInjectionsRepository = createAdvertInjectionsRepository(
                 client,
                 playerConfiguration
             ),
             restrictionsRepository = createRestrictionsRepository(client, restrictionsApiInfo),
-            scheduleRefreshPeriod = playerConfiguration.scheduleRefreshPeriod,
+            adScheduleRefreshPeriod = playerConfiguration.scheduleRefreshPeriod,
             geoInfo = geoInfo ?: GeoInfo.createEmptyGeoInfo(),
             restrictionsApiInfo = restrictionsApiInfo,
             cacheTimeStream = cacheTimeStream,
@@ -94,18 +94,18 @@ object PlayerDataSourceMapper {
         // No geo info, ad-injection or restrictions repository here, so VOD does not poll
         // restrictions even though restrictionsApiInfo is filled in.
         return PlayerDataSource(
-            withVideoInfo = sourceInfo,
-            withDrmInfo = drmInfo,
+            sourceInfo = sourceInfo,
+            drmInfo = drmInfo,
             videoId = playerConfiguration.currentItem.getmVideoId(),
             title = playerConfiguration.title ?: "",
-            startPosition = playerConfiguration.startPosition ?: PlaybackPosition.getEmptyPlaybackPosition(),
+            videoPlaybackPosition = playerConfiguration.startPosition ?: PlaybackPosition.getEmptyPlaybackPosition(),
             isAutoPlaybackMainVideo = isAutoPlaybackMainVideo,
             isAutoPlaybackAfterResume = playerConfiguration.isAutoPlaybackAfterResume,
             pauseRollDelay = playerConfiguration.pauseRollDelay,
             preRollUrls = replaceEid3Macros(preRollUrls),
             postRollUrls = replaceEid3Macros(playerConfiguration.currentItem.getmPostRollUrl()),
             pauseRollUrls = replaceEid3Macros(playerConfiguration.currentItem.getmPauseRollUrl()),
-            isUsingAdSendCookies = playerConfiguration.isAdSendCookies,
+            isAdSendCookies = playerConfiguration.isAdSendCookies,
             adfoxGetIdUrl = playerConfiguration.adfoxGetIdUrl ?: "",
             cacheTimeStream = cacheTimeStream,
             isEnableTnsHeartbeatDuringAds = playerConfiguration.isEnableTnsHeartbeatDuringAds,
@@ -137,7 +137,7 @@ object PlayerDataSourceMapper {
         if (list.isNullOrEmpty()) return null
 
         return list.mapNotNull {
-            it?.replace(Mustache.ADFOX_EID3.mustacheKey, Mustache.eid3)
+            it?.replace(Mustache.ADFOX_EID3.mustacheKey, Mustache.getEid3())
         }
     }
 

@@ -48,7 +48,7 @@ class RestrictionsResolver(
 
             // Empty data, meaning nothing has been fetched yet, always leads back to the main
             // video.
-            if (restrictionData.isEmptyRestriction || restrictionAction != RestrictionsResolver.RestrictionAction.REPLACEMENT) {
+            if (restrictionData.isEmptyRestriction() || restrictionAction != RestrictionsResolver.RestrictionAction.REPLACEMENT) {
                 switchToMainVideo()
             } else {
                 showRestrictionIfStarted()
@@ -66,7 +66,7 @@ class RestrictionsResolver(
             // A new thread is started on every tick; restrictionData is written from that thread
             // and read on the handler thread.
             Thread {
-                val restrictionsResult: RestrictionsResult = it.restrictionsResult
+                val restrictionsResult: RestrictionsResult? = it.restrictionsResult
                 restrictionData =
                     RestrictionDataMapper.mapApiResultToRestriction(restrictionsResult)
                 Loggi.d(restrictionData.toString())

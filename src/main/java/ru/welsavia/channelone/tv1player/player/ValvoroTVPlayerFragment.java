@@ -488,7 +488,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
                 mGeoInfo = GeoInfoMapper.mapToGeInfo(info);
                 // The resolver is rebuilt for every fresh live info response. Its URL queue and
                 // try counts start again from the configured source order.
-                mLiveStreamResolver = new LiveStreamInfoResolver(info, mConfiguration.getSourceOrder(), mConfiguration.getUrlMaxTries());
+                mLiveStreamResolver = new LiveStreamInfoResolver(info, mConfiguration.getSrcOrder(), mConfiguration.getMaxTriesPerUrl());
                 // Playback still starts when the ad config is stale; the problem is only reported
                 // to statistics.
                 if (!isActualAdConfig) {
@@ -536,7 +536,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
     }
 
     private void setupCookies() {
-        CookieManager cookieManager = DefaultValues.COOKIE_MANAGER;
+        CookieManager cookieManager = DefaultValues.cookieManager;
         // Installs the shared cookie manager as the process-wide default only if it is not already
         // set, so repeated fragment creation keeps one cookie store.
         if (CookieHandler.getDefault() != cookieManager) {
@@ -979,10 +979,10 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
         ValvoroTvPlayerApi player = null;
         switch (mConfiguration.getAdsSdkType()) {
             case ADS_LEGACY:
-                player = new LegacyValvoroTVPlayer(adControls, isLiveContent() ? liveControls : vodControls, mConfiguration.getPlayerSettings(), mConfiguration.getAdSettings(), statisticCallbacks, playerView);
+                player = new LegacyValvoroTVPlayer(adControls, isLiveContent() ? liveControls : vodControls, mConfiguration.getUrlType(), mConfiguration.getUserAgent(), statisticCallbacks, playerView);
                 break;
             case ADS_MODERN:
-                player = new ModernValvoroTVPlayer(adControls, isLiveContent() ? liveControls : vodControls, mConfiguration.getPlayerSettings(), mConfiguration.getAdSettings(), statisticCallbacks, vastContainer, playerView);
+                player = new ModernValvoroTVPlayer(adControls, isLiveContent() ? liveControls : vodControls, mConfiguration.getUrlType(), mConfiguration.getUserAgent(), statisticCallbacks, vastContainer, playerView);
                 break;
             default:
                 break;
@@ -1012,7 +1012,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
         try {
             // This uses the Widevine scheme with the configured license URL. If the device does
             // not support it, the exception is only printed and drmInfo keeps its previous value.
-            drmInfo = new DrmInfo(DrmUtils.getDrmUuid("widevine"), mConfiguration.getDrmLicenseUrl(),null,false);
+            drmInfo = new DrmInfo(DrmUtils.getDrmUuid("widevine"), mConfiguration.getApiSecureUrl(),null,false);
         } catch (UnsupportedDrmException e) {
             e.printStackTrace();
         }
@@ -1127,12 +1127,12 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
             List<String> preRollUrls = mLiveStreamResolver.getPreRollUrls();
             // Pre-roll URLs are passed as null once the pre-roll has completed or failed, so a
             // restart or retry does not play it again.
-            PlayerDataSource dataSource = PlayerDataSourceMapper.mapDataToLivePlayerDataSource(mLiveStreamResolver, sourceInfo, drmInfo, mConfiguration, startFromBeginning, preRollCompleted ? null : preRollUrls, mGeoInfo, mConfiguration.getPlaybackOptions());
+            PlayerDataSource dataSource = PlayerDataSourceMapper.mapDataToLivePlayerDataSource(mLiveStreamResolver, sourceInfo, drmInfo, mConfiguration, startFromBeginning, preRollCompleted ? null : preRollUrls, mGeoInfo, mConfiguration.getStreamCacheTime());
             mValvoroTVPlayer.start(dataSource, completionCallbacks, paused);
         } else {
             List<String> preRollUrls = mConfiguration.getCurrentItem().getmPreRollUrl();
             Loggi.d(logTag, "playBackPosition=" + mConfiguration.getStartPosition());
-            PlayerDataSource dataSource = PlayerDataSourceMapper.mapDataToVodPlayerDataSource(buildSourceInfo(), drmInfo, mConfiguration, startFromBeginning, preRollCompleted ? null : preRollUrls, mConfiguration.getPlaybackOptions());
+            PlayerDataSource dataSource = PlayerDataSourceMapper.mapDataToVodPlayerDataSource(buildSourceInfo(), drmInfo, mConfiguration, startFromBeginning, preRollCompleted ? null : preRollUrls, mConfiguration.getStreamCacheTime());
             mValvoroTVPlayer.start(dataSource, completionCallbacks, paused);
         }
 
@@ -1158,7 +1158,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
             configuration.setAdSendCookies(getArguments().getBoolean("arg_ad_send_cookies", false));
             configuration.setAdfoxGetIdUrl(getArguments().getString("arg_adfox_getid_url", ""));
             configuration.setContentType((ContentType) getArguments().getSerializable("arg_content_type"));
-            configuration.setVideoTitle(getArguments().getString("arg_video_title"));
+            configuration.setTitle(getArguments().getString("arg_video_title"));
             configuration.setAutoPlaybackAfterResume(getArguments().getBoolean("arg_auto_playback_after_resume", false));
             configuration.setPauseRollDelay(getArguments().getInt("arg_pauseroll_delay", 0));
             configuration.setUserAgent(getArguments().getString("arg_user_agent", ""));
@@ -1169,20 +1169,20 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
             configuration.setApiUrl(getArguments().getString("arg_api_url"));
             configuration.setApiAdUrl(getArguments().getString("arg_api_ad_url"));
             configuration.setApiSecureUrl(getArguments().getString("arg_api_secure_url", ""));
-            configuration.setApiHlsUrl(getArguments().getString("arg_api_hls_url"));
+            configuration.setHlsSessionUrl(getArguments().getString("arg_api_hls_url"));
             configuration.setApiFormat((ApiFormat) getArguments().getSerializable("arg_api_format"));
             configuration.setUsingAdInjections(getArguments().getBoolean("arg_using_ad_injections", false));
             if (configuration.isUsingAdInjections()) {
-                configuration.setApiAdScheduleUrl(getArguments().getString("arg_api_ad_schedule_url"));
+                configuration.setAdInjectionScheduleUrl(getArguments().getString("arg_api_ad_schedule_url"));
                 // The ad schedule refresh period defaults to 20000 ms. Any value below 10000 is
                 // raised to 10000. Example: 5000 becomes 10000, and 15000 stays 15000.
                 int refreshPeriod = getArguments().getInt("arg_ad_schedule_refresh_period", 20000);
                 // the ad schedule is never refreshed more often than every 10 seconds
-                configuration.setAdScheduleRefreshPeriod(refreshPeriod >= 10000 ? refreshPeriod : minRefreshPeriod);
+                configuration.setScheduleRefreshPeriod(refreshPeriod >= 10000 ? refreshPeriod : minRefreshPeriod);
             }
             try {
                 ArrayList panelPlaylist = (ArrayList) getArguments().getSerializable("arg_panel_video_play_list");
-                configuration.setPanelPlaylist(panelPlaylist == null ? new ArrayList() : panelPlaylist);
+                configuration.setPlaylist(panelPlaylist == null ? new ArrayList() : panelPlaylist);
             } catch (Exception e) {
                 Loggi.d(logTag, e.toString());
             }
@@ -1202,10 +1202,10 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
             } catch (Exception e) {
                 Loggi.d(logTag, e.toString());
             }
-            configuration.setSourceOrder(sourceOrder != null ? sourceOrder : defaultSourceOrder);
+            configuration.setSrcOrder(sourceOrder != null ? sourceOrder : defaultSourceOrder);
             // One try per URL unless the arguments say otherwise. LiveStreamInfoResolver receives
             // this value.
-            configuration.setUrlMaxTries(getArguments().getInt("arg_url_max_tries", 1));
+            configuration.setMaxTriesPerUrl(getArguments().getInt("arg_url_max_tries", 1));
             // This is the playlist index from the arguments. restoreState can replace it later,
             // because onCreate restores after createConfiguration.
             configuration.setPlaylistIndex(getArguments().getInt("arg_vod_video_play_list_position", 0));
@@ -1341,14 +1341,14 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
     }
 
     private void showTimelineDebug(String timelineName) {
-        if (mConfiguration.isDebugMode()) {
+        if (mConfiguration.isShowDebugInfo()) {
             showDebugInfoView();
             debugInfoView.setText(getString(R.string.video_debug_timeline_message, timelineName));
         }
     }
 
     private void showAdIdDebug(String adId) {
-        if (mConfiguration.isDebugMode()) {
+        if (mConfiguration.isShowDebugInfo()) {
             showDebugInfoView();
             debugInfoView.setText(getString(R.string.video_debug_ad_id_message, adId));
         }

@@ -834,7 +834,7 @@ public class VideoPlayer implements VideoPlayerView, PlaybackControls {
 
             try {
                 exoPlayer.setVolume(volume);
-                callbacks.onMute(volumeEnabled);
+                callbacks.onMute(!volumeEnabled);
                 volumeChangedListener.onVolumeChanged(volumeEnabled);
             } catch (Exception e) {
                 Loggi.e(TAG, e.getMessage());

@@ -32,9 +32,9 @@ data class PlayerDataSource @JvmOverloads constructor(
 ) {
 
     /**
-     * Only delegates to restrictionsApiInfo.isValid(). Since restrictionsApiInfo cannot be null,
+     * Only delegates to restrictionsApiInfo.isValid. Since restrictionsApiInfo cannot be null,
      * this never throws on a missing value.
      */
-    fun isValidRestrictionApiConfigData() = restrictionsApiInfo.isValid()
+    fun isValidRestrictionApiConfigData() = restrictionsApiInfo.isValid
 
 }

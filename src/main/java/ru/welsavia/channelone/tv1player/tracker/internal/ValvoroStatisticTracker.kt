@@ -21,7 +21,7 @@ class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : ValvoroStatiscti
 
     private fun createContainer(eventName: String): MustacheContainer {
         return MustacheContainer().apply {
-            this.eventName = eventName
+            setEventName(eventName)
             refreshTime()
         }
     }
@@ -29,8 +29,8 @@ class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : ValvoroStatiscti
     override fun adSlotEnd(type: AdType) {
         createContainer("client_ad_block_end")
             .apply {
-                adPosition = type
-                timers = timeCountsResolver.getCurrentPlayerTimersAndClear()
+                setAdPosition(type)
+                setTimers(timeCountsResolver.getCurrentPlayerTimersAndClear())
             }
             .let { sendUrls(trackingInfo.events.adBlockEndTrackingUrls, it) }
     }
@@ -38,8 +38,8 @@ class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : ValvoroStatiscti
     override fun advertClick(type: AdType) {
         createContainer("advert_click")
             .apply {
-                adPosition = type
-                timers = timeCountsResolver.getCurrentPlayerTimersAndClear()
+                setAdPosition(type)
+                setTimers(timeCountsResolver.getCurrentPlayerTimersAndClear())
             }
             .let { sendUrls(trackingInfo.events.advertClickTrackingUrls, it) }
     }
@@ -47,7 +47,7 @@ class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : ValvoroStatiscti
     override fun blackoutStart() {
         createContainer("client_blackout_start")
             .apply {
-                timers = timeCountsResolver.getCurrentPlayerTimersAndClear()
+                setTimers(timeCountsResolver.getCurrentPlayerTimersAndClear())
             }
             .let { sendUrls(trackingInfo.events.blackoutStartTrackingUrls, it) }
     }
@@ -55,8 +55,8 @@ class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : ValvoroStatiscti
     override fun creativeEnd(type: AdType) {
         createContainer("client_creative_end")
             .apply {
-                adPosition = type
-                timers = timeCountsResolver.getCurrentPlayerTimersAndClear()
+                setAdPosition(type)
+                setTimers(timeCountsResolver.getCurrentPlayerTimersAndClear())
             }
             .let { sendUrls(trackingInfo.events.creativeEndTrackingUrls, it) }
     }
@@ -67,8 +67,8 @@ class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : ValvoroStatiscti
     override fun creativeError(type: AdType, error: Throwable) {
         createContainer("adserror")
             .apply {
-                errorTitle = error
-                adPosition = type
+                setErrorTitle(error)
+                setAdPosition(type)
             }
             .let { sendUrls(trackingInfo.events.adsErrorTrackingUrls, it) }
     }
@@ -76,7 +76,7 @@ class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : ValvoroStatiscti
     override fun creativeRequest(type: AdType) {
         createContainer("ad_request_no_wrapper")
             .apply {
-                adPosition = type
+                setAdPosition(type)
             }
             .let { sendUrls(trackingInfo.events.adRequestNoWrapperTrackingUrls, it) }
     }
@@ -84,8 +84,8 @@ class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : ValvoroStatiscti
     override fun creativeSkip(type: AdType) {
         createContainer("client_ad_block_skip")
             .apply {
-                adPosition = type
-                timers = timeCountsResolver.getCurrentPlayerTimersAndClear()
+                setAdPosition(type)
+                setTimers(timeCountsResolver.getCurrentPlayerTimersAndClear())
             }
             .let { sendUrls(trackingInfo.events.adBlockSkipTrackingUrls, it) }
     }
@@ -93,8 +93,8 @@ class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : ValvoroStatiscti
     override fun creativeStart(type: AdType) {
         createContainer("client_creative_start")
             .apply {
-                adPosition = type
-                timers = timeCountsResolver.getCurrentPlayerTimersAndClear()
+                setAdPosition(type)
+                setTimers(timeCountsResolver.getCurrentPlayerTimersAndClear())
             }
             .let { sendUrls(trackingInfo.events.startCreativeTrackingUrls, it) }
     }
@@ -102,7 +102,7 @@ class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : ValvoroStatiscti
     override fun firstPlayOrAd() {
         createContainer("first_play_or_ad")
             .apply {
-                timers = timeCountsResolver.getCurrentPlayerTimersAndClear()
+                setTimers(timeCountsResolver.getCurrentPlayerTimersAndClear())
             }
             .let { sendUrls(trackingInfo.events.firstPlayOrAdUrls, it) }
     }
@@ -110,7 +110,7 @@ class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : ValvoroStatiscti
     override fun heartbeat() {
         createContainer("heartbeat")
             .apply {
-                timers = timeCountsResolver.getCurrentPlayerTimersAndClear()
+                setTimers(timeCountsResolver.getCurrentPlayerTimersAndClear())
             }
             .let { sendUrls(trackingInfo.events.heartbeatTrackingUrls, it) }
     }
@@ -126,7 +126,7 @@ class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : ValvoroStatiscti
     override fun mainContentEnd() {
         createContainer("content_end")
             .apply {
-                timers = timeCountsResolver.getCurrentPlayerTimersAndClear()
+                setTimers(timeCountsResolver.getCurrentPlayerTimersAndClear())
             }
             .let { sendUrls(trackingInfo.events.contentEndTrackingUrls, it) }
     }
@@ -136,8 +136,8 @@ class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : ValvoroStatiscti
             .apply {
                 // A null error is reported as a generic StreamException, so the error field is
                 // never empty.
-                errorTitle = error ?: StreamException("Unknown stream exception")
-                timers = timeCountsResolver.getCurrentPlayerTimersAndClear()
+                setErrorTitle(error ?: StreamException("Unknown stream exception"))
+                setTimers(timeCountsResolver.getCurrentPlayerTimersAndClear())
             }
             .let { sendUrls(trackingInfo.events.errorTrackingUrls, it) }
     }
@@ -145,7 +145,7 @@ class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : ValvoroStatiscti
     override fun mainContentPauseEnd() {
         createContainer("pause_end")
             .apply {
-                timers = timeCountsResolver.getCurrentPlayerTimersAndClear()
+                setTimers(timeCountsResolver.getCurrentPlayerTimersAndClear())
             }
             .let { sendUrls(trackingInfo.events.pauseEndTrackingUrls, it) }
     }
@@ -153,7 +153,7 @@ class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : ValvoroStatiscti
     override fun playerInitComplete() {
         createContainer("init_end")
             .apply {
-                timers = timeCountsResolver.getCurrentPlayerTimersAndClear()
+                setTimers(timeCountsResolver.getCurrentPlayerTimersAndClear())
             }
             .let { sendUrls(trackingInfo.events.initCompleteTrackingUrls, it) }
     }
@@ -173,7 +173,7 @@ class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : ValvoroStatiscti
     override fun streamFail() {
         createContainer("stream_fail")
             .apply {
-                timers = timeCountsResolver.getCurrentPlayerTimersAndClear()
+                setTimers(timeCountsResolver.getCurrentPlayerTimersAndClear())
             }
             .let { sendUrls(trackingInfo.events.streamFailUrls, it) }
     }

@@ -50,12 +50,12 @@ internal object LiveInfoStreamMapper {
         val liveStreamInfo = LiveStreamInfo(
             country = country,
             geo = geo,
-            hlsUrls = hlsUrls,
-            mpdUrls = mpdUrls,
-            mpdpUrls = mpdpUrls,
-            preRollUrls = preRollUrls,
-            pauseRollUrls = pauseRollUrls,
-            midRollUrls = midRollUrls
+            liveHlsStreamPlaylist = hlsUrls,
+            liveMpdStreamPlaylist = mpdUrls,
+            liveMpdpStreamPlaylist = mpdpUrls,
+            preRollUrl = preRollUrls,
+            pauseRollUrl = pauseRollUrls,
+            midRollUrl = midRollUrls
         )
 
         // Logs the whole object, including URLs that carry the session token.

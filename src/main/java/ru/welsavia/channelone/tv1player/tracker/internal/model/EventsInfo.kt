@@ -4,7 +4,7 @@ package ru.welsavia.channelone.tv1player.tracker.internal.model
  * Each list holds the tracking URLs to hit when that event occurs; an empty list means the event
  * is not reported anywhere.
  */
-internal data class EventsInfo(
+data class EventsInfo(
     val adsErrorTrackingUrls: List<String>,
     val advertClickTrackingUrls: List<String>,
     val adBlockEndTrackingUrls: List<String>,

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicInteger
 /**
  * Holder for timers that measure the duration of different player states.
  */
-internal data class TimerCountsContainer(
+data class TimerCountsContainer(
     var initTime: AtomicInteger,
     var bufferingTime: AtomicInteger,
     var adTime: AtomicInteger,

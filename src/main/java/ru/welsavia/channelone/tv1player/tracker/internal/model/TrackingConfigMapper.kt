@@ -9,22 +9,22 @@ internal object TrackingConfigMapper {
             return EventsInfo.createEmptyEventsInfo()
         }
         return EventsInfo(
-            adsError = events.adsError.filterNonEmpty(),
-            advertClick = events.advertClick.filterNonEmpty(),
-            adBlockEnd = events.adBlockEnd.filterNonEmpty(),
-            adBlockSkip = events.adBlockSkip.filterNonEmpty(),
-            creativeEnd = events.creativeEnd.filterNonEmpty(),
-            adRequestNoWrapper = events.adRequestNoWrapper.filterNonEmpty(),
-            contentEnd = events.contentEnd.filterNonEmpty(),
-            error = events.error.filterNonEmpty(),
-            heartbeat = events.heartbeat.filterNonEmpty(),
-            heartbeatTns = events.heartbeatTns.filterNonEmpty(),
-            initComplete = events.initComplete.filterNonEmpty(),
-            pauseEnd = events.pauseEnd.filterNonEmpty(),
-            creativeStart = events.creativeStart.filterNonEmpty(),
-            blackoutStart = events.blackoutStart.filterNonEmpty(),
-            streamStarted = events.firstPlayOrAd.filterNonEmpty(),
-            streamFail = events.streamFail.filterNonEmpty()
+            adsErrorTrackingUrls = events.adsError.filterNonEmpty(),
+            advertClickTrackingUrls = events.advertClick.filterNonEmpty(),
+            adBlockEndTrackingUrls = events.adBlockEnd.filterNonEmpty(),
+            adBlockSkipTrackingUrls = events.adBlockSkip.filterNonEmpty(),
+            creativeEndTrackingUrls = events.creativeEnd.filterNonEmpty(),
+            adRequestNoWrapperTrackingUrls = events.adRequestNoWrapper.filterNonEmpty(),
+            contentEndTrackingUrls = events.contentEnd.filterNonEmpty(),
+            errorTrackingUrls = events.error.filterNonEmpty(),
+            heartbeatTrackingUrls = events.heartbeat.filterNonEmpty(),
+            heartbeatTnsTrackingUrls = events.heartbeatTns.filterNonEmpty(),
+            initCompleteTrackingUrls = events.initComplete.filterNonEmpty(),
+            pauseEndTrackingUrls = events.pauseEnd.filterNonEmpty(),
+            startCreativeTrackingUrls = events.creativeStart.filterNonEmpty(),
+            blackoutStartTrackingUrls = events.blackoutStart.filterNonEmpty(),
+            firstPlayOrAdUrls = events.firstPlayOrAd.filterNonEmpty(),
+            streamFailUrls = events.streamFail.filterNonEmpty()
         )
     }
 

@@ -1,6 +1,6 @@
 package ru.welsavia.channelone.tv1player.tracker.internal.model
 
-internal data class TrackingInfo(
+data class TrackingInfo(
     val events: EventsInfo,
     val heartbeatPeriodSec: Long,
     val heartbeatTnsPeriodSec: Long
