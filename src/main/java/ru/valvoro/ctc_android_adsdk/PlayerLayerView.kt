@@ -74,7 +74,8 @@ class PlayerLayerView @JvmOverloads constructor(context: Context, attrs: Attribu
      * Lazy, so the first access to player, duration or any control method also starts the polling
      * job.
      */
-    private val player: SimpleExoPlayer by lazy { createPlayer() }
+    private var playerLazy = lazy { createPlayer() }
+    private val player: SimpleExoPlayer get() = playerLazy.value
 
     val duration: Double
         get() = player.contentDuration.toDouble()
@@ -214,6 +215,8 @@ class PlayerLayerView @JvmOverloads constructor(context: Context, attrs: Attribu
         player.removeListener(this)
         listener = null
         player.release()
+        // The next ad of a pod plays in a new player.
+        playerLazy = lazy { createPlayer() }
     }
 
     fun seek(position: Double, onComplete: () -> Unit = { }) {

@@ -560,7 +560,7 @@ class VASTView @JvmOverloads constructor(
             // Prefers files whose bitrate is under maxBitrate, otherwise falls back to any
             // non-null file. The !! throws when no file has an accepted type. The same file is
             // never reloaded, and a new URL is seeked to time.
-            val mediaFile = mediaFiles.filterNotNull().filter { it.bitrate < maxBitrate }.maxByOrNull { it.bitrate < maxBitrate }
+            val mediaFile = mediaFiles.filterNotNull().filter { it.bitrate < maxBitrate }.maxByOrNull { it.bitrate }
                 ?: mediaFiles.filterNotNull().minByOrNull { it.bitrate < maxBitrate }!!
             if (file == mediaFile) return
             playerView?.playUrl(mediaFile.url)

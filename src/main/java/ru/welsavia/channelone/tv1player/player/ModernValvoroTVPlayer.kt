@@ -129,7 +129,7 @@ internal class ModernValvoroTVPlayer(adVideoPanel: AdVideoPanel, videoPanel: Vid
             Loggi.w("PREROLL $ad is start playing")
             trackCreativeStart(AdType.PREROLL)
             setTrackerToAdState()
-            completionCallbacksListener.onMidRollStarted(ad.id)
+            completionCallbacksListener.onPreRollStarted(ad.id)
             trackFirstPlayOrAdIfNeed()
             // The TNS heartbeat runs during prerolls only when this flag is set. Midroll and
             // pauseroll do the reverse and stop it when the flag is clear.
