@@ -7,8 +7,8 @@ import com.google.gson.annotations.SerializedName
  * must decide what an absent window or list means.
  */
 data class RestrictionApiModel(
-    @SerializedName("begin_ts") val beginTs: Float?,
-    @SerializedName("end_ts") val endTs: Float?,
+    @SerializedName("begin_ts") val beginTs: Double?,
+    @SerializedName("end_ts") val endTs: Double?,
     @SerializedName("allowed_countries") val allowedCountries: List<String>?,
     @SerializedName("allowed_geo") val allowedGeo: List<String>?,
     @SerializedName("forbidden_countries") val forbiddenCountries: List<String>?,
