@@ -11,11 +11,13 @@ import android.support.v7.app.AlertDialog;
 import java.util.ArrayList;
 
 import ru.welsavia.channelone.tv1player.entities.Quality;
+import ru.welsavia.channelone.tv1player.util.QualitySettingHelper;
 
 /**
- * A single-choice dialog over a list of qualities, with the default value checked. The choice made
- * with the positive button (the default value when nothing else was picked), the negative button
- * or the cancel goes to the target fragment when it implements {@link DialogActionsListener}.
+ * A single-choice dialog over "auto" and a list of qualities, with the default value checked. The
+ * choice made with the positive button (the default value when nothing else was picked), the
+ * negative button or the cancel goes to the target fragment when it implements
+ * {@link DialogActionsListener}.
  */
 public class SelectDialogFragment extends DialogFragment {
 
@@ -83,7 +85,9 @@ public class SelectDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
-        qualities = args.getSerializable(ARG_CONTENT) != null ? (ArrayList<Quality>) args.getSerializable(ARG_CONTENT) : new ArrayList<>();
+        qualities = args.getSerializable(ARG_CONTENT) != null ? new ArrayList<>((ArrayList<Quality>) args.getSerializable(ARG_CONTENT)) : new ArrayList<>();
+        // "Auto" leads the list, so adaptive quality can be chosen again after a fixed one.
+        qualities.add(0, QualitySettingHelper.getAutoQuality());
         defaultValue = (Quality) args.getSerializable(ARG_DEFAULT_VALUE);
 
         String[] labels = new String[qualities.size()];

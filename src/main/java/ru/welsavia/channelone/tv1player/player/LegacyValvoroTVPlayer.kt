@@ -674,7 +674,11 @@ class LegacyValvoroTVPlayer(
 
                             is NoBanner -> {
                                 Loggi.w(ad.placementType.toString() + " ad is nobanner")
-                                advancePreRoll(playWhenReady)
+                                // An empty post-roll is skipped as the post-roll listener does,
+                                // once main video has finished, rather than ending the pre-roll
+                                // slot again.
+                                if (ad.placementType != 882) advancePreRoll(playWhenReady)
+                                else if (mMainVideoPlaybackCompleted) clearTrackerTimer()
                             }
                         }
                     }

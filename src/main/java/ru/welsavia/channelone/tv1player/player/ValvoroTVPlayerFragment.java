@@ -246,10 +246,10 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
         @Override
         public void onMainVideoPlaybackError() {
             mValvoroTVPlayerListener.onErrorValvoroTVPlayer("Main Video Playback ErrorType", VideoPlayer.ErrorCode.MAIN_VIDEO, true);
-            // && binds tighter than ||, so playback stops for good when no resolver exists, or
-            // when live content has run out of queued URLs; otherwise the error goes to the retry
-            // path below.
-            if (mLiveStreamResolver == null || isLiveContent() && mLiveStreamResolver.isUrlsQueueEmpty()) {
+            // Live playback stops for good when it has no resolver or has run out of queued URLs;
+            // otherwise (and always for VOD, whose sources fall back below) the error goes to the
+            // retry path.
+            if (isLiveContent() && (mLiveStreamResolver == null || mLiveStreamResolver.isUrlsQueueEmpty())) {
                 if (mValvoroTVPlayer != null && mValvoroTVPlayer instanceof ValvoroTVPlayer) {
                     ((ValvoroTVPlayer) mValvoroTVPlayer).trackMainContentError();
                 }

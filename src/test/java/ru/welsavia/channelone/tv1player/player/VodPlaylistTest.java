@@ -1,0 +1,233 @@
+package ru.welsavia.channelone.tv1player.player;
+
+import android.os.SystemClock;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.pexoplayer2.ExoPlaybackException;
+import com.google.android.pexoplayer2.Player;
+import com.google.android.pexoplayer2.SimpleExoPlayer;
+import com.google.android.pexoplayer2.metadata.Metadata;
+import com.google.android.pexoplayer2.metadata.id3.TextInformationFrame;
+import com.google.android.pexoplayer2.ui.PlayerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import ru.welsavia.channelone.tv1player.R;
+import ru.welsavia.channelone.tv1player.api.model.ApiFormat;
+import ru.welsavia.channelone.tv1player.entities.ContentType;
+import ru.welsavia.channelone.tv1player.entities.PlayListItem;
+import ru.welsavia.channelone.tv1player.player.model.VideoType;
+import ru.welsavia.channelone.tv1player.util.PlaybackPosition;
+import su.gardatro.TestServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 17 (and the VOD panel of job 12): the fragment built by PlayerVodFragmentBuilder in an activity. */
+@RunWith(RobolectricTestRunner.class)
+public class VodPlaylistTest {
+    private final TestServer server = new TestServer();
+    private String url;
+    private AppCompatActivity activity;
+    private ValvoroTVPlayerFragment fragment;
+    /** What the panel callbacks heard: items tapped, panel shown (true) or hidden (false). */
+    private final List<Object> panelEvents = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server.server.setDispatcher(server);
+        server.server.start();
+        url = "http://localhost:" + server.server.getPort();
+        for (String roll : new String[]{"/pre.xml", "/pause.xml", "/post.xml"}) {
+            server.on(roll, new MockResponse().setResponseCode(204));
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    private PlayListItem item(int id, List<String> pre, List<String> pause, List<String> post) {
+        String base = url + "/v" + id;
+        return new PlayListItem(id, base + "/index.m3u8", base + "/index.mpd", base + "/drm.mpd",
+                pre, post, pause, PlaybackPosition.getEmptyPlaybackPosition());
+    }
+
+    /** Adds the built fragment to an activity; the host's listener skips on next and previous, as a client does. */
+    private SimpleExoPlayer start(BaseFragmentBuilder builder) {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        fragment = builder.build();
+        fragment.setPanelCallback(panelEvents::add);
+        fragment.setPanelShowCallback(panelEvents::add);
+        fragment.setValvoroTVPlayerListener((ValvoroTVPlayerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{ValvoroTVPlayerListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onSkipNext")) fragment.skipNext();
+                    if (method.getName().equals("onSkipPrevious")) fragment.skipPrevious();
+                    return null;
+                }));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return playing(activity);
+    }
+
+    private SimpleExoPlayer startVod(PlayListItem... items) {
+        PlayerVodFragmentBuilder builder = new PlayerVodFragmentBuilder();
+        builder.buildBasePlayerFragment(ContentType.VOD_VIDEO, new ArrayList<>(Arrays.asList(items)), 0);
+        builder.addPauseRollDelay(1000);
+        return start(builder);
+    }
+
+    /** The player once it plays: ready and set to play. */
+    private static SimpleExoPlayer playing(AppCompatActivity activity) {
+        PlayerView playerView = activity.findViewById(R.id.player_view);
+        assertTrue(TestServer.waitFor(() -> playerView.getPlayer() != null
+                && ((SimpleExoPlayer) playerView.getPlayer()).getPlaybackState() == Player.STATE_READY
+                && ((SimpleExoPlayer) playerView.getPlayer()).getPlayWhenReady()));
+        return (SimpleExoPlayer) playerView.getPlayer();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static String played(SimpleExoPlayer exo) {
+        return exo.getMediaSource().getUri().getPath();
+    }
+
+    private View control(int id) {
+        return activity.findViewById(R.id.vod_video_controls).findViewById(id);
+    }
+
+    /** Lets the item play to its end. */
+    private void playToEnd(SimpleExoPlayer exo) {
+        exo.setDuration(exo.getCurrentPosition() + 5000);
+        idle(5100);
+    }
+
+    @Test
+    public void playsTheSecondItemAfterTheFirstEndsAndOnNextAndTheFirstAgainOnPrevious() {
+        SimpleExoPlayer exo = startVod(item(1, null, null, null), item(2, null, null, null));
+        assertEquals("/v1/drm.mpd", played(exo));
+        assertEquals(View.GONE, control(R.id.previousButton).getVisibility());
+        assertEquals(View.VISIBLE, control(R.id.nextButton).getVisibility());
+
+        control(R.id.nextButton).performClick();
+        exo = playing(activity);
+        assertEquals("/v2/drm.mpd", played(exo));
+        assertEquals(2, fragment.getPlayedVideo().getmVideoId());
+        assertEquals(View.VISIBLE, control(R.id.previousButton).getVisibility());
+        assertEquals(View.GONE, control(R.id.nextButton).getVisibility());
+
+        control(R.id.previousButton).performClick();
+        exo = playing(activity);
+        assertEquals("/v1/drm.mpd", played(exo));
+        assertEquals(View.GONE, control(R.id.previousButton).getVisibility());
+
+        playToEnd(exo);
+        exo = playing(activity);
+        assertEquals("/v2/drm.mpd", played(exo));
+        playToEnd(exo);
+        assertTrue("the activity closes after the last item", activity.isFinishing());
+    }
+
+    /** A failing source is tried 6 times in all, then the next: DRM MPD, plain MPD, HLS. */
+    @Test
+    public void failingSourceFallsBackToThePlainMpdThenHls() {
+        SimpleExoPlayer exo = startVod(item(1, null, null, null));
+        List<String> played = new ArrayList<>();
+        for (int error = 0; error < 12; error++) {
+            played.add(played(exo));
+            exo.simulateError(ExoPlaybackException.createForSource(new IOException("404")));
+            exo = playing(activity);
+        }
+        assertEquals(Arrays.asList("/v1/drm.mpd", "/v1/index.mpd"), Arrays.asList(played.get(5), played.get(6)));
+        assertEquals("/v1/index.mpd", played.get(11));
+        assertEquals("/v1/index.m3u8", played(exo));
+    }
+
+    /** Job 12 on the VOD panel. */
+    @Test
+    public void seekBarMovesThePlayer() {
+        SimpleExoPlayer exo = startVod(item(1, null, null, null));
+        exo.setDuration(60000);
+        idle(1000);
+        SeekBar seekBar = (SeekBar) control(R.id.seekBar);
+        assertEquals(60000, seekBar.getMax());
+        float x = seekBar.getPaddingLeft() + 0.75f * (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight());
+        long now = SystemClock.uptimeMillis();
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 5, 0));
+        assertEquals(45000, exo.getCurrentPosition(), 1000);
+        assertEquals(seekBar.getProgress(), exo.getCurrentPosition());
+
+        // Without show_debug_info the debug line stays hidden.
+        exo.emitMetadata(new Metadata(new TextInformationFrame("TXXX", null, "2024-01-01T00:00:00.000Z")));
+        assertEquals(View.GONE, activity.findViewById(R.id.debug_info).getVisibility());
+    }
+
+    @Test
+    public void rollsAreAskedFromTheItemUrls() throws InterruptedException {
+        SimpleExoPlayer exo = startVod(item(1, Collections.singletonList(url + "/pre.xml"),
+                Collections.singletonList(url + "/pause.xml"), Collections.singletonList(url + "/post.xml")),
+                item(2, null, null, null));
+        assertTrue(server.wasRequested("/pre.xml"));
+        assertEquals("/v1/drm.mpd", played(exo));
+
+        control(R.id.pauseButton).performClick();
+        assertFalse(exo.getPlayWhenReady());
+        Thread.sleep(1100); // the pause is timed by the wall clock, longer than the pause-roll delay
+        control(R.id.playButton).performClick();
+        assertTrue(TestServer.waitFor(() -> server.wasRequested("/pause.xml")));
+        exo = playing(activity);
+        assertEquals("/v1/drm.mpd", played(exo));
+
+        playToEnd(exo);
+        assertTrue(TestServer.waitFor(() -> server.wasRequested("/post.xml")));
+        exo = playing(activity);
+        assertEquals("the next item follows the post-roll", "/v2/drm.mpd", played(exo));
+    }
+
+    @Test
+    public void livePanelShowsThePanelPlaylist() {
+        server.on("/streams.json", "{\"country\":\"RU\",\"geo\":\"MOW\",\"hls\":[\"" + url + "/ch/index.m3u8\"],\"mpd\":[],\"mpdp\":[]}")
+                .on("/session.json", "{\"s\":\"token\"}");
+        PlayerLiveFragmentBuilder builder = new PlayerLiveFragmentBuilder();
+        builder.buildBasePlayerFragment(ContentType.LIVE, "Live", url + "/streams.json", "", url + "/session.json", ApiFormat.CTC);
+        builder.addSrcOrder(new ArrayList<>(Collections.singletonList(VideoType.HLS)));
+        builder.addPanelVideoList(new ArrayList<>(Arrays.asList(item(1, null, null, null), item(2, null, null, null))));
+        SimpleExoPlayer exo = start(builder);
+        assertEquals("/ch/index.m3u8", played(exo));
+
+        RecyclerView panel = activity.findViewById(R.id.videoPreviewList);
+        idle(100);
+        assertEquals(2, panel.getChildCount());
+        assertEquals("Видео 2", ((TextView) panel.getChildAt(1).findViewById(R.id.videoPreviewTitle)).getText().toString());
+        panel.getChildAt(1).performClick();
+        assertEquals(2, ((PlayListItem) panelEvents.get(panelEvents.size() - 1)).getmVideoId());
+        assertEquals(true, panelEvents.get(0));
+        idle(3100);
+        assertEquals("the panel callback hears the hide", false, panelEvents.get(panelEvents.size() - 1));
+    }
+}
