@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -229,5 +230,31 @@ public class VodPlaylistTest {
         assertEquals(true, panelEvents.get(0));
         idle(3100);
         assertEquals("the panel callback hears the hide", false, panelEvents.get(panelEvents.size() - 1));
+    }
+
+    /** Job 18: after the activity is recreated the new fragment plays the saved item from the saved position. */
+    @Test
+    public void recreatedActivityRestoresPlaylistIndexAndPosition() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        PlayerVodFragmentBuilder builder = new PlayerVodFragmentBuilder();
+        builder.buildBasePlayerFragment(ContentType.VOD_VIDEO,
+                new ArrayList<>(Arrays.asList(item(1, null, null, null), item(2, null, null, null))), 0);
+        fragment = builder.build();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        playing(controller.get());
+        fragment.skipNext(); // the arguments still name item 1: only the saved state names item 2
+        SimpleExoPlayer exo = playing(controller.get());
+        assertEquals("/v2/drm.mpd", played(exo));
+        exo.setDuration(60000);
+        idle(20000);
+
+        activity = controller.recreate().get();
+        PlayerView playerView = activity.findViewById(R.id.player_view);
+        assertTrue(TestServer.waitFor(() -> playerView.getPlayer() != null
+                && ((SimpleExoPlayer) playerView.getPlayer()).getPlaybackState() == Player.STATE_READY));
+        exo = (SimpleExoPlayer) playerView.getPlayer();
+        assertEquals("/v2/drm.mpd", played(exo));
+        assertFalse("the first start after a restore waits paused", exo.getPlayWhenReady());
+        assertEquals(20000, exo.getCurrentPosition(), 1000);
     }
 }
