@@ -29,8 +29,13 @@ public class TestServer extends Dispatcher {
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
     public TestServer start() throws IOException {
+        return start(PORT);
+    }
+
+    /** Starts on the given port; 0 takes a free one (tests whose URLs all come from a config). */
+    public TestServer start(int port) throws IOException {
         server.setDispatcher(this);
-        server.start(PORT);
+        server.start(port);
         return this;
     }
 

@@ -80,8 +80,7 @@ public class AdViewerTest {
 
     @Before
     public void setUp() throws Exception {
-        server.server.setDispatcher(server);
-        server.server.start();
+        server.start(0);
         url = "http://localhost:" + server.server.getPort();
         server.on("/wrapper.xml", WRAPPER.replace("%U", url)).on("/inline.xml", INLINE.replace("%U", url))
                 .on("/mraid.html", MRAID).on("/empty", "");

@@ -77,8 +77,7 @@ public class AdManagerTest {
     public void setUp() throws Exception {
         restartAdClient();
         server = new TestServer();
-        server.server.setDispatcher(server);
-        server.server.start();
+        server.start(0);
         u = "http://localhost:" + server.server.getPort();
     }
 

@@ -50,8 +50,7 @@ public class LegacyAdsTest {
         restartAdClient();
         // Own port: every url the player asks for comes from the config given in "path".
         server = new TestServer();
-        server.server.setDispatcher(server);
-        server.server.start();
+        server.start(0);
         u = "http://localhost:" + server.server.getPort();
         server.on("/streams.json", "{\"country\":\"RU\",\"geo\":\"MOW\",\"hls\":[\"" + u + "/live/index.m3u8\"],\"mpd\":[],\"mpdp\":[]}")
                 .on("/session.json", "{\"s\":\"tok\"}")

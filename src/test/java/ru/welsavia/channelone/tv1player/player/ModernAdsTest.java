@@ -60,8 +60,7 @@ public class ModernAdsTest {
     @Before
     public void setUp() throws Exception {
         // The config names every URL, so the app's own port is not needed.
-        server.server.setDispatcher(server);
-        server.server.start();
+        server.start(0);
         url = "http://localhost:" + server.server.getPort();
         server.on("/cfg.json", CONFIG.replace("%U", url)).on("/vast.xml", POD.replace("%U", url))
                 .on("/streams.json", "{\"country\":\"RU\",\"geo\":\"MOW\",\"hls\":[\"" + url + "/live/index.m3u8\"],\"mpd\":[],\"mpdp\":[]}")

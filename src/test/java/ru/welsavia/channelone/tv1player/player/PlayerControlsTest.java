@@ -56,8 +56,7 @@ public class PlayerControlsTest {
     /** The shared dispatcher on a free port: the app's own port is not needed here. */
     @Before
     public void setUp() throws Exception {
-        server.server.setDispatcher(server);
-        server.server.start();
+        server.start(0);
         url = "http://localhost:" + server.server.getPort();
         server.on("/ch.json", "{\"result\":{\"sdk_config\":{\"api_version\":\"1.0\",\"player_title\":\"Ch\","
                         + "\"streams_api_url\":\"" + url + "/streams.json\",\"streams_api_format\":\"ctc\","
@@ -82,7 +81,7 @@ public class PlayerControlsTest {
     }
 
     /** The player once it plays: ready and set to play. */
-    private static SimpleExoPlayer playing(AppCompatActivity activity) {
+    static SimpleExoPlayer playing(AppCompatActivity activity) {
         PlayerView playerView = activity.findViewById(R.id.player_view);
         assertTrue(TestServer.waitFor(() -> playerView.getPlayer() != null
                 && ((SimpleExoPlayer) playerView.getPlayer()).getPlaybackState() == Player.STATE_READY
@@ -90,7 +89,7 @@ public class PlayerControlsTest {
         return (SimpleExoPlayer) playerView.getPlayer();
     }
 
-    private static void idle(long ms) {
+    static void idle(long ms) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 

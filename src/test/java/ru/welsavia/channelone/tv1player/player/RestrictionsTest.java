@@ -45,8 +45,7 @@ public class RestrictionsTest {
     /** A TestServer on a free port answering the live player's whoami, session, streams and (empty) ads. */
     public static TestServer startServer() throws IOException {
         TestServer server = new TestServer();
-        server.server.setDispatcher(server);
-        server.server.start();
+        server.start(0);
         return server.on("/player/whoami.json", "{\"result\":{\"block_user\":false,\"ip\":\"127.0.0.1\"}}")
                 .on("/player/session.json", "{\"s\":\"tok\"}")
                 .on("/player/streams.json", "{\"country\":\"RU\",\"hls\":[\"" + url(server, "/media/index.m3u8") + "\"]}")

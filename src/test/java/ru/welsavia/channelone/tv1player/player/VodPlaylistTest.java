@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,11 +39,11 @@ import ru.welsavia.channelone.tv1player.player.model.VideoType;
 import ru.welsavia.channelone.tv1player.util.PlaybackPosition;
 import su.gardatro.TestServer;
 
-import static android.os.Looper.getMainLooper;
+import static ru.welsavia.channelone.tv1player.player.PlayerControlsTest.idle;
+import static ru.welsavia.channelone.tv1player.player.PlayerControlsTest.playing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17 (and the VOD panel of job 12): the fragment built by PlayerVodFragmentBuilder in an activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +57,7 @@ public class VodPlaylistTest {
 
     @Before
     public void setUp() throws Exception {
-        server.server.setDispatcher(server);
-        server.server.start();
+        server.start(0);
         url = "http://localhost:" + server.server.getPort();
         for (String roll : new String[]{"/pre.xml", "/pause.xml", "/post.xml"}) {
             server.on(roll, new MockResponse().setResponseCode(204));
@@ -98,19 +96,6 @@ public class VodPlaylistTest {
         builder.buildBasePlayerFragment(ContentType.VOD_VIDEO, new ArrayList<>(Arrays.asList(items)), 0);
         builder.addPauseRollDelay(1000);
         return start(builder);
-    }
-
-    /** The player once it plays: ready and set to play. */
-    private static SimpleExoPlayer playing(AppCompatActivity activity) {
-        PlayerView playerView = activity.findViewById(R.id.player_view);
-        assertTrue(TestServer.waitFor(() -> playerView.getPlayer() != null
-                && ((SimpleExoPlayer) playerView.getPlayer()).getPlaybackState() == Player.STATE_READY
-                && ((SimpleExoPlayer) playerView.getPlayer()).getPlayWhenReady()));
-        return (SimpleExoPlayer) playerView.getPlayer();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static String played(SimpleExoPlayer exo) {
