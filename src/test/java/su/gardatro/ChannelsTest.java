@@ -199,6 +199,11 @@ public class ChannelsTest {
         assertEquals(VideoPlayerActivity.class.getName(), live.getComponent().getClassName());
         assertEquals(U + "/ch1/index.m3u8", live.getStringExtra("path"));
         assertFalse(live.getBooleanExtra("dvr", true));
+
+        // The toolbar's up arrow navigates up to the channel list, the parent that the manifest names
+        // (Robolectric keeps no task to go back in, so the tap's target is what can be seen).
+        assertTrue(activity.onSupportNavigateUp());
+        assertEquals(MainActivity.class.getName(), activity.getSupportParentActivityIntent().getComponent().getClassName());
     }
 
     private void click(ExpandableListView list, int group, int child) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.content.res.Configuration;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
@@ -66,9 +67,8 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        // MainActivity turns on night mode, which recreates it when it was off: start with it on, so that
-        // one activity is resumed and takes the config.
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        // A first start: night mode is not yet on (MainActivity turns it on).
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         server = new TestServer().on("/tv/cur_shows", "[]").start();
         serve(dialog("false", "0"), "", "");
     }
@@ -142,6 +142,12 @@ public class MainScreenTest {
         assertEquals("http://localhost/ad" + n, link.getDataString());
         assertEquals("Hello", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+        // A first start creates MainActivity once, in night mode: one dialog, one toast.
+        int[] waits = {0};
+        TestServer.waitFor(() -> ++waits[0] > 20);
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(1, ShadowToast.shownToastCount());
 
         // Next resume: no dialog to show, an empty message, a one-character signature (skipped).
         int toasts = ShadowToast.shownToastCount();

@@ -847,8 +847,8 @@ class LegacyValvoroTVPlayer(
         Loggi.d(TAG_ADVERT, "Try to show post roll.")
 
         // Pre- and post-rolls share one manager, so once pre-rolls started it, a post-roll is
-        // shown from postRollIndex without a new request.
-        if (outOfStreamAdManager?.isWasStarted() == true) {
+        // shown from postRollIndex without a new request; with no post-rolls the slot ends at once.
+        if (outOfStreamAdManager?.isWasStarted() == true && !postRolls.isNullOrEmpty()) {
             trackPaused()
         } else {
             if (postRolls.isNullOrEmpty()) {

@@ -59,7 +59,7 @@ public class VodPlaylistTest {
     public void setUp() throws Exception {
         server.start(0);
         url = "http://localhost:" + server.server.getPort();
-        for (String roll : new String[]{"/pre.xml", "/pause.xml", "/post.xml"}) {
+        for (String roll : new String[]{"/pre.xml", "/pre2.xml", "/pause.xml", "/post.xml"}) {
             server.on(roll, new MockResponse().setResponseCode(204));
         }
     }
@@ -177,7 +177,7 @@ public class VodPlaylistTest {
     public void rollsAreAskedFromTheItemUrls() throws InterruptedException {
         SimpleExoPlayer exo = startVod(item(1, Collections.singletonList(url + "/pre.xml"),
                 Collections.singletonList(url + "/pause.xml"), Collections.singletonList(url + "/post.xml")),
-                item(2, null, null, null));
+                item(2, Collections.singletonList(url + "/pre2.xml"), null, null), item(3, null, null, null));
         assertTrue(server.wasRequested("/pre.xml"));
         assertEquals("/v1/drm.mpd", played(exo));
 
@@ -193,6 +193,12 @@ public class VodPlaylistTest {
         assertTrue(TestServer.waitFor(() -> server.wasRequested("/post.xml")));
         exo = playing(activity);
         assertEquals("the next item follows the post-roll", "/v2/drm.mpd", played(exo));
+        assertTrue(server.wasRequested("/pre2.xml"));
+
+        // With a pre-roll and no post-roll, the item's end goes on to the next item.
+        playToEnd(exo);
+        exo = playing(activity);
+        assertEquals("/v3/drm.mpd", played(exo));
     }
 
     @Test
