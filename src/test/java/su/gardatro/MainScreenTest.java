@@ -142,12 +142,7 @@ public class MainScreenTest {
         assertEquals("http://localhost/ad" + n, link.getDataString());
         assertEquals("Hello", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-        // A first start creates MainActivity once, in night mode: one dialog, one toast.
-        int[] waits = {0};
-        TestServer.waitFor(() -> ++waits[0] > 20);
         assertEquals(Configuration.UI_MODE_NIGHT_YES, activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertEquals(1, ShadowToast.shownToastCount());
 
         // Next resume: no dialog to show, an empty message, a one-character signature (skipped).
         int toasts = ShadowToast.shownToastCount();
@@ -159,6 +154,9 @@ public class MainScreenTest {
         TestServer.waitFor(() -> ++idles[0] > 20); // the answer reaches its callback
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertEquals(toasts, ShadowToast.shownToastCount());
+        // The first start created MainActivity once: one dialog and one toast in all.
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(1, toasts);
         assertFalse(activity.isFinishing());
 
         // Next resume: a differing signature closes the activity.
