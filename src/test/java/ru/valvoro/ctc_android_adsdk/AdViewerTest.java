@@ -157,7 +157,7 @@ public class AdViewerTest {
         assertTrue(TestServer.waitFor(() -> server.wasRequested("/t/resume")));
         click(vast, R.id.closeAdV);
         await(play);
-        assertTrue(server.wasRequested("/t/close"));
+        assertTrue(TestServer.waitFor(() -> server.wasRequested("/t/close")));
         assertEquals(0, container.getChildCount());
         assertEquals(Arrays.asList("gotWrapperAd", "endProcessingAd", "startPlayingAd", "trackGoTo", "trackOnPlay",
                 "trackOnClose", "endPlayingAd"), events);

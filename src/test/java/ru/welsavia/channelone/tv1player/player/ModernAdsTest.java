@@ -102,8 +102,8 @@ public class ModernAdsTest {
 
         player(vast, playerId).setDuration(4000);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4200));
-        assertTrue(TestServer.waitFor(() -> server.wasRequested("/t/end") && server.wasRequested("/t/imp2")));
-        assertTrue(server.wasRequested("/t/q1") && server.wasRequested("/t/q2") && server.wasRequested("/t/q3"));
+        assertTrue(TestServer.waitFor(() -> server.wasRequested("/t/end") && server.wasRequested("/t/imp2")
+                && server.wasRequested("/t/q1") && server.wasRequested("/t/q2") && server.wasRequested("/t/q3")));
         assertEquals(url + "/ad2.mp4", player(vast, playerId).getMediaSource().getUri().toString());
         assertFalse(callbacks.contains("onStartMainVideo"));
 
@@ -114,8 +114,7 @@ public class ModernAdsTest {
         skip.performClick();
         PlayerView streamView = activity.findViewById(R.id.player_view);
         assertTrue(TestServer.waitFor(() -> container.getChildCount() == 0 && streamView.getPlayer() != null
-                && ((SimpleExoPlayer) streamView.getPlayer()).getMediaSource() != null));
-        assertTrue(server.wasRequested("/t/skip"));
+                && ((SimpleExoPlayer) streamView.getPlayer()).getMediaSource() != null && server.wasRequested("/t/skip")));
         assertTrue(((SimpleExoPlayer) streamView.getPlayer()).getMediaSource().getUri().toString().startsWith(url + "/live/index.m3u8"));
         assertTrue(callbacks.contains("onStartMainVideo"));
     }
