@@ -232,8 +232,7 @@ public class ChannelsTest {
 
         click(list, 0, 1);
         assertNull(shadowOf(app).getNextStartedActivity());
-        int[] idles = {0};
-        TestServer.waitFor(() -> ++idles[0] > 20); // the config's answer reaches its callback
+        TestServer.settle(); // the config's answer reaches its callback
         // The only toast: the config's toast_ch_det is empty.
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("Архив не найден", ShadowToast.getTextOfLatestToast());

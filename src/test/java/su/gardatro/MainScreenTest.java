@@ -150,8 +150,7 @@ public class MainScreenTest {
         serve(dialog("false", "3"), "", "0");
         controller.pause().resume();
         assertTrue(TestServer.waitFor(() -> configRequests() > requests));
-        int[] idles = {0};
-        TestServer.waitFor(() -> ++idles[0] > 20); // the answer reaches its callback
+        TestServer.settle(); // the answer reaches its callback
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertEquals(toasts, ShadowToast.shownToastCount());
         // The first start created MainActivity once: one dialog and one toast in all.

@@ -81,4 +81,10 @@ public class TestServer extends Dispatcher {
         }
         return false;
     }
+
+    /** Runs the main looper for about 1 s while network answers arrive, before checking that nothing more happened. */
+    public static void settle() {
+        int[] rounds = {0};
+        waitFor(() -> ++rounds[0] > 20);
+    }
 }
