@@ -101,7 +101,7 @@ class PlayerLayerView @JvmOverloads constructor(context: Context, attrs: Attribu
                         addAll(pointsHandlers.filter { it.process(contentPosition.toDouble() / 1000) })
                     }
                     // Runs every tick, so state set by the player callbacks, such as ReadyToPlay,
-                    // is overwritten within 100 ms.
+                    // is overwritten within 100 ms; only the end is kept.
                     refreshState(true)
                     delay(100)
                 }
@@ -110,7 +110,7 @@ class PlayerLayerView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private fun refreshState(isPlaying: Boolean) {
-        state = when {
+        if (player.playbackState != Player.STATE_ENDED) state = when {
             // BufferFinished needs both READY and a full buffer; a ready but partly buffered
             // stream reports Buffering.
             player.playbackState == Player.STATE_READY && player.bufferedPercentage == 100 -> PlayerState.BufferFinished
@@ -127,9 +127,10 @@ class PlayerLayerView @JvmOverloads constructor(context: Context, attrs: Attribu
         // Listeners and handlers get the end notice only once; later ticks find PlayedToTheEnd and
         // skip it.
         if (state != PlayerState.PlayedToTheEnd) {
-            listener?.playerPlayTimeDidChange(this, player.contentPosition.toDouble(), player.contentDuration.toDouble())
-            // Integer division truncates first: 12 345 ms becomes 12.0 s, not 12.345.
-            pointsHandlers.filter { it.process((player.contentDuration / 1000).toDouble()) }
+            listener?.playerPlayTimeDidChange(this, player.contentPosition.toDouble() / 1000, player.contentDuration.toDouble() / 1000)
+            pointsHandlers = arrayListOf<TrackAction>().apply {
+                addAll(pointsHandlers.filter { it.process(player.contentDuration.toDouble() / 1000) })
+            }
         }
         state = PlayerState.PlayedToTheEnd
         isPlaying = false
@@ -140,14 +141,12 @@ class PlayerLayerView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     override fun onLoadingChanged(isLoading: Boolean) {
-        // Tracks loading rather than playback, so a paused player that finishes loading reports
-        // playing.
-        isPlaying = !isLoading
+        // A player that finishes loading plays only when playback was asked for.
+        isPlaying = !isLoading && player.playWhenReady
     }
 
     override fun onPlayerError(error: ExoPlaybackException?) {
         state = PlayerState.Error
-        listener?.playerStateDidChanged(this,PlayerState.Error)
     }
 
     override fun onRepeatModeChanged(repeatMode: Int) {
@@ -177,7 +176,7 @@ class PlayerLayerView @JvmOverloads constructor(context: Context, attrs: Attribu
             Player.STATE_READY -> state = PlayerState.ReadyToPlay
         }
         if(playbackState == Player.STATE_ENDED){
-            state = PlayerState.PlayedToTheEnd
+            onPlayedToEnd()
         }
     }
 
@@ -215,8 +214,9 @@ class PlayerLayerView @JvmOverloads constructor(context: Context, attrs: Attribu
         player.removeListener(this)
         listener = null
         player.release()
-        // The next ad of a pod plays in a new player.
+        // The next ad of a pod plays in a new player, without this ad's position handlers.
         playerLazy = lazy { createPlayer() }
+        pointsHandlers = arrayListOf()
     }
 
     fun seek(position: Double, onComplete: () -> Unit = { }) {

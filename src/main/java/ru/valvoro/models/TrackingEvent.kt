@@ -14,8 +14,8 @@ class TrackingEvent(event: Node) {
     init {
         attribute = event.atXPath("@event")?.text()
         text = event.text()
-        // valueOf throws on any event name not in EventType, and matching is case-sensitive.
-        type = attribute?.let { EventType.valueOf(it) }
+        // An event name not in EventType gives a null type; matching is case-sensitive.
+        type = attribute?.let { name -> EventType.values().firstOrNull { it.name == name } }
         // A node with no text gives an empty URL, never null.
         trackUrl = text?.trim() ?: ""
     }

@@ -68,6 +68,14 @@ public class AdViewerTest {
             + "</Creatives><Extensions><Extension type=\"skipTime2\">00:00:01</Extension><Extension type=\"linkTxt\">Go</Extension>"
             + "<Extension type=\"isClickable\">1</Extension><Extension type=\"addClick\">%U/t/addclick</Extension></Extensions>"
             + "</InLine></Ad></VAST>";
+    // Two ads: the first (with a VAST 4 event the SDK does not track) is closed before its skip time.
+    private static final String POD = "<VAST version=\"3.0\"><Ad id=\"a1\"><InLine><Impression>%U/t/imp1</Impression>"
+            + "<Creatives><Creative><Linear><Duration>00:00:10</Duration><TrackingEvents><Tracking event=\"loaded\">%U/t/loaded"
+            + "</Tracking></TrackingEvents><MediaFiles><MediaFile type=\"video/mp4\">%U/a1.mp4</MediaFile></MediaFiles></Linear>"
+            + "</Creative></Creatives><Extensions><Extension type=\"skipTime2\">00:00:01</Extension><Extension type=\"skipTime\">"
+            + "00:00:03</Extension></Extensions></InLine></Ad><Ad id=\"a2\"><InLine><Impression>%U/t/imp2</Impression><Creatives>"
+            + "<Creative><Linear><Duration>00:00:10</Duration><MediaFiles><MediaFile type=\"video/mp4\">%U/a2.mp4</MediaFile>"
+            + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
     // Not well-formed XML, as MRAID markup usually is, so it is not taken for VAST.
     private static final String MRAID = "<html><head><script src=\"mraid.js\"></script></head><body><p>ad<br></body></html>";
 
@@ -83,7 +91,8 @@ public class AdViewerTest {
         server.start(0);
         url = "http://localhost:" + server.server.getPort();
         server.on("/wrapper.xml", WRAPPER.replace("%U", url)).on("/inline.xml", INLINE.replace("%U", url))
-                .on("/mraid.html", MRAID).on("/empty", "");
+                .on("/mraid.html", MRAID).on("/empty", "")
+                .on("/pod.xml", POD.replace("%U", url));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new FrameLayout(activity);
         activity.setContentView(container);
@@ -173,6 +182,44 @@ public class AdViewerTest {
         await(play);
         assertTrue(TestServer.waitFor(() -> server.wasRequested("/t/error")));
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void adClosedBeforeItsSkipTimeLeavesTheNextAdUnskippable() {
+        viewer("/pod.xml").playAd();
+        assertTrue(TestServer.waitFor(() -> server.wasRequested("/t/imp1")));
+        VASTView vast = (VASTView) container.getChildAt(0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        click(vast, R.id.closeAdV);
+        assertTrue(TestServer.waitFor(() -> server.wasRequested("/t/imp2")));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals(View.GONE, vast.findViewById(R.id.skipAdV).getVisibility());
+    }
+
+    @Test
+    public void playerLayerReportsItsEndOnceInSecondsAndNoPlayingWhilePaused() {
+        List<Object> reported = new CopyOnWriteArrayList<>();
+        PlayerLayerView layer = new PlayerLayerView(activity);
+        container.addView(layer);
+        layer.setListener((PlayerLayerViewDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{PlayerLayerViewDelegate.class}, (proxy, method, args) -> {
+                    reported.add(args[1]);
+                    return null;
+                }));
+        layer.playUrl(url + "/ad.mp4");
+        layer.pause();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(layer.isPlaying());
+
+        layer.play();
+        ((SimpleExoPlayer) ((PlayerView) layer.findViewById(R.id.playerViewV)).getPlayer()).setDuration(1000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        int end = reported.indexOf(PlayerState.PlayedToTheEnd);
+        assertTrue(end > 0);
+        assertEquals(end, reported.lastIndexOf(PlayerState.PlayedToTheEnd));
+        for (Object value : reported) {
+            assertFalse(value instanceof Double && (Double) value > 1.0);
+        }
     }
 
     @Test
