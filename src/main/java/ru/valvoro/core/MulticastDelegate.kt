@@ -23,8 +23,8 @@ class MulticastDelegate<T> {
     fun removeAllDelegates() = delegates.clear()
     
     operator fun invoke(invocation: T.() -> Unit) {
-        // Dead references are pruned first; this is what makes the !! on the next line hold.
+        // Dead references are pruned first; one collected after that is skipped.
         delegates.retainAll { it.get() != null }
-        delegates.forEach { it.get()!!.invocation() }
+        delegates.forEach { it.get()?.invocation() }
     }
 }

@@ -14,7 +14,7 @@ class MediaFile(node: Node) {
     val url = node.text()?.trim() ?: ""
     val ID = (node atXPath "@id")?.text() ?: ""
     val type = (node atXPath "@type")?.nodeValue ?: ""
-    val delivery = node atXPath "@delivery" ?: ""
+    val delivery = (node atXPath "@delivery")?.nodeValue ?: ""
 
     val width = (node atXPath "@width")?.number ?: ""
     val height = (node atXPath "@height")?.number ?: ""

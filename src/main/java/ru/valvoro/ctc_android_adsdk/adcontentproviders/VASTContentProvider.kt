@@ -32,7 +32,7 @@ constructor(
 
     init {
         val db: DocumentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-        rootNode = db.parse(InputSource(StringReader(initData))).firstChild
+        rootNode = db.parse(InputSource(StringReader(initData))).documentElement
     }
 
     override suspend fun getData(): Deferred<VAST> {

@@ -52,7 +52,7 @@ class MraidView : FrameLayout, AdView {
     constructor(context: Context) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.view_mraid_v, this, true)
         layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        id = Math.random().toInt()
+        id = View.generateViewId()
     }
 
     private var adState: MraidState
@@ -177,7 +177,7 @@ class MraidView : FrameLayout, AdView {
         webView.isVerticalScrollBarEnabled = false
         webView.isHorizontalScrollBarEnabled = false
         webView.setWebViewClient(AdSdkWebViewClient())
-        webView.id = Math.random().toInt()
+        webView.id = View.generateViewId()
 
         val set = webView.settings
         set.javaScriptEnabled = true

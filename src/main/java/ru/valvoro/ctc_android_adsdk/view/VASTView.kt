@@ -155,8 +155,8 @@ class VASTView @JvmOverloads constructor(
     private fun loadInLineAsync(ad: Ad) = GlobalScope.async { unwrapAd(ad) }
 
     /**
-     * Passing false does not remove a click listener set earlier, and a listener set here opens
-     * the click-through with the Fullscreen context.
+     * Passing false removes a click listener set earlier, and a listener set here opens the
+     * click-through with the Fullscreen context.
      */
     private fun setClickableAd(clickable: Boolean) {
         vastViewOverlay.canGoto(clickable)
@@ -166,6 +166,7 @@ class VASTView @JvmOverloads constructor(
                 VastViewGoToContext.Fullscreen
             )
         }
+        else findViewById<PlayerLayerView>(R.id.player_layer)?.setOnClickListener(null)
     }
 
     override suspend fun getMeta() = metaPromise.await()
@@ -464,13 +465,15 @@ class VASTView @JvmOverloads constructor(
 
         /**
          * Runs on the main thread and ends once any value arrives on events. Exceptions from setup
-         * or receive are caught, so the job always completes and the join in playAds returns.
+         * or receive are caught and reported as the ad's error, so the job always completes and
+         * the join in playAds returns.
          */
         fun play() = GlobalScope.launch(Dispatchers.Main) {
             try {
                 setupPlayer()
                 events.receive()
             } catch (e: Exception) {
+                error()
             }
         }
 
