@@ -259,15 +259,17 @@ class VideoAdsControllerImpl(
         currentRollAds?.restoreState()
     }
 
+    // Rolls run on the main thread, so the overlay and the current roll are never changed by two
+    // rolls at once.
     private fun playDescribedRoll(rollType: RollType, description: BasicRollDescription, needBlock: Boolean) {
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             prepareRoll(description.rollData.urls, rollType, description.rollData.promoUrl, description.limit, needBlock)
         }
     }
 
     @ExperimentalUnsignedTypes
     private fun launchRoll(rollType: RollType, urls: List<String>, promoUrl: String?, limit: Int) {
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             prepareRoll(urls, rollType, promoUrl, limit, false)
         }
     }
@@ -311,8 +313,7 @@ class VideoAdsControllerImpl(
 
             loadingOverlay?.endLoadingAnimation()
         }
-        // Cleared after the main-thread removal, so a showLoading that runs in between still sees
-        // the old layout and returns early.
+        // Rolls run on the main thread, so no showLoading runs between the removal and this.
         layout = null
     }
 
@@ -347,13 +348,15 @@ class VideoAdsControllerImpl(
             showLoading()
         }
 
-        runRoll(urls, rollType, promoUrl, limit)
-
-        // This also runs when runRoll returned early with no banner, so the preroll always
-        // releases the player.
-        if (needBlock) {
-            hideLoading()
-            player.setCanPlay(true)
+        try {
+            runRoll(urls, rollType, promoUrl, limit)
+        } finally {
+            // This also runs when runRoll returned early with no banner or its check was
+            // cancelled, so the preroll always releases the player.
+            if (needBlock) {
+                hideLoading()
+                player.setCanPlay(true)
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import com.github.fluidsonic.fluid.json.withValueIsolation
 import pro.sollarex.kodable.core.IKodable
 import pro.sollarex.kodable.core.defaults.IntKodable
 import pro.sollarex.kodable.core.defaults.StringKodable
+import pro.sollarex.kodable.core.readValueOrNull
 import pro.sollarex.kodable.core.utils.propertyAssert
 
 /**

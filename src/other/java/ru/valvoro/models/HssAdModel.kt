@@ -19,7 +19,7 @@ class HssAdModel(
                 ?.map { PointedRoll(roll?.urls ?: listOf(), roll?.promo, it.point, it.placeholders?.map ?: mapOf()) }
                 ?: listOf()
 
-        return PointedRollDescription(filtered, maxCount = maxCount)
+        return PointedRollDescription(filtered, limit = maxCount)
     }
 
     private fun createBasicRoll(roll: Roll?): BasicRollDescription =

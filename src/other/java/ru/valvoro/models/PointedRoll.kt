@@ -11,7 +11,7 @@ class PointedRoll(
 ) {
     // Each $$$key$$$ marker in a url is replaced by its placeholder value
     val preparedUrls by lazy {
-        urls.map { url -> placeholders.entries.fold(url) { acc, entry -> acc.replaceFirst("\$\$\$${entry.key}\$\$\$", entry.value, true) } }
+        urls.map { url -> placeholders.entries.fold(url) { acc, entry -> acc.replace("\$\$\$${entry.key}\$\$\$", entry.value, true) } }
     }
 
     override fun toString(): String {

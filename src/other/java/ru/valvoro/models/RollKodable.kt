@@ -23,8 +23,9 @@ object RollKodable : IKodable<Roll> {
             val promo = source["promo_url"]
             // promo_url is removed so it isn't taken as a content url.
             source.remove("promo_url")
+            // A key may hold one url or an array of urls.
             @Suppress("UNCHECKED_CAST")
-            val urls = source.toSortedMap(urlOrder).values.toList() as List<String>
+            val urls = source.toSortedMap(urlOrder).values.flatMap { it as? List<*> ?: listOf(it) } as List<String>
             Roll(urls, promo as? String)
         }
     }
