@@ -414,8 +414,8 @@ public class AdManager {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (IMPRESSION_TRACKED_ACTION.equals(action)) {
-                // 662 is the result code of a successfully sent impression
-                if(getResultCode() == 662) {
+                // TRACKING_RESULT_OK is the result code of a successfully sent impression
+                if(getResultCode() == TrackingService.TRACKING_RESULT_OK) {
                     impressionCount++;
                     // Advances only once every impression of the ad has been reported sent; e.g.
                     // with 3 impressions, on the third success.
