@@ -53,7 +53,7 @@ public class AdManager {
     private boolean canLoadNext = true;
     private boolean loadNextPending = false;
     private int impressionCount;
-    private BroadcastReceiver impressionReceiver = new ImpressionReceiver();
+    private ImpressionReceiver impressionReceiver = new ImpressionReceiver();
     private String lpdid;
     private Ad currentAd;
 
@@ -255,6 +255,7 @@ public class AdManager {
 	private void applyAdInfo(Ad.AdInfo adInfo) {
         currentAd.setInfo(adInfo);
         impressionCount = countImpressions(currentAd);
+        impressionReceiver.impressionCount = 0;
         // With impressions to track, moving on waits until the receiver has seen each of them
         // sent.
         canLoadNext = impressionCount == 0;
@@ -398,8 +399,8 @@ public class AdManager {
 
     private class ImpressionReceiver extends BroadcastReceiver {
         /**
-         * This counter belongs to the receiver and keeps growing across ads; it is compared with
-         * the outer impressionCount of the current ad.
+         * This counter belongs to the receiver and is reset for each ad whose info is applied; it
+         * is compared with the outer impressionCount of the current ad.
          */
         private int impressionCount = 0;
 

@@ -1,7 +1,9 @@
 package ru.welsavia.admodule;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +17,8 @@ import org.robolectric.shadows.ShadowApplication;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -152,6 +156,26 @@ public class AdManagerTest {
         manager(false, null, u + "/loop");
         assertTrue(TestServer.waitFor(() -> failed.size() == 1));
         assertEquals(6, server.requests.stream().filter(p -> p.equals("/loop")).count());
+    }
+
+    @Test
+    public void eachAdWaitsUntilItsImpressionsAreSentThenTheNextLoads() {
+        AtomicInteger sent = new AtomicInteger();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.incrementAndGet();
+            }
+        }, new IntentFilter(AdManager.IMPRESSION_TRACKED_ACTION));
+        server.on("/two", inline(u, "").replace("<Creatives>", "<Impression>" + u + "/t/imp2</Impression><Creatives>"))
+                .on("/vast", inline(u, "")).on("/t/imp", "").on("/t/imp2", new MockResponse().setHeadersDelay(1, TimeUnit.SECONDS));
+        manager(false, null, u + "/two", u + "/vast", u + "/vast");
+        assertTrue(TestServer.waitFor(() -> loaded.size() == 1));
+        runTracking();
+        assertTrue(TestServer.waitFor(() -> loaded.size() == 2));
+        assertEquals(2, sent.get());
+        runTracking();
+        assertTrue(TestServer.waitFor(() -> loaded.size() == 3));
     }
 
     @Test
