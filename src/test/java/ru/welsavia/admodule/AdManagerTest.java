@@ -159,6 +159,16 @@ public class AdManagerTest {
     }
 
     @Test
+    public void aWrapperWithoutDurationKeepsTheInlineOneOfItsAd() {
+        server.on("/both", inline(u, "").replace("</InLine>", "</InLine><Wrapper><AdSystem>w</AdSystem><Creatives><Creative>"
+                + "<Linear/></Creative></Creatives><VASTAdTagURI>" + u + "/vast</VASTAdTagURI></Wrapper>"))
+                .on("/vast", inline(u, "").replace("00:00:10", "00:00:20"));
+        manager(false, null, u + "/both");
+        assertTrue(TestServer.waitFor(() -> loaded.size() == 1));
+        assertEquals(10000, ((VideoAdInfo) loaded.get(0).getInfo()).getVideoDuration());
+    }
+
+    @Test
     public void eachAdWaitsUntilItsImpressionsAreSentThenTheNextLoads() {
         AtomicInteger sent = new AtomicInteger();
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {

@@ -202,9 +202,10 @@ public class AdFoxVastToVideoAdInfoConvertStrategy implements VastAdConverter.Co
             if (creative != null) {
                 final Vast.Ad.Creative.Linear linear = creative.linear;
                 if (linear != null) {
-                    // Overwritten on each applied node. A missing or unparseable duration sets it
-                    // back to -1.
-                    duration = parseDuration(linear.duration);
+                    // Overwritten on each applied node that has a duration. A missing or
+                    // unparseable one keeps the earlier value.
+                    final int linearDuration = parseDuration(linear.duration);
+                    if (linearDuration != EMPTY_TIME_STATE) duration = linearDuration;
                     addTrackings(linear.trackingEvents);
                     applyVideoClicks(linear.videoClicks);
                     addMediaFiles(linear.mediaFiles);
