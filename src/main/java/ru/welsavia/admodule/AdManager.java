@@ -150,9 +150,9 @@ public class AdManager {
 		}
 		stopped = true;
 
-		// A manager stopped before start has no calls, current ad or registered receiver to
-		// release.
-		if(started){
+		// A manager stopped before start, or whose start failed on an empty sequence, has no
+		// calls, current ad or registered receiver to release.
+		if(started && currentAd != null){
 			for (Call call : activeCalls) {
 				call.cancel();
 			}

@@ -159,7 +159,7 @@ public class VideoAdInfo extends WrappableAdInfo {
     @Override
     public String toString() {
         return "VideoAdInfo {" + "\n" +
-                "mVideoUrl='" + addSources.toString() + "', \n" +
+                "mVideoUrl='" + addSources + "', \n" +
                 "mStartTime=" + startTime + ", \n" +
                 "mSkipTime=" + skipTime + ", \n" +
                 "mCloseTime=" + closeTime + ", \n" +

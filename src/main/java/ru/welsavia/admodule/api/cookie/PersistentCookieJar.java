@@ -38,13 +38,13 @@ public class PersistentCookieJar implements ClearableCookieJar {
     }
 
     @Override
-    public void clear() {
+    public synchronized void clear() {
         cache.clear();
         persistor.clear();
     }
 
     @Override
-    public void clearSession() {
+    public synchronized void clearSession() {
         cache.clear();
         cache.addAll(persistor.loadAll());
     }
