@@ -343,7 +343,6 @@ class LegacyValvoroTVPlayer(
                             setVolumeEnabled(true)
                         }
                         startItemPlayback()
-                        completionCallbacksListener.onClickThrough(url)
                     }
                     completionCallbacksListener.onClickThrough(url)
                 } else {
@@ -652,7 +651,10 @@ class LegacyValvoroTVPlayer(
                         // attributed by placement type: 882 is post-roll, anything else pre-roll.
                         val type = if (ad.placementType == 882) POSTROLL else PREROLL
                         trackCreativeError(type, t)
-                        advancePreRoll(playWhenReady)
+                        // A failed post-roll is skipped as the post-roll listener does, once main
+                        // video has finished, rather than ending the pre-roll slot again.
+                        if (type == PREROLL) advancePreRoll(playWhenReady)
+                        else if (mMainVideoPlaybackCompleted) clearTrackerTimer()
                     }
 
                     override fun onAdLoaded(ad: Ad) {
@@ -693,17 +695,17 @@ class LegacyValvoroTVPlayer(
     }
 
     /**
-     * Skips a pre-roll that failed or returned no banner. It finishes the slot after the last ad
-     * and otherwise asks the shared manager for the next one.
+     * Skips a pre-roll that failed or returned no banner. It finishes the slot after the last ad,
+     * and either way asks the shared manager for the next one: after the last pre-roll that is the
+     * first post-roll, loaded while main video plays as after a pre-roll that played.
      */
     private fun advancePreRoll(playWhenReady: Boolean) {
         mAdVideoPanel.hideLoading()
         preRollIndex++
         if (preRollIndex >= (preRolls?.size ?: 0)) {
             finishPreRoll(playWhenReady)
-        } else {
-            outOfStreamAdManager?.loadNextAd()
         }
+        outOfStreamAdManager?.loadNextAd()
     }
 
     private fun finishPreRoll(playWhenReady: Boolean) {
@@ -718,7 +720,7 @@ class LegacyValvoroTVPlayer(
         // completes.
         mMainVideoPlaybackCompleted = false
         Loggi.d(TAG, "show pre-roll: $preRollIndex")
-        val preRollAd = preRolls?.get(preRollIndex)
+        val preRollAd = preRolls?.getOrNull(preRollIndex)
         if (preRolls == null || preRollIndex >= (preRolls?.size ?: 0)) {
             completionCallbacksListener.onPreRollError()
             trackCreativeError(PREROLL, WrongAdPositionException("Wrong ad position"))
@@ -925,11 +927,10 @@ class LegacyValvoroTVPlayer(
             return
         }
         val postRollAd = postRolls?.get(postRollIndex)
-        // An invalid entry is skipped and the next ad is loaded, which re-enters through
-        // onAdLoaded.
+        // An invalid entry is skipped as a failed one is: the slot ends after the last entry,
+        // otherwise the next ad is loaded, which re-enters through onAdLoaded.
         if (!validateAd(postRollAd, postRollIndex, 882)) {
-            postRollIndex++
-            outOfStreamAdManager?.loadNextAd()
+            clearTrackerTimer()
             return
         }
 
@@ -950,9 +951,6 @@ class LegacyValvoroTVPlayer(
                 completionCallbacksListener.onPostRollStarted(advertInfo.getId())
                 mAdVideoPanel.show()
                 mAdVideoPanel.showAdvertLabel(postRolls?.size ?: 0, postRollIndex)
-                // trackCreativeStart for POSTROLL is sent twice in this callback, once at the
-                // start and once here.
-                trackCreativeStart(POSTROLL)
             }
 
             override fun onError(ex: Exception) {
@@ -1005,7 +1003,6 @@ class LegacyValvoroTVPlayer(
                             setVolumeEnabled(true)
                         }
                         refreshAdInjections()
-                        completionCallbacksListener.onClickThrough(url)
                     }
 
                     completionCallbacksListener.onClickThrough(url)

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.view.View;
 
 import com.google.android.pexoplayer2.SimpleExoPlayer;
+import com.google.android.pexoplayer2.metadata.Metadata;
+import com.google.android.pexoplayer2.metadata.id3.TextInformationFrame;
 import com.google.android.pexoplayer2.ui.PlayerView;
 
 import org.junit.After;
@@ -170,5 +172,44 @@ public class LegacyAdsTest {
         runTracking();
         assertTrue(TestServer.waitFor(() -> server.wasRequested("/t/complete") && streamPlaying()));
         assertNotEquals(View.VISIBLE, visibility(activity.findViewById(R.id.ad_video_controls)));
+    }
+
+    /** Lets the click-through of inline()'s ad resolve to a browser, as on a device. */
+    static void browser() {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "browser";
+        info.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://ads.example/site")), info);
+    }
+
+    /** The link of the slot's last mid-roll, which also closes it (closeAct yes), opens the browser once. */
+    @Test
+    public void midRollLinkThatClosesTheLastAdOpensTheBrowserOnce() throws Exception {
+        TestServer live = RestrictionsTest.startServer();
+        try {
+            live.on("/player/ads.json", "{\"result\":{\"preroll\":[],\"midroll\":[\"" + u + "/vast.xml\"],\"pauseroll\":[]}}")
+                    // 2023-11-14T22:15:00Z .. 22:15:30Z
+                    .on("/player/injections.json", "{\"adverts\":[{\"begin\":1700000100,\"end\":1700000130,\"duration\":30}],\"last_timestamp\":0}");
+            server.on("/vast.xml", inline(u, "<Extension type=\"skipTime2\">00:00</Extension><Extension type=\"closeAct\">yes</Extension>"));
+            browser();
+            activity = RestrictionsTest.launch(live, "\"enable_ad_injections\":true,\"ad_injections_url\":\""
+                    + RestrictionsTest.url(live, "/player/injections.json") + "\"");
+            playerView = activity.findViewById(R.id.player_view);
+            assertTrue(TestServer.waitFor(() -> RestrictionsTest.playing(activity) != null && live.wasRequested("/player/injections.json")));
+            assertTrue(RestrictionsTest.advanceUntil(1, () -> {
+                RestrictionsTest.exo(activity).emitMetadata(new Metadata(new TextInformationFrame("TDRL", null, "2023-11-14T22:15:05.000Z")));
+                return adShown();
+            }));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+            activity.findViewById(R.id.advertLinkButton).performClick();
+            int opened = 0;
+            while (shadowOf(activity).getNextStartedActivity() != null) opened++;
+            assertEquals(1, opened);
+        } finally {
+            live.stop();
+        }
     }
 }

@@ -13,6 +13,7 @@ import com.google.android.pexoplayer2.Player;
 import com.google.android.pexoplayer2.SimpleExoPlayer;
 import com.google.android.pexoplayer2.metadata.Metadata;
 import com.google.android.pexoplayer2.metadata.id3.TextInformationFrame;
+import com.google.android.pexoplayer2.source.MediaSource;
 import com.google.android.pexoplayer2.ui.PlayerView;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import ru.welsavia.channelone.tv1player.R;
@@ -43,7 +45,10 @@ import static ru.welsavia.channelone.tv1player.player.PlayerControlsTest.idle;
 import static ru.welsavia.channelone.tv1player.player.PlayerControlsTest.playing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.welsavia.admodule.AdManagerTest.inline;
 
 /** Job 17 (and the VOD panel of job 12): the fragment built by PlayerVodFragmentBuilder in an activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -247,5 +252,43 @@ public class VodPlaylistTest {
         assertEquals("/v2/drm.mpd", played(exo));
         assertFalse("the first start after a restore waits paused", exo.getPlayWhenReady());
         assertEquals(20000, exo.getCurrentPosition(), 1000);
+    }
+
+    /** After a pre-roll that played, a post-roll whose request fails neither restarts the item nor holds the playlist at its end. */
+    @Test
+    public void failedPostRollNeitherRestartsTheItemNorHoldsThePlaylist() {
+        server.on("/ad.xml", inline(url, "")).on("/gone.xml", new MockResponse().setResponseCode(404).setHeadersDelay(500, TimeUnit.MILLISECONDS));
+        SimpleExoPlayer exo = startVod(item(1, Collections.singletonList(url + "/ad.xml"), null,
+                Collections.singletonList(url + "/gone.xml")), item(2, null, null, null));
+        assertEquals("/ad.mp4", played(exo));
+        playToEnd(exo);
+        exo = playing(activity);
+        assertEquals("/v1/drm.mpd", played(exo));
+        MediaSource item = exo.getMediaSource();
+        assertTrue(TestServer.waitFor(() -> server.wasRequested("/gone.xml")));
+        TestServer.settle();
+        assertSame(item, playing(activity).getMediaSource());
+
+        playToEnd(exo);
+        assertEquals("/v2/drm.mpd", played(playing(activity)));
+    }
+
+    /** A post-roll after an empty pre-roll plays at the item's end; its link, which also closes it, opens the browser once. */
+    @Test
+    public void postRollAfterAnEmptyPreRollPlaysAndItsClosingLinkOpensTheBrowserOnce() {
+        server.on("/ad.xml", inline(url, "<Extension type=\"skipTime2\">00:00</Extension><Extension type=\"closeAct\">yes</Extension>"));
+        LegacyAdsTest.browser();
+        SimpleExoPlayer exo = startVod(item(1, Collections.singletonList(url + "/pre.xml"), null,
+                Collections.singletonList(url + "/ad.xml")), item(2, null, null, null));
+        assertEquals("/v1/drm.mpd", played(exo));
+        playToEnd(exo);
+        assertEquals("/ad.mp4", played(playing(activity)));
+        idle(1000);
+
+        activity.findViewById(R.id.advertLinkButton).performClick();
+        int opened = 0;
+        while (shadowOf(activity).getNextStartedActivity() != null) opened++;
+        assertEquals(1, opened);
+        assertEquals("/v2/drm.mpd", played(playing(activity)));
     }
 }
