@@ -83,19 +83,19 @@ internal class ModernValvoroTVPlayer(adVideoPanel: AdVideoPanel, videoPanel: Vid
     }
 
     /**
-     * Once the queue returns null, refreshAdInjections resumes the stream and refills the
-     * pauseroll queue.
+     * Same chain for the pauseroll or postroll queue it is given. Once that queue returns null,
+     * refreshAdInjections ends the slot of its type.
      */
-    private fun playOutOfStreamAd(viewer: AdViewer?) {
+    private fun playOutOfStreamAd(viewer: AdViewer?, queue: Queue<AdViewer>) {
         if (viewer != null) {
             GlobalScope.launch {
                 viewer.playAd().join()
                 withContext(Dispatchers.Main) {
-                    playOutOfStreamAd(pauserollQueue.poll())
+                    playOutOfStreamAd(queue.poll(), queue)
                 }
             }
         } else {
-            refreshAdInjections()
+            refreshAdInjections(if (queue === postrollQueue) AdType.POSTROLL else AdType.PAUSEROLL)
         }
     }
 
@@ -161,8 +161,8 @@ internal class ModernValvoroTVPlayer(adVideoPanel: AdVideoPanel, videoPanel: Vid
                     midRollInsertDuration -= (creative.duration * 1000.0)
                 }
             }
-            // A budget that lands exactly on 0 also blocks further midrolls.
-            canPlayMidRoll = midRollInsertDuration > 0
+            // A budget that lands exactly on 0 still plays this midroll, which fills the slot.
+            canPlayMidRoll = midRollInsertDuration >= 0
         }
 
         override fun gotErrorWhileUnwrap(ad: Ad.Wrapper, error: Throwable, vastSessionId: String) {
@@ -370,17 +370,17 @@ internal class ModernValvoroTVPlayer(adVideoPanel: AdVideoPanel, videoPanel: Vid
 
     override fun tryShowPauseRollSlot() {
         if (pauserollQueue.isEmpty()) {
-            refreshAdInjections()
+            refreshAdInjections(AdType.PAUSEROLL)
         } else {
-            playOutOfStreamAd(pauserollQueue.poll())
+            playOutOfStreamAd(pauserollQueue.poll(), pauserollQueue)
         }
     }
 
     override fun tryShowPostRollSlot() {
         if (postrollQueue.isEmpty()) {
-            refreshAdInjections()
+            refreshAdInjections(AdType.POSTROLL)
         } else {
-            playOutOfStreamAd(postrollQueue.poll())
+            playOutOfStreamAd(postrollQueue.poll(), postrollQueue)
         }
     }
 
@@ -526,11 +526,14 @@ internal class ModernValvoroTVPlayer(adVideoPanel: AdVideoPanel, videoPanel: Vid
     }
 
     /**
-     * Refills only the pauseroll queue. Main video then starts with autoplay on.
+     * Ends a pauseroll or postroll slot. After a postroll content has ended, so nothing restarts;
+     * after a pauseroll only the pauseroll queue is refilled, and main video then starts with
+     * autoplay on.
      */
-    private fun refreshAdInjections() {
+    private fun refreshAdInjections(type: AdType) {
         mIsAdPlaying = false
-        trackAdSlotComplete(AdType.PAUSEROLL)
+        trackAdSlotComplete(type)
+        if (type == AdType.POSTROLL) return
         startHeartbeats()
         enableStreamPlayer()
         initPauseAdManagers(playerDataSource.pauseRollUrls)

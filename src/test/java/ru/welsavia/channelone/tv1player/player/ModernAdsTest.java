@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.pexoplayer2.SimpleExoPlayer;
+import com.google.android.pexoplayer2.metadata.Metadata;
+import com.google.android.pexoplayer2.metadata.id3.TextInformationFrame;
 import com.google.android.pexoplayer2.ui.PlayerView;
 
 import org.junit.After;
@@ -117,5 +119,28 @@ public class ModernAdsTest {
                 && ((SimpleExoPlayer) streamView.getPlayer()).getMediaSource() != null && server.wasRequested("/t/skip")));
         assertTrue(((SimpleExoPlayer) streamView.getPlayer()).getMediaSource().getUri().toString().startsWith(url + "/live/index.m3u8"));
         assertTrue(callbacks.contains("onStartMainVideo"));
+    }
+
+    /** A mid-roll exactly as long as the time left of its injection fits it and plays. */
+    @Test
+    public void midRollAsLongAsItsSlotPlays() {
+        server.on("/cfg.json", CONFIG.replace("%U", url).replace("\"enable_ad_injections\":false",
+                        "\"enable_ad_injections\":true,\"ad_injections_url\":\"" + url + "/inj.json\""))
+                .on("/ads.json", "{\"result\":{\"preroll\":[],\"midroll\":[\"" + url + "/mid.xml\"],\"pauseroll\":[]}}")
+                .on("/mid.xml", "<VAST version=\"3.0\"><Ad id=\"m\"><InLine><AdSystem>t</AdSystem><Creatives><Creative><Linear>"
+                        + "<Duration>00:00:30</Duration><TrackingEvents><Tracking event=\"start\">" + url + "/t/mstart</Tracking>"
+                        + "</TrackingEvents><MediaFiles><MediaFile type=\"video/mp4\" bitrate=\"500\">" + url + "/mid.mp4</MediaFile>"
+                        + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>")
+                // 2023-11-14T22:15:00Z .. 22:15:30Z
+                .on("/inj.json", "{\"adverts\":[{\"begin\":1700000100,\"end\":1700000130,\"duration\":30}],\"last_timestamp\":0}");
+        ValvoroPlayer activity = Robolectric.buildActivity(ValvoroPlayer.class, new Intent(RuntimeEnvironment.getApplication(),
+                ValvoroPlayer.class).putExtra("path", url + "/cfg.json")).setup().get();
+        assertTrue(TestServer.waitFor(() -> RestrictionsTest.playing(activity) != null && server.wasRequested("/inj.json")));
+
+        // The stream is at the injection's start: 30 s are left for the 30 s mid-roll.
+        assertTrue(RestrictionsTest.advanceUntil(1, () -> {
+            RestrictionsTest.exo(activity).emitMetadata(new Metadata(new TextInformationFrame("TDRL", null, "2023-11-14T22:15:00.000Z")));
+            return server.wasRequested("/t/mstart");
+        }));
     }
 }
