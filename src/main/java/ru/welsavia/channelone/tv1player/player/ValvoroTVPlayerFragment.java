@@ -259,10 +259,12 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
 
             // Each error adds one retry until the counter reaches 5. The next error resets it and
             // moves to the next source fallback. Example: errors 1 to 5 raise the count from 1 to
-            // 5, and error 6 resets it to 0 and switches source before restarting.
+            // 5, and error 6 resets it to 0 and switches source before restarting. Once every
+            // fallback is used, switchToNextFallback stops with an error and nothing restarts.
             if(errorRetryCount >= 5) {
                 errorRetryCount = 0;
                 switchToNextFallback();
+                if (mValvoroTVPlayer == null) return;
             } else {
                 errorRetryCount++;
             }

@@ -401,9 +401,10 @@ public class VideoPlayer implements VideoPlayerView, PlaybackControls {
         String userAgent = this.userAgent.isEmpty() ? Util.getUserAgent(context, context.getString(R.string.app_name)) : this.userAgent;
 
         // A new player, track selector and event logger are built only the first time or when
-        // recreate is set. Otherwise the existing player is reused and only the media source is
-        // replaced.
+        // recreate is set; a player being replaced is released first. Otherwise the existing
+        // player is reused and only the media source is replaced.
         if (exoPlayer == null || recreate) {
+            if (exoPlayer != null) exoPlayer.release();
             trackSelector = new DefaultTrackSelector(createTrackSelectionFactory());
 
             // quality must be set before updateQualitySelection and before any player callback

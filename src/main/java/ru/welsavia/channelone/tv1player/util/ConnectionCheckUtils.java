@@ -2,14 +2,16 @@ package ru.welsavia.channelone.tv1player.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import ru.welsavia.channelone.tv1player.ValvoroSDK;
 
 public class ConnectionCheckUtils {
 
     /**
-     * Wi-Fi takes priority when both networks are up. Any exception, such as a null NetworkInfo on
-     * devices without that radio, leaves both flags false, so the result is "unknown".
+     * Wi-Fi takes priority when both networks are up. A network type the device lacks has no
+     * NetworkInfo and counts as down; any exception leaves both flags false, so the result is
+     * "unknown".
      */
     public static String checkConnection() {
         boolean wifiActive = false;
@@ -20,12 +22,11 @@ public class ConnectionCheckUtils {
 
         try {
             if (connectivityManager != null) {
-                // getNetworkInfo can return null when a network type is absent. The resulting
-                // NullPointerException is caught below.
-                cellActive = connectivityManager
-                        .getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-                wifiActive = connectivityManager
-                        .getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+                // getNetworkInfo returns null when a network type is absent, e.g. no mobile radio.
+                NetworkInfo cellInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                cellActive = cellInfo != null && cellInfo.isConnectedOrConnecting();
+                wifiActive = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
             }
         } catch (Exception e) {
             Loggi.e("Check connection error: ", e);

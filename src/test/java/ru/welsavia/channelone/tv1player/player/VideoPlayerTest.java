@@ -173,4 +173,12 @@ public class VideoPlayerTest {
         }
         assertNull(reported[0]);
     }
+
+    @Test
+    public void recreatingReleasesThePlayerItReplaces() {
+        SimpleExoPlayer first = prepare(true, new SourceInfo(VideoType.HLS, "http://localhost/a.m3u8"), null);
+        SimpleExoPlayer second = prepare(true, new SourceInfo(VideoType.HLS, "http://localhost/b.m3u8"), null);
+        assertTrue(first != second);
+        assertNull(first.getMediaSource()); // released
+    }
 }

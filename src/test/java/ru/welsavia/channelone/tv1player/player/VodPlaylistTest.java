@@ -291,4 +291,19 @@ public class VodPlaylistTest {
         assertEquals(1, opened);
         assertEquals("/v2/drm.mpd", played(playing(activity)));
     }
+
+    /** Once the HLS fallback fails too, playback stops with the error dialog and no new player starts. */
+    @Test
+    public void failingLastFallbackStopsWithTheErrorDialog() {
+        SimpleExoPlayer exo = startVod(item(1, null, null, null));
+        for (int error = 0; error < 17; error++) {
+            exo.simulateError(ExoPlaybackException.createForSource(new IOException("404")));
+            exo = playing(activity);
+        }
+        assertEquals("/v1/index.m3u8", played(exo));
+        exo.simulateError(ExoPlaybackException.createForSource(new IOException("404")));
+        idle(1000);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("message_dialog") != null);
+        assertSame("no new player", exo, ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer());
+    }
 }

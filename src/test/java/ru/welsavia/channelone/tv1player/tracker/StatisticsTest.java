@@ -1,5 +1,9 @@
 package ru.welsavia.channelone.tv1player.tracker;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.google.android.pexoplayer2.metadata.Metadata;
 import com.google.android.pexoplayer2.metadata.id3.TextInformationFrame;
 
@@ -8,11 +12,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import ru.welsavia.channelone.tv1player.util.ConnectionCheckUtils;
 import su.gardatro.TestServer;
 import su.gardatro.activities.ValvoroPlayer;
 
@@ -73,5 +81,16 @@ public class StatisticsTest {
         for (String heartbeat : sent("/t/hb").subList(1, 3)) {
             assertTrue(heartbeat, heartbeat.matches("/t/hb\\?e=heartbeat&c=(29|30)&ts=1700000105"));
         }
+    }
+
+    /** The connection type of a Wi-Fi-only device (no mobile radio, so no mobile network info). */
+    @Test
+    public void wifiOnlyDeviceIsOnWifi() {
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals("wifi", ConnectionCheckUtils.checkConnection());
     }
 }
