@@ -29,6 +29,7 @@ class RestrictionsResolver(
      */
     private val handler: Handler = Handler()
 
+    @Volatile
     private var restrictionData = RestrictionData.createEmptyRestrictionData()
 
     private val restrictionsListener: RestrictionsListener = restrictionsListener

@@ -95,7 +95,7 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
     private long lastErrorIncrementTime = 0;
     private List<Cdn> cdnList;
     private ValvoroPlayerMetaInfo.UrlType urlType;
-    private List<AdInjection> adInjections;
+    private volatile List<AdInjection> adInjections;
 
     ValvoroTVPlayer(@NonNull AdVideoPanel adVideoPanel,
                     @NonNull VideoPanel videoPanel,
@@ -692,7 +692,6 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
 
                     @Override
                     public void onPauseClick() {
-                        completionCallbacksListener.onPauseClick();
                         heartbeatTracker.sendSingleHeartbeatTns();
                         ifNeedTrackMainContentEnd();
                         trackPaused();
@@ -1211,7 +1210,6 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
 
                         @Override
                         public void onPauseClick() {
-                            completionCallbacksListener.onPauseClick();
                             heartbeatTracker.sendSingleHeartbeatTns();
                             ifNeedTrackMainContentEnd();
                             pauseTimestamp = System.currentTimeMillis();
@@ -1363,12 +1361,15 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
     }
 
     /**
-     * Every source appends a new entry marked active. getCurrentCdn returns the first active one
-     * in the list.
+     * Every source appends a new entry marked active and marks the earlier ones inactive, so
+     * getCurrentCdn, which returns the first active one in the list, returns it.
      */
     private void addCdnForSource(@NonNull SourceInfo sourceInfo) {
         if(cdnList == null) {
             cdnList = new ArrayList<>();
+        }
+        for(Cdn oldCdn : cdnList) {
+            oldCdn.setActive(false);
         }
 
         Cdn cdn = new Cdn(sourceInfo);

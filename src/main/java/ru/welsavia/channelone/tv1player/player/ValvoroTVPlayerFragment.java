@@ -1307,13 +1307,13 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
 
         if (isLiveContent()) {
             // needLiveInfoRefresh is cleared before the request is sent, so only one refresh
-            // happens per retry. This provider is not stored in liveStreamProvider, so
-            // onDestroyView cannot cancel it.
+            // happens per retry. The provider is kept in liveStreamProvider, so onDestroyView
+            // can cancel it.
             if (needLiveInfoRefresh) {
                 LiveStreamApiDataSource dataSource = LiveStreamApiDataSourceMapper.map(mConfiguration);
-                LiveStreamInfoProvider provider = new LiveStreamInfoProvider(RetrofitOkHttpClient.getClient(ValvoroSDK.getInstance(), mConfiguration.getConnectTimeout(), mConfiguration.getReadTimeout()), dataSource);
+                liveStreamProvider = new LiveStreamInfoProvider(RetrofitOkHttpClient.getClient(ValvoroSDK.getInstance(), mConfiguration.getConnectTimeout(), mConfiguration.getReadTimeout()), dataSource);
                 needLiveInfoRefresh = false;
-                provider.requestLiveStreamInfo(liveStreamListener);
+                liveStreamProvider.requestLiveStreamInfo(liveStreamListener);
             } else {
                 startPlayer(startFromBeginning);
             }
@@ -1498,6 +1498,8 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
             public void onFailure(@NonNull Call<JsonRpcResult<Config<RemoteConfig>>> call, @NonNull Throwable t) {
                 Loggi.e("GET_REMOTE_CONFIG_ERROR ", t);
                 pendingCalls.remove(call);
+                // A call cancelled by onDestroyView is no network failure.
+                if (call.isCanceled()) return;
                 showNetworkErrorDialog();
             }
         });

@@ -89,12 +89,13 @@ public class VideoPanelPresenter {
         }
 
         try {
-            // The second argument is true when a saved position exists. Errors are only logged and
-            // not sent to callbacks.
+            // The second argument is true when a saved position exists. Errors take the path of
+            // a player error, so callbacks get onError.
             mVideoPlayer.prepareVideo(context, !playbackPosition.isEmpty(), needStartMessage,
                     videoData, drmInfo, maxTries);
         } catch (Exception e) {
             Loggi.d(TAG, "start() error=" + e.getMessage());
+            getVideoPlayerListener().onError(e);
         }
     }
 

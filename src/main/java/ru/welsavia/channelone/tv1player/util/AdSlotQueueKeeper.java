@@ -26,10 +26,10 @@ public enum AdSlotQueueKeeper {
     }
 
     /**
-     * The lazy creation is not synchronized, so this getter called directly from two threads at
-     * once may build two queues.
+     * The lazy creation is synchronized, so two threads calling this getter at once share one
+     * queue.
      */
-    public Queue<AdSlot> getMidRollQueue() {
+    public synchronized Queue<AdSlot> getMidRollQueue() {
         if (midRollQueue == null) {
             midRollQueue = new ConcurrentLinkedQueue<>();
         }
@@ -40,7 +40,7 @@ public enum AdSlotQueueKeeper {
      * The ArrayList returned here is the live list itself. Callers iterating it outside the
      * synchronized methods can overlap with addAdSlotToPlayed.
      */
-    public List<AdSlot> getPlayedAds() {
+    public synchronized List<AdSlot> getPlayedAds() {
         if (playedAds == null) {
             playedAds = new ArrayList<>();
         }
