@@ -23,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.TimeZone;
 
 import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
@@ -156,13 +159,17 @@ public class ChannelsTest {
         assertEquals(U + "/ch4.json", tap(list, 3, ValvoroPlayer.class).getStringExtra("path"));
     }
 
-    /** Starts the detail screen with the extras a row tap puts, for the channel with DVR path /ch1/index-. */
-    private ChannelDetailActivity startDetail(String days) {
-        server.on("/tv/get_all_show_by_id", "{" + days + "}");
-        Intent intent = new Intent(app, ChannelDetailActivity.class).putExtra("id", "1").putExtra("name", "First")
+    /** The extras a row tap puts, for the channel with DVR path /ch1/index-. */
+    private Intent detailIntent() {
+        return new Intent(app, ChannelDetailActivity.class).putExtra("id", "1").putExtra("name", "First")
                 .putExtra("path", U + "/ch1/index.m3u8").putExtra("path_dvr", U + "/ch1/index-")
                 .putExtra("tv_program_path", U + "/tv/").putExtra("image", U + "/logo1.png");
-        ChannelDetailActivity activity = Robolectric.buildActivity(ChannelDetailActivity.class, intent).setup().get();
+    }
+
+    /** Starts the detail screen with that channel's schedule. */
+    private ChannelDetailActivity startDetail(String days) {
+        server.on("/tv/get_all_show_by_id", "{" + days + "}");
+        ChannelDetailActivity activity = Robolectric.buildActivity(ChannelDetailActivity.class, detailIntent()).setup().get();
         ExpandableListView list = activity.findViewById(R.id.expandableListView);
         assertTrue(TestServer.waitFor(() -> list.getExpandableListAdapter() != null && server.wasRequested("/dagar_tv_12.json")));
         assertTrue(server.wasRequested("/tv/get_all_show_by_id?id=1"));
@@ -236,5 +243,45 @@ public class ChannelsTest {
         // The only toast: the config's toast_ch_det is empty.
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("Архив не найден", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void programmeEndingWithinHoursIsNoArchiveBeforeOrAfterAnArchiveTap() throws Exception {
+        // Schedule times are Moscow time; the device's zone is another (the JVM's).
+        SimpleDateFormat moscow = new SimpleDateFormat("yyyyMMddHHmm");
+        moscow.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
+        long now = System.currentTimeMillis(), hour = 3600_000;
+        String start = moscow.format(new Date(now - 2 * hour));
+        ChannelDetailActivity activity = startDetail("\"понедельник\":[" + show("1", "Ended", start, moscow.format(new Date(now - hour)), 0) + ","
+                + show("1", "Running", moscow.format(new Date(now - hour / 2)), moscow.format(new Date(now + hour)), 0) + "],"
+                + "\"вторник\":[],\"среда\":[],\"четверг\":[],\"пятница\":[],\"суббота\":[],\"воскресенье\":[]");
+        ExpandableListView list = activity.findViewById(R.id.expandableListView);
+
+        click(list, 0, 1);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        click(list, 0, 0);
+        assertEquals(U + "/ch1/index-" + moscow.parse(start).getTime() / 1000 + "-3600.m3u8",
+                shadowOf(app).getNextStartedActivity().getStringExtra("path"));
+        click(list, 0, 1);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("Архив не найден", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detailOutlivesErrorAnswersAndListsMissingDaysEmpty() {
+        server.on("/dagar_tv_12.json", new MockResponse().setResponseCode(500))
+                .on("/tv/get_all_show_by_id", new MockResponse().setResponseCode(500));
+        ChannelDetailActivity activity = Robolectric.buildActivity(ChannelDetailActivity.class, detailIntent()).setup().get();
+        assertTrue(TestServer.waitFor(() -> server.wasRequested("/dagar_tv_12.json") && server.wasRequested("/tv/get_all_show_by_id")));
+        TestServer.settle(); // both answers reach their callbacks
+        assertNull(((ExpandableListView) activity.findViewById(R.id.expandableListView)).getExpandableListAdapter());
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        // A schedule with Monday alone lists the other six days without programmes.
+        ExpandableListAdapter schedule = ((ExpandableListView) startDetail("\"понедельник\":["
+                + show("1", "News", "202401010905", "202401011000", 0) + "]").findViewById(R.id.expandableListView)).getExpandableListAdapter();
+        assertEquals(7, schedule.getGroupCount());
+        assertEquals("9:05 News", schedule.getChild(0, 0));
+        for (int i = 1; i < 7; i++) assertEquals(0, schedule.getChildrenCount(i));
     }
 }

@@ -53,7 +53,7 @@ public class ChannelDetailActivity extends AppCompatActivity  {
     private String tvProgramPath;
     private Date dvrStart;
     private Date dvrEnd;
-    private Calendar calendar = GregorianCalendar.getInstance();
+    private Calendar calendar = GregorianCalendar.getInstance(TimeZone.getTimeZone("Europe/Moscow"));
     private String selectedPath;
     private String selectedId;
     private FloatingActionButton fab;
@@ -64,8 +64,8 @@ public class ChannelDetailActivity extends AppCompatActivity  {
      * Turns a "yyyyMMddHHmm" string into hour and minute text. Minutes are padded to two digits,
      * but hours are padded only for midnight. For example "202301010905" gives "9:05" and
      * "202301010000" gives "00:00". Null or unparseable input returns "error". The shared
-     * dateFormat and calendar are reused here, and the format's time zone changes once playArchive
-     * has run.
+     * dateFormat and calendar are reused here, both in Moscow time, so the text is the schedule's
+     * own clock time.
      */
     private String formatTime(String value) {
         String time = "error";
@@ -106,9 +106,9 @@ public class ChannelDetailActivity extends AppCompatActivity  {
 
 
     /**
-     * The current instant is read from a GMT calendar and then shifted forward by Moscow's raw
-     * offset, ignoring daylight time. With a +3h offset (10,800,000 ms), the returned Date's
-     * millis are now plus 10,800,000. Only the millis matter to the before() check in isPastTime.
+     * The current instant is read from a GMT calendar and returned unshifted: schedule times are
+     * parsed in Moscow's zone, so both are true instants. Only the millis matter to the before()
+     * check in isPastTime.
      */
     private Date getMoscowTime() {
         Date date;
@@ -121,7 +121,7 @@ public class ChannelDetailActivity extends AppCompatActivity  {
         long t = date.getTime();
 
         zone = TimeZone.getTimeZone("Europe/Moscow");
-        long NOW_LOCAL = t + zone.getRawOffset();
+        long NOW_LOCAL = t;
 
         calendar = Calendar.getInstance(zone);
         calendar.setTimeInMillis(NOW_LOCAL);
@@ -141,9 +141,6 @@ public class ChannelDetailActivity extends AppCompatActivity  {
 
         if (isPastTime(dvrDateEnd)) {
             try {
-                // From here on, schedule strings are parsed as Moscow time. The zone stays set on
-                // the shared format, so later parses in isPastTime and formatTime use it too.
-                dateFormat.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
                 dvrStart = dateFormat.parse(dvrDate);
                 dvrEnd = dateFormat.parse(dvrDateEnd);
                 // Epoch milliseconds become whole seconds. The second number in the path is the
@@ -164,7 +161,7 @@ public class ChannelDetailActivity extends AppCompatActivity  {
     }
 
     /**
-     * Returns true only if the parsed time is strictly before the shifted Moscow time. A null or
+     * Returns true only if the parsed time is strictly before the current time. A null or
      * unparseable string returns false, which playArchive treats as "archive not found".
      */
     public boolean isPastTime(String date) {
@@ -192,6 +189,9 @@ public class ChannelDetailActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_detail);
+        // Schedule strings are Moscow time: every parse (isPastTime, playArchive, formatTime) uses
+        // that zone.
+        dateFormat.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 
 
@@ -238,10 +238,14 @@ public class ChannelDetailActivity extends AppCompatActivity  {
             public void onResponse(Call<Map<String, List<CurShow>>> call, Response<Map<String, List<CurShow>>> response) {
 
 
-                // The body must contain all seven Russian weekday keys. A missing key, or a null
-                // body from an unsuccessful response, throws inside the loops. The LinkedHashMap
+                // An unsuccessful response has no body: the schedule stays empty, as on failure. A
+                // missing weekday key gives that day no programmes. The LinkedHashMap
                 // keeps insertion order, Monday first, so group index 0 to 6 matches the switch in
                 // onChildClick.
+                if (response.body() == null) return;
+                for (String day : new String[]{"понедельник", "вторник", "среда", "четверг", "пятница", "суббота", "воскресенье"}) {
+                    if (response.body().get(day) == null) response.body().put(day, new ArrayList<CurShow>());
+                }
                 channelsByDay = new LinkedHashMap<>();
                 dayItems = new ArrayList<>();
 
@@ -393,9 +397,8 @@ public class ChannelDetailActivity extends AppCompatActivity  {
         callConf.enqueue(new Callback<Conf>() {
             @Override
             public void onResponse(Call<Conf> call, Response<Conf> response) {
-                // The body is dereferenced without a check, so a failed HTTP status would throw
-                // here.
-                String message = response.body().getToast_ch_det();
+                // A failed HTTP status has no body, and so no message.
+                String message = response.body() == null ? null : response.body().getToast_ch_det();
                 if ((message != null) && (message.length() > 0))
                     AppLogger.getInstance().showToast(getApplicationContext(), message);
             }
