@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDelegate;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import su.gardatro.activities.MainActivity;
 import su.gardatro.fragments.ChannelListFragment;
 
@@ -36,6 +39,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,5 +168,30 @@ public class MainScreenTest {
         assertTrue(TestServer.waitFor(activity::isFinishing));
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void configErrorNoDialogsOrLateAnswerShowNoDialogAndLeaveTheScreenUp() {
+        server.on("/dagar_tv_12.json", new MockResponse().setResponseCode(500));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(TestServer.waitFor(() -> configRequests() == 2));
+        TestServer.settle(); // both answers reach their callbacks (activity and channel list)
+        RecyclerView list = controller.get().findViewById(R.id.recyclerview);
+        assertEquals(0, list.getChildCount());
+
+        // Next resume: a config without dialogs still gives its toast, and no dialog.
+        serve("", "Hello", "");
+        controller.pause().resume();
+        assertTrue(TestServer.waitFor(() -> "Hello".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(controller.get().isFinishing());
+
+        // Next resume: a dialog to show, but the answer comes after the activity is gone.
+        int requests = configRequests();
+        serve(dialog("true", "1"), "", "");
+        controller.pause().resume().pause().stop().destroy();
+        assertTrue(TestServer.waitFor(() -> configRequests() > requests));
+        TestServer.settle(); // the answer reaches its callback
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

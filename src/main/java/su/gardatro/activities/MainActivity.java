@@ -160,12 +160,13 @@ public class MainActivity extends AppCompatActivity {
         call.enqueue(new Callback<Conf>() {
             @Override
             public void onResponse(Call<Conf> call, Response<Conf> response) {
-
+                // A failed HTTP status has no body: nothing to show or check, as on failure.
+                if (response.body() == null) return;
                 ArrayList<Dialog> adsArray = response.body().getDialogs();
 
-                // The ad is picked uniformly at random. An empty ads list makes nextInt throw, and
-                // so does a null list.
-                final Dialog ad = adsArray.get(new Random().nextInt(adsArray.size()));
+                // The ad is picked uniformly at random. An empty or absent ads list gives no ad.
+                final Dialog ad = (adsArray == null || adsArray.isEmpty()) ? null
+                        : adsArray.get(new Random().nextInt(adsArray.size()));
                 Boolean deleteFile = response.body().getPrint_sign_to_log();
                 if (deleteFile != null) {
                     if (deleteFile) {
@@ -174,8 +175,9 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 // A dialog appears only when the show field parses as "true", ignoring case. Null
-                // or any other text counts as false.
-                if (Boolean.parseBoolean(ad.getShow_dialog())) {
+                // or any other text counts as false. An activity already finished or destroyed
+                // (left or recreated meanwhile) shows none: its window is gone.
+                if (ad != null && Boolean.parseBoolean(ad.getShow_dialog()) && !isFinishing() && !isDestroyed()) {
                     AlertDialog.Builder dlg = new AlertDialog.Builder(MainActivity.this);
 
                     dlg.setTitle(ad.getTitle())

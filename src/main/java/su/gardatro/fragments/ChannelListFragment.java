@@ -89,7 +89,8 @@ public class ChannelListFragment extends Fragment {
 
             @Override
             public void onResponse(Call<Conf> call, Response<Conf> response) {
-
+                // A failed HTTP status has no body: as on failure, the list stays empty.
+                if (response.body() == null) return;
                 // The dialogs value is read and discarded here.
                 response.body().getDialogs();
                 channels = response.body().getChannels();
