@@ -246,6 +246,19 @@ public class ChannelsTest {
     }
 
     @Test
+    public void rowOfChannelWithoutShowShowsNoneEvenInARecycledHolder() {
+        server.on("/tv/cur_shows", "[" + show("1", "News", "202401011200", "202401011300", 40) + "]");
+        RecyclerView list = startList(false);
+        assertTrue(TestServer.waitFor(() -> text(list.getChildAt(0), R.id.tv_show_name).equals("News")));
+        // The list reuses the first row's holder for the third channel, which has no current show.
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(0));
+        list.getAdapter().bindViewHolder(holder, 2);
+        assertEquals("Third", text(holder.itemView, R.id.channel_name));
+        assertEquals("", text(holder.itemView, R.id.tv_show_name));
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.tv_show_progress).getVisibility());
+    }
+
+    @Test
     public void programmeEndingWithinHoursIsNoArchiveBeforeOrAfterAnArchiveTap() throws Exception {
         // Schedule times are Moscow time; the device's zone is another (the JVM's).
         SimpleDateFormat moscow = new SimpleDateFormat("yyyyMMddHHmm");

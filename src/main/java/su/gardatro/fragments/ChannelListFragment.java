@@ -167,8 +167,10 @@ public class ChannelListFragment extends Fragment {
             // Every matching show is applied in turn, so with duplicate ids the last match in the
             // list wins.
             if (currentShows != null) {
-                // When shows are loaded but none matches, the row keeps whatever show text and
-                // progress a recycled holder last had.
+                // Cleared first, so a row whose channel has no matching show shows none, even in a
+                // recycled holder.
+                holder.tv_show_name.setText("");
+                holder.tv_show_progress.setVisibility(View.INVISIBLE);
                 for (CurShow curShow : currentShows) {
                     if (id != null && curShow != null) {
                         if (id.equals(curShow.getTvShowId())) {
