@@ -132,7 +132,7 @@ public class ChannelListFragment extends Fragment {
      */
     private void populateList(RecyclerView channels) {
         channels.setLayoutManager(new LinearLayoutManager(channels.getContext()));
-        channels.setAdapter(new SimpleStringRecyclerViewAdapter(getActivity(), ChannelListFragment.channels));
+        channels.setAdapter(new SimpleStringRecyclerViewAdapter(channels.getContext(), ChannelListFragment.channels));
     }
 
     /**
@@ -145,8 +145,8 @@ public class ChannelListFragment extends Fragment {
         private int backgroundResId;
 
         public SimpleStringRecyclerViewAdapter(Context context, ArrayList<Channel> items) {
-            // typedValue is never resolved against a theme attribute, so this copies its default
-            // resource id.
+            // The theme's selectable item background, for every row.
+            context.getTheme().resolveAttribute(R.attr.selectableItemBackground, typedValue, true);
             backgroundResId = typedValue.resourceId;
         }
 
