@@ -1,5 +1,6 @@
 package ru.welsavia.channelone.tv1player.player;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -7,8 +8,6 @@ import android.net.Uri;
 import android.view.View;
 
 import com.google.android.pexoplayer2.SimpleExoPlayer;
-import com.google.android.pexoplayer2.metadata.Metadata;
-import com.google.android.pexoplayer2.metadata.id3.TextInformationFrame;
 import com.google.android.pexoplayer2.ui.PlayerView;
 
 import org.junit.After;
@@ -22,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import okhttp3.mockwebserver.MockResponse;
+import ru.welsavia.channelone.tv1player.util.AdInjectionsTest;
 import su.gardatro.R;
 import su.gardatro.TestServer;
 import su.gardatro.activities.ValvoroPlayer;
@@ -184,6 +184,13 @@ public class LegacyAdsTest {
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://ads.example/site")), info);
     }
 
+    /** How many activities {@code activity} started since the last call. */
+    static int startedActivities(Activity activity) {
+        int started = 0;
+        while (shadowOf(activity).getNextStartedActivity() != null) started++;
+        return started;
+    }
+
     /** The link of the slot's last mid-roll, which also closes it (closeAct yes), opens the browser once. */
     @Test
     public void midRollLinkThatClosesTheLastAdOpensTheBrowserOnce() throws Exception {
@@ -199,15 +206,13 @@ public class LegacyAdsTest {
             playerView = activity.findViewById(R.id.player_view);
             assertTrue(TestServer.waitFor(() -> RestrictionsTest.playing(activity) != null && live.wasRequested("/player/injections.json")));
             assertTrue(RestrictionsTest.advanceUntil(1, () -> {
-                RestrictionsTest.exo(activity).emitMetadata(new Metadata(new TextInformationFrame("TDRL", null, "2023-11-14T22:15:05.000Z")));
+                AdInjectionsTest.streamTime(activity, "2023-11-14T22:15:05.000Z");
                 return adShown();
             }));
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 
             activity.findViewById(R.id.advertLinkButton).performClick();
-            int opened = 0;
-            while (shadowOf(activity).getNextStartedActivity() != null) opened++;
-            assertEquals(1, opened);
+            assertEquals(1, startedActivities(activity));
         } finally {
             live.stop();
         }

@@ -5,8 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.pexoplayer2.SimpleExoPlayer;
-import com.google.android.pexoplayer2.metadata.Metadata;
-import com.google.android.pexoplayer2.metadata.id3.TextInformationFrame;
 import com.google.android.pexoplayer2.ui.PlayerView;
 
 import org.junit.After;
@@ -24,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import ru.valvoro.ctc_android_adsdk.view.VASTView;
+import ru.welsavia.channelone.tv1player.util.AdInjectionsTest;
 import su.gardatro.R;
 import su.gardatro.TestServer;
 import su.gardatro.activities.ValvoroPlayer;
@@ -139,7 +138,7 @@ public class ModernAdsTest {
 
         // The stream is at the injection's start: 30 s are left for the 30 s mid-roll.
         assertTrue(RestrictionsTest.advanceUntil(1, () -> {
-            RestrictionsTest.exo(activity).emitMetadata(new Metadata(new TextInformationFrame("TDRL", null, "2023-11-14T22:15:00.000Z")));
+            AdInjectionsTest.streamTime(activity, "2023-11-14T22:15:00.000Z");
             return server.wasRequested("/t/mstart");
         }));
     }

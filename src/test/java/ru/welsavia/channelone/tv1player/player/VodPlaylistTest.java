@@ -47,7 +47,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static ru.welsavia.admodule.AdManagerTest.inline;
 
 /** Job 17 (and the VOD panel of job 12): the fragment built by PlayerVodFragmentBuilder in an activity. */
@@ -286,9 +285,7 @@ public class VodPlaylistTest {
         idle(1000);
 
         activity.findViewById(R.id.advertLinkButton).performClick();
-        int opened = 0;
-        while (shadowOf(activity).getNextStartedActivity() != null) opened++;
-        assertEquals(1, opened);
+        assertEquals(1, LegacyAdsTest.startedActivities(activity));
         assertEquals("/v2/drm.mpd", played(playing(activity)));
     }
 

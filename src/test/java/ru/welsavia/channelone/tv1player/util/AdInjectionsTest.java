@@ -48,7 +48,7 @@ public class AdInjectionsTest {
     }
 
     /** The stream's ID3 timestamp frame for {@code utc}. */
-    private static void streamTime(ValvoroPlayer activity, String utc) {
+    public static void streamTime(ValvoroPlayer activity, String utc) {
         exo(activity).emitMetadata(new Metadata(new TextInformationFrame("TDRL", null, utc)));
     }
 
