@@ -148,6 +148,7 @@ public class ChannelsTest {
     public void withoutCurrentShowsRowsStillShowAndTapsPlayDirectly() {
         // No /tv/cur_shows answer (404): there are no current shows.
         RecyclerView list = startList(false);
+        TestServer.settle(); // the 404 answer reaches its callback
         for (int i = 0; i < 4; i++) {
             assertEquals("", text(list.getChildAt(i), R.id.tv_show_name));
             assertEquals(View.INVISIBLE, list.getChildAt(i).findViewById(R.id.tv_show_progress).getVisibility());

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -47,6 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.welsavia.admodule.AdManagerTest.inline;
 
 /** Job 17 (and the VOD panel of job 12): the fragment built by PlayerVodFragmentBuilder in an activity. */
@@ -193,8 +195,10 @@ public class VodPlaylistTest {
         exo = playing(activity);
         assertEquals("/v1/drm.mpd", played(exo));
 
-        playToEnd(exo);
+        // The empty post-roll is asked for while the item plays; its answer is handled before the item ends.
         assertTrue(TestServer.waitFor(() -> server.wasRequested("/post.xml")));
+        TestServer.settle();
+        playToEnd(exo);
         exo = playing(activity);
         assertEquals("the next item follows the post-roll", "/v2/drm.mpd", played(exo));
         assertTrue(server.wasRequested("/pre2.xml"));
@@ -280,6 +284,8 @@ public class VodPlaylistTest {
         SimpleExoPlayer exo = startVod(item(1, Collections.singletonList(url + "/pre.xml"), null,
                 Collections.singletonList(url + "/ad.xml")), item(2, null, null, null));
         assertEquals("/v1/drm.mpd", played(exo));
+        // The post-roll's answer is handled once its impression is sent: only then may the item end.
+        assertTrue(TestServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
         playToEnd(exo);
         assertEquals("/ad.mp4", played(playing(activity)));
         idle(1000);
