@@ -1,7 +1,7 @@
 package ru.valvoro.extensions
 
-import com.google.android.pexoplayer2.Player
-import com.google.android.pexoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
 
 /**
  * Counts as playing only when playback is requested and the player is ready, not while buffering.

@@ -3,7 +3,7 @@ package su.gardatro.activities;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.google.android.pexoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import ru.welsavia.channelone.tv1player.player.VideoPlayer;
 import ru.welsavia.channelone.tv1player.player.model.SourceInfo;

@@ -10,9 +10,9 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.pexoplayer2.ExoPlaybackException;
-import com.google.android.pexoplayer2.SimpleExoPlayer;
-import com.google.android.pexoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.After;
 import org.junit.Before;

@@ -2,10 +2,10 @@ package su.gardatro.activities;
 
 import android.content.Intent;
 
-import com.google.android.pexoplayer2.C;
-import com.google.android.pexoplayer2.Player;
-import com.google.android.pexoplayer2.SimpleExoPlayer;
-import com.google.android.pexoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

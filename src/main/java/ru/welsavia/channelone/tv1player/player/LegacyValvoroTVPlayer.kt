@@ -1,7 +1,7 @@
 package ru.welsavia.channelone.tv1player.player
 
-import com.google.android.pexoplayer2.metadata.Metadata
-import com.google.android.pexoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.metadata.Metadata
+import com.google.android.exoplayer2.ui.PlayerView
 import ru.welsavia.admodule.Ad
 import ru.welsavia.admodule.AdCloseEnum
 import ru.welsavia.admodule.AdManager

@@ -1,7 +1,7 @@
 package ru.welsavia.channelone.tv1player.player
 
 import android.view.ViewGroup
-import com.google.android.pexoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.ui.PlayerView
 import java.util.Queue
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.Dispatchers

@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.google.android.pexoplayer2.metadata.Metadata;
-import com.google.android.pexoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

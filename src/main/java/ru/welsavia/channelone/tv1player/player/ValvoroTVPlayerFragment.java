@@ -19,9 +19,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.pexoplayer2.drm.UnsupportedDrmException;
-import com.google.android.pexoplayer2.metadata.Metadata;
-import com.google.android.pexoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;

@@ -1,6 +1,6 @@
 package ru.welsavia.channelone.tv1player.player;
 
-import com.google.android.pexoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.Metadata;
 
 /**
  * Events the player reports to the embedding client, including ad state and user control actions.

@@ -3,7 +3,7 @@ package ru.welsavia.channelone.tv1player.player;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import com.google.android.pexoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.util.List;
 

@@ -1,8 +1,8 @@
 package ru.welsavia.channelone.tv1player.util;
 
-import com.google.android.pexoplayer2.C;
-import com.google.android.pexoplayer2.drm.UnsupportedDrmException;
-import com.google.android.pexoplayer2.util.Util;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.UUID;
 

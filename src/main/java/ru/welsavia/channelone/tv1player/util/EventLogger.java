@@ -1,18 +1,18 @@
 package ru.welsavia.channelone.tv1player.util;
 
-import com.google.android.pexoplayer2.ExoPlaybackException;
-import com.google.android.pexoplayer2.Format;
-import com.google.android.pexoplayer2.Player;
-import com.google.android.pexoplayer2.audio.AudioRendererEventListener;
-import com.google.android.pexoplayer2.drm.DefaultDrmSessionEventListener;
-import com.google.android.pexoplayer2.metadata.Metadata;
-import com.google.android.pexoplayer2.metadata.MetadataOutput;
-import com.google.android.pexoplayer2.source.MediaSourceEventListener;
-import com.google.android.pexoplayer2.source.TrackGroup;
-import com.google.android.pexoplayer2.source.TrackGroupArray;
-import com.google.android.pexoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.pexoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.pexoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionEventListener;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 /**
  * Writes the player's events to Loggi: state changes, errors, the tracks mapped to each renderer

@@ -10,16 +10,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.pexoplayer2.C;
-import com.google.android.pexoplayer2.Format;
-import com.google.android.pexoplayer2.Player;
-import com.google.android.pexoplayer2.SimpleExoPlayer;
-import com.google.android.pexoplayer2.metadata.Metadata;
-import com.google.android.pexoplayer2.metadata.id3.TextInformationFrame;
-import com.google.android.pexoplayer2.source.TrackGroup;
-import com.google.android.pexoplayer2.source.TrackGroupArray;
-import com.google.android.pexoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.pexoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.After;
 import org.junit.Before;

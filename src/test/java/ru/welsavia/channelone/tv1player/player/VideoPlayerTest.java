@@ -2,18 +2,18 @@ package ru.welsavia.channelone.tv1player.player;
 
 import android.content.Context;
 
-import com.google.android.pexoplayer2.C;
-import com.google.android.pexoplayer2.ExoPlaybackException;
-import com.google.android.pexoplayer2.Format;
-import com.google.android.pexoplayer2.Player;
-import com.google.android.pexoplayer2.SimpleExoPlayer;
-import com.google.android.pexoplayer2.drm.DefaultDrmSessionManager;
-import com.google.android.pexoplayer2.source.BehindLiveWindowException;
-import com.google.android.pexoplayer2.source.MediaSource;
-import com.google.android.pexoplayer2.source.TrackGroup;
-import com.google.android.pexoplayer2.source.TrackGroupArray;
-import com.google.android.pexoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.pexoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.google.android.pexoplayer2.metadata.Metadata;
-import com.google.android.pexoplayer2.metadata.id3.TextInformationFrame;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
 
 import org.junit.After;
 import org.junit.Before;

@@ -1,7 +1,7 @@
 package ru.welsavia.channelone.tv1player.util;
 
-import com.google.android.pexoplayer2.metadata.Metadata;
-import com.google.android.pexoplayer2.metadata.id3.TextInformationFrame;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
 
 import android.view.View;
 

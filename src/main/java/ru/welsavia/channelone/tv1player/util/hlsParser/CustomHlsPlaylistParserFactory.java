@@ -1,10 +1,10 @@
 package ru.welsavia.channelone.tv1player.util.hlsParser;
 
-import com.google.android.pexoplayer2.source.hls.playlist.HlsPlaylistParserFactory;
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParserFactory;
 
 /**
  * The HLS playlist parser factory the player gives its HLS sources. The player library here (the
- * pexoplayer2 stand-in) parses no playlist, so its factory interface asks for nothing and this
+ * exoplayer2 stand-in) parses no playlist, so its factory interface asks for nothing and this
  * class has nothing to make.
  */
 public class CustomHlsPlaylistParserFactory implements HlsPlaylistParserFactory {

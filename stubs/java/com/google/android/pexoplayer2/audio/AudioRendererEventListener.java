@@ -1,8 +1,0 @@
-// Stand-in for the video player library com.google.android.pexoplayer2: a plain replacement with
-// only the members this project calls; it decodes nothing.
-
-package com.google.android.pexoplayer2.audio;
-
-/** Listener of the audio renderer. This player renders no audio, so it reports nothing here. */
-public interface AudioRendererEventListener {
-}

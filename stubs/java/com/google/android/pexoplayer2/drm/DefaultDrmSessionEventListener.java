@@ -1,8 +1,0 @@
-// Stand-in for the video player library com.google.android.pexoplayer2: a plain replacement with
-// only the members this project calls; it decodes nothing.
-
-package com.google.android.pexoplayer2.drm;
-
-/** Listener of DRM sessions. This player opens no DRM session, so it reports nothing here. */
-public interface DefaultDrmSessionEventListener {
-}

@@ -1,8 +1,0 @@
-// Stand-in for the video player library com.google.android.pexoplayer2: a plain replacement with
-// only the members this project calls; it decodes nothing.
-
-package com.google.android.pexoplayer2.source;
-
-/** Listener of media loads. This player loads no media, so it reports nothing here. */
-public interface MediaSourceEventListener {
-}

@@ -1,8 +1,0 @@
-// Stand-in for the video player library com.google.android.pexoplayer2: a plain replacement with
-// only the members this project calls; it decodes nothing.
-
-package com.google.android.pexoplayer2.source.hls.playlist;
-
-/** Makes HLS playlist parsers. This player parses no playlist, so it asks for none. */
-public interface HlsPlaylistParserFactory {
-}

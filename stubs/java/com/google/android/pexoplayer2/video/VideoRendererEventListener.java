@@ -1,8 +1,0 @@
-// Stand-in for the video player library com.google.android.pexoplayer2: a plain replacement with
-// only the members this project calls; it decodes nothing.
-
-package com.google.android.pexoplayer2.video;
-
-/** Listener of the video renderer. This player decodes no video, so it reports nothing here. */
-public interface VideoRendererEventListener {
-}
