@@ -212,13 +212,9 @@ class VideoAdsControllerImpl(
      */
     private fun parseModel(s: String, jsonPath: String?): DomainAdModel {
         return try {
-            val kodableModel =
-                SirenAdModel::class.kodable().dekode(s, jsonPath?.run { this.kodablePath() })
-            kodableModel.toDomainModel()
+            SirenAdModel::class.kodable().dekode(s, jsonPath?.kodablePath()).toDomainModel()
         } catch (e: Exception) {
-            val kodableModel =
-                HssAdModel::class.kodable().dekode(s, jsonPath?.run { this.kodablePath() })
-            kodableModel.toDomainModel()
+            HssAdModel::class.kodable().dekode(s, jsonPath?.kodablePath()).toDomainModel()
         }
     }
 

@@ -8,4 +8,5 @@ import pro.sollarex.kodable.core.IKodable
 /**
  * Lets callers reach the decoder as SirenAdItem::class.kodable.
  */
-val KClass<SirenAdItem>.kodable: IKodable<SirenAdItem> @JvmName("SirenAdItem_Kodable_kodable") get() = SirenAdItem_Kodable
+@JvmName("SirenAdItem_Kodable_kodable")
+fun KClass<SirenAdItem>.kodable(): IKodable<SirenAdItem> = SirenAdItem_Kodable

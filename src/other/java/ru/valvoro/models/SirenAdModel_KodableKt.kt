@@ -8,4 +8,5 @@ import pro.sollarex.kodable.core.IKodable
 /**
  * Lets callers reach the decoder as SirenAdModel::class.kodable.
  */
-val KClass<SirenAdModel>.kodable: IKodable<SirenAdModel> @JvmName("SirenAdModel_Kodable_kodable") get() = SirenAdModel_Kodable
+@JvmName("SirenAdModel_Kodable_kodable")
+fun KClass<SirenAdModel>.kodable(): IKodable<SirenAdModel> = SirenAdModel_Kodable

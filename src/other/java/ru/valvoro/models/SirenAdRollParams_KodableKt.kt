@@ -8,4 +8,5 @@ import pro.sollarex.kodable.core.IKodable
 /**
  * Lets callers reach the decoder as SirenAdRollParams::class.kodable.
  */
-val KClass<SirenAdRollParams>.kodable: IKodable<SirenAdRollParams> @JvmName("SirenAdRollParams_Kodable_kodable") get() = SirenAdRollParams_Kodable
+@JvmName("SirenAdRollParams_Kodable_kodable")
+fun KClass<SirenAdRollParams>.kodable(): IKodable<SirenAdRollParams> = SirenAdRollParams_Kodable

@@ -8,4 +8,5 @@ import pro.sollarex.kodable.core.IKodable
 /**
  * Lets callers reach the decoder as SirenAdRoll::class.kodable.
  */
-val KClass<SirenAdRoll>.kodable: IKodable<SirenAdRoll> @JvmName("SirenAdRoll_Kodable_kodable") get() = SirenAdRoll_Kodable
+@JvmName("SirenAdRoll_Kodable_kodable")
+fun KClass<SirenAdRoll>.kodable(): IKodable<SirenAdRoll> = SirenAdRoll_Kodable
