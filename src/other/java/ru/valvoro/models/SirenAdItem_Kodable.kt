@@ -12,22 +12,19 @@ object SirenAdItem_Kodable : IKodable<SirenAdItem> {
 
     override fun readValue(reader: JSONReader): SirenAdItem {
         // Outer isolation spans the whole object so the reader stays balanced if it fails mid-way.
-        val isolationPosition2 = reader.beginValueIsolation()
-        var item: String?
-        var type: String?
-        
-        var _item: String? = null
-        var _type: String? = null
+        val mapIsolation = reader.beginValueIsolation()
+        var item: String? = null
+        var type: String? = null
         
         reader.readMapStart()
         while (reader.nextToken != JSONToken.mapEnd) {
             val key = reader.readMapKey()
             // Per-key isolation keeps a partially read value from leaking into the next key.
-            val isolationPosition1 = reader.beginValueIsolation()
+            val valueIsolation = reader.beginValueIsolation()
             
             when (key) {
-                "item" -> _item = StringKodable.readValueOrNull(reader)
-                "type" -> _type = StringKodable.readValueOrNull(reader)
+                "item" -> item = StringKodable.readValueOrNull(reader)
+                "type" -> type = StringKodable.readValueOrNull(reader)
                 
                 else -> {
                     // Unknown keys are skipped, so new server fields do not break parsing.
@@ -35,18 +32,12 @@ object SirenAdItem_Kodable : IKodable<SirenAdItem> {
                 }
             }
             
-            reader.endValueIsolation(isolationPosition1)
+            reader.endValueIsolation(valueIsolation)
         }
-        item = _item
-        type = _type
-        
         reader.readMapEnd()
-        reader.endValueIsolation(isolationPosition2)
+        reader.endValueIsolation(mapIsolation)
 
-        val object1 =
-            SirenAdItem(item, type)
-        
-        return object1
+        return SirenAdItem(item, type)
     }
 
 }

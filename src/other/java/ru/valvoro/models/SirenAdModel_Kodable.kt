@@ -13,18 +13,16 @@ object SirenAdModel_Kodable : IKodable<SirenAdModel> {
 
     override fun readValue(reader: JSONReader): SirenAdModel {
         // Outer isolation spans the whole object so a failure leaves the reader consistent.
-        val isolationPosition2 = reader.beginValueIsolation()
-        var data: SirenData?
-        
-        var _data: SirenData? = null
+        val mapIsolation = reader.beginValueIsolation()
+        var data: SirenData? = null
         
         reader.readMapStart()
         while (reader.nextToken != JSONToken.mapEnd) {
             val key = reader.readMapKey()
-            val isolationPosition1 = reader.beginValueIsolation()
+            val valueIsolation = reader.beginValueIsolation()
             
             when (key) {
-                "data" -> _data = SirenData_Kodable.readValueOrNull(reader)
+                "data" -> data = SirenData_Kodable.readValueOrNull(reader)
                 
                 else -> {
                     // Unknown top-level keys are skipped, not treated as errors.
@@ -32,20 +30,15 @@ object SirenAdModel_Kodable : IKodable<SirenAdModel> {
                 }
             }
             
-            reader.endValueIsolation(isolationPosition1)
+            reader.endValueIsolation(valueIsolation)
         }
-        data = _data
-        
         reader.readMapEnd()
-        reader.endValueIsolation(isolationPosition2)
+        reader.endValueIsolation(mapIsolation)
         // Fails with the property and class names when "data" is absent or null, so the !! below
         // cannot throw.
         propertyAssert(data, "data", "ru.valvoro.models.SirenAdModel")
 
-        val object1 =
-            SirenAdModel(data!!)
-        
-        return object1
+        return SirenAdModel(data!!)
     }
 
 }

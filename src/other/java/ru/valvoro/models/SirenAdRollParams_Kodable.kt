@@ -13,22 +13,19 @@ object SirenAdRollParams_Kodable : IKodable<SirenAdRollParams> {
 
     override fun readValue(reader: JSONReader): SirenAdRollParams {
         // Outer isolation spans the whole object so a failure leaves the reader consistent.
-        val isolationPosition2 = reader.beginValueIsolation()
-        var limiter: Int?
-        var type: String?
-        
-        var _limiter: Int? = null
-        var _type: String? = null
+        val mapIsolation = reader.beginValueIsolation()
+        var limiter: Int? = null
+        var type: String? = null
         
         reader.readMapStart()
         while (reader.nextToken != JSONToken.mapEnd) {
             val key = reader.readMapKey()
             // Per-key isolation bounds each value read before moving to the next key.
-            val isolationPosition1 = reader.beginValueIsolation()
+            val valueIsolation = reader.beginValueIsolation()
             
             when (key) {
-                "limiter" -> _limiter = IntKodable.readValueOrNull(reader)
-                "type" -> _type = StringKodable.readValueOrNull(reader)
+                "limiter" -> limiter = IntKodable.readValueOrNull(reader)
+                "type" -> type = StringKodable.readValueOrNull(reader)
                 
                 else -> {
                     // Unknown keys are skipped so extra params do not break parsing.
@@ -36,18 +33,12 @@ object SirenAdRollParams_Kodable : IKodable<SirenAdRollParams> {
                 }
             }
             
-            reader.endValueIsolation(isolationPosition1)
+            reader.endValueIsolation(valueIsolation)
         }
-        limiter = _limiter
-        type = _type
-        
         reader.readMapEnd()
-        reader.endValueIsolation(isolationPosition2)
+        reader.endValueIsolation(mapIsolation)
 
-        val object1 =
-            SirenAdRollParams(type, limiter)
-        
-        return object1
+        return SirenAdRollParams(type, limiter)
     }
 
 }

@@ -13,21 +13,18 @@ object SirenAdRoll_Kodable : IKodable<SirenAdRoll> {
 
     override fun readValue(reader: JSONReader): SirenAdRoll {
         // Outer isolation spans the whole object so a failure leaves the reader consistent.
-        val isolationPosition2 = reader.beginValueIsolation()
-        var items: List<SirenAdItem>?
-        var params: SirenAdRollParams?
-        
-        var _items: List<SirenAdItem>? = null
-        var _params: SirenAdRollParams? = null
+        val mapIsolation = reader.beginValueIsolation()
+        var items: List<SirenAdItem>? = null
+        var params: SirenAdRollParams? = null
         
         reader.readMapStart()
         while (reader.nextToken != JSONToken.mapEnd) {
             val key = reader.readMapKey()
-            val isolationPosition1 = reader.beginValueIsolation()
+            val valueIsolation = reader.beginValueIsolation()
             
             when (key) {
-                "items" -> _items = SirenAdItem_Kodable.list.readValueOrNull(reader)
-                "params" -> _params = SirenAdRollParams_Kodable.readValueOrNull(reader)
+                "items" -> items = SirenAdItem_Kodable.list.readValueOrNull(reader)
+                "params" -> params = SirenAdRollParams_Kodable.readValueOrNull(reader)
                 
                 else -> {
                     // Unknown keys are skipped rather than rejected.
@@ -35,22 +32,16 @@ object SirenAdRoll_Kodable : IKodable<SirenAdRoll> {
                 }
             }
             
-            reader.endValueIsolation(isolationPosition1)
+            reader.endValueIsolation(valueIsolation)
         }
-        items = _items
-        params = _params
-        
         reader.readMapEnd()
-        reader.endValueIsolation(isolationPosition2)
+        reader.endValueIsolation(mapIsolation)
         // Asserted after the map ends, so the whole object is consumed first and the !! below
         // cannot throw.
         propertyAssert(params, "params", "ru.valvoro.models.SirenAdRoll")
         propertyAssert(items, "items", "ru.valvoro.models.SirenAdRoll")
 
-        val object1 =
-            SirenAdRoll(params!!, items!!)
-        
-        return object1
+        return SirenAdRoll(params!!, items!!)
     }
 
 }
