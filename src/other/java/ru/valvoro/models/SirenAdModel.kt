@@ -21,7 +21,7 @@ class SirenAdModel(val data: SirenData) {
         // A missing limiter means unlimited, e.g. no params limiter gives Int.MAX_VALUE.
         val limiter = roll?.params?.limiter ?: Int.MAX_VALUE
         
-        return BasicRollDescription(roll = basicRoll, limiter = limiter)
+        return BasicRollDescription(rollData = basicRoll, limit = limiter)
     }
     
     /**
@@ -53,22 +53,22 @@ class SirenAdModel(val data: SirenData) {
         
         // One PointedRoll per point, all sharing the same URLs and promo URL from the configured
         // roll; no points gives an empty list.
-        val basicRollList = pointedRolls?.points?.map {pointedRoll  ->
+        val rollData = pointedRolls?.points?.map { sirenPoint ->
             val urls = roll?.items?.mapNotNull { it.item } ?: emptyList()
             val promoUrl = roll?.items?.find { it.type == "promo" }?.item
             // A point without a time falls back to 0.0, the start of content.
-            val milspots = pointedRoll.point ?: 0.0
+            val point = sirenPoint.point ?: 0.0
             // Missing placeholders become an empty map, so consumers never see null.
-            val placeHolders : Map<String, String> = pointedRoll.placeholders?.map ?: emptyMap()
+            val placeholders : Map<String, String> = sirenPoint.placeholders?.map ?: emptyMap()
             
-            PointedRoll(urls = urls, promoUrl = promoUrl, milspots = milspots ,placeHolders = placeHolders)
+            PointedRoll(urls = urls, promoUrl = promoUrl, point = point, placeholders = placeholders)
             
         } ?: emptyList()
         
         // Same default as basic rolls: no limiter means Int.MAX_VALUE.
         val limiter = roll?.params?.limiter ?: Int.MAX_VALUE
         
-        return PointedRollDescription(roll = basicRollList, limiter = limiter)
+        return PointedRollDescription(rollData = rollData, limit = limiter)
         
     }
     
