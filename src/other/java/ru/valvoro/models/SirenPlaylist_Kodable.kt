@@ -30,7 +30,7 @@ public object SirenPlaylist_Kodable : IKodable<SirenPlaylist> {
         reader.endValueIsolation(mapIsolation)
         // Items is required: a missing or null "items" key fails here, before the non-null
         // assertion below.
-        itemsHolder.propertyAssert("items", "ru.valvoro.models.SirenPlaylist")
+        propertyAssert(itemsHolder, "items", "ru.valvoro.models.SirenPlaylist")
         return SirenPlaylist(
             items = itemsHolder!!
         )

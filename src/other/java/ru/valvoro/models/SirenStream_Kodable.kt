@@ -30,8 +30,8 @@ public object SirenStream_Kodable : IKodable<SirenStream> {
         reader.endValueIsolation(mapIsolation)
         // Both asserts run after the whole object is consumed, so the reader is left past the map
         // even when one fails.
-        protocolHolder.propertyAssert("protocol", "ru.valvoro.models.SirenStream")
-        urlHolder.propertyAssert("url", "ru.valvoro.models.SirenStream")
+        propertyAssert(protocolHolder, "protocol", "ru.valvoro.models.SirenStream")
+        propertyAssert(urlHolder, "url", "ru.valvoro.models.SirenStream")
         return SirenStream(
             protocol = protocolHolder!!,
             url = urlHolder!!
