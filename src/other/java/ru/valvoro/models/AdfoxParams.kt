@@ -1,7 +1,7 @@
 package ru.valvoro.models
 
 /**
- * The Adfox_Kodable reader requires all three keys, even though these defaults exist.
+ * The AdfoxParams_Kodable reader requires all three keys, even though these defaults exist.
  */
 class AdfoxParams (
     var PUID1 : Int = 0,

@@ -13,7 +13,7 @@ class DomainAdModel(
      * line with no leading indent.
      */
     override fun toString(): String {
-        val string = """
+        return """
             |DomainAdModel:
             |preRoll:
             |$preRoll
@@ -28,6 +28,5 @@ class DomainAdModel(
             |contentRoll:
             |$contentRoll
         """.trimMargin()
-        return string
     }
 }

@@ -9,8 +9,8 @@ object Placeholder_Kodable : IKodable<Placeholder> {
     override fun readValue(reader: JSONReader): Placeholder {
         val map = reader.readMap()
         // Numbers and nested objects become their toString() text, and null values become "null".
-        val zipped = map.map { it.key to it.value.toString() }
-        return Placeholder(zipped.toMap())
+        val pairs = map.map { it.key to it.value.toString() }
+        return Placeholder(pairs.toMap())
     }
 
     override fun writeValue(writer: JSONWriter, instance: Placeholder) {
