@@ -12,7 +12,7 @@ class HssAdModel(
      * Every matching point reuses the same roll urls and promo; only the point and placeholders
      * differ. No advPoints gives an empty list.
      */
-    private fun createPointedRoll(roll: Roll?, type: RollType, maxCount: Int): PointedRollDescription {
+    private fun createPointedRollDescription(roll: Roll?, type: RollType, maxCount: Int): PointedRollDescription {
 
         val filtered =
             advPoints?.filter { it.type == type }
@@ -22,15 +22,15 @@ class HssAdModel(
         return PointedRollDescription(filtered, limit = maxCount)
     }
 
-    private fun createBasicRoll(roll: Roll?): BasicRollDescription =
+    private fun createBasicRollDescription(roll: Roll?): BasicRollDescription =
         BasicRollDescription(BasicRoll(roll?.urls ?: listOf(), roll?.promo))
 
     fun toDomainModel() = DomainAdModel(
-        preRoll = advertisement?.preRoll.let { createBasicRoll(it) },
-        pauseRoll = advertisement?.pauseRoll.let { createBasicRoll(it) },
-        postRoll = advertisement?.postRoll.let { createBasicRoll(it) },
-        prePauseRoll = advertisement?.prePauseRoll.let { createBasicRoll(it) },
-        midRoll = advertisement?.midRoll.let { createPointedRoll(it, RollType.midroll, midrolls?.maxMidrolls ?: Int.MAX_VALUE) },
-        contentRoll = advertisement?.contentRoll.let { createPointedRoll(it, RollType.contentroll, Int.MAX_VALUE) }
+        preRoll = advertisement?.preRoll.let { createBasicRollDescription(it) },
+        pauseRoll = advertisement?.pauseRoll.let { createBasicRollDescription(it) },
+        postRoll = advertisement?.postRoll.let { createBasicRollDescription(it) },
+        prePauseRoll = advertisement?.prePauseRoll.let { createBasicRollDescription(it) },
+        midRoll = advertisement?.midRoll.let { createPointedRollDescription(it, RollType.midroll, midrolls?.maxMidrolls ?: Int.MAX_VALUE) },
+        contentRoll = advertisement?.contentRoll.let { createPointedRollDescription(it, RollType.contentroll, Int.MAX_VALUE) }
     )
 }
