@@ -39,7 +39,7 @@ public class AdManager {
 
 	private Context context;
 	private final boolean sendCookies;
-	private final String partnerId;
+	private final String lpdidUrl;
 	private AdApi adApi;
 
     private AdManagerListener listener;
@@ -59,26 +59,26 @@ public class AdManager {
 
 	/**
 	 * @param sendCookies  whether to send cookies while tracking
-	 * @param partnerId    parameter to retrieve lpdid
+	 * @param lpdidUrl     url of the lpdid request
 	 */
-    public AdManager(Context context, boolean sendCookies, String partnerId, String mApiUrl) {
+    public AdManager(Context context, boolean sendCookies, String lpdidUrl, String userAgent) {
 		this.context = context.getApplicationContext();
 		this.sendCookies = sendCookies;
-		this.partnerId = partnerId;
-		this.adApi = RetrofitXmlClient.getClient(this.context, sendCookies, mApiUrl).create(AdApi.class);
+		this.lpdidUrl = lpdidUrl;
+		this.adApi = RetrofitXmlClient.getClient(this.context, sendCookies, userAgent).create(AdApi.class);
     }
 
     /**
      *
-     * @param index position of an ad in the sequence
+     * @param placementType placement type of the ad (Ad.getPlacementType)
      * @param url url of the ad request
      * @return new empty *Ad*
      */
-    public Ad addNewEmptyAd(int index, @NonNull String url) {
+    public Ad addNewEmptyAd(int placementType, @NonNull String url) {
         if(started) {
             throw new IllegalStateException("This method can be called only before the start() method call.");
         }
-        Ad ad = Ad.create(index, url, this, adIdCounter.incrementAndGet());
+        Ad ad = Ad.create(placementType, url, this, adIdCounter.incrementAndGet());
         ads.add(ad);
         return ad;
     }
@@ -162,7 +162,7 @@ public class AdManager {
 	}
 
 	private void requestLpdid() {
-		final Call<Lpdid> lpdidCall = adApi.getLpdid(AdFoxUtils.buildLpdidRequestUrl(partnerId));
+		final Call<Lpdid> lpdidCall = adApi.getLpdid(AdFoxUtils.buildLpdidRequestUrl(lpdidUrl));
 		activeCalls.add(lpdidCall);
 		lpdidCall.enqueue(new Callback<Lpdid>() {
             @Override
@@ -234,7 +234,7 @@ public class AdManager {
                 requestListener.onVastRequested();
             }
             requestVast(adUrlNew, converter);
-        } else if (partnerId == null || partnerId.isEmpty()) {
+        } else if (lpdidUrl == null || lpdidUrl.isEmpty()) {
             VastAdConverter converter = new VastAdConverter<>(new AdFoxVastToVideoAdInfoConvertStrategy());
             redirectCount = 0;
             if (requestListener != null) {
