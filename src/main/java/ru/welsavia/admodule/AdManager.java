@@ -229,7 +229,6 @@ public class AdManager {
             VastAdConverter converter = new VastAdConverter<>(new AdFoxVastToVideoAdInfoConvertStrategy());
             // Each new ad starts its wrapper chain with a fresh redirect budget.
             redirectCount = 0;
-            String url = "AdManager adurl: " + adUrlNew;
             if (requestListener != null) {
                 requestListener.onVastRequested();
             }
@@ -272,8 +271,8 @@ public class AdManager {
         }
 	}
 
-	private void requestVast(String mUrl, final VastAdConverter<?> converter) {
-		final Call<Vast> adCall = adApi.getVast(mUrl);
+	private void requestVast(String url, final VastAdConverter<?> converter) {
+		final Call<Vast> adCall = adApi.getVast(url);
 		activeCalls.add(adCall);
 		adCall.enqueue(new Callback<Vast>() {
 
@@ -281,9 +280,6 @@ public class AdManager {
             public void onResponse(Call<Vast> call, Response<Vast> response) {
 				activeCalls.remove(call);
 				Vast vastResponse = response.body();
-				if (response.body() != null) {
-					String corral = response.body().toString();
-				}
 				// result is true only for a successful response with a versioned VAST body.
 				boolean result = response.isSuccessful() && vastResponse != null && vastResponse.getVersion() != null;
 				// a successful response without a VAST version means there is no banner
