@@ -383,13 +383,13 @@ public class AdManager {
     }
 
     private void sendTracking(Tracking tracking, PendingIntent intentPending, boolean sendCookies) {
-        Intent trackinIntent = new Intent(context, TrackingService.class);
-        trackinIntent.putExtra("tracking_url", tracking.getUrl());
-        trackinIntent.putExtra("tracking_type", tracking.getType());
-        trackinIntent.putExtra("pending_broadcast", intentPending);
-	    trackinIntent.putExtra("traking_send_cookies", sendCookies);
+        Intent trackingIntent = new Intent(context, TrackingService.class);
+        trackingIntent.putExtra(TrackingService.EXTRA_TRACKING_URL, tracking.getUrl());
+        trackingIntent.putExtra(TrackingService.EXTRA_TRACKING_TYPE, tracking.getType());
+        trackingIntent.putExtra(TrackingService.EXTRA_PENDING_BROADCAST, intentPending);
+	    trackingIntent.putExtra(TrackingService.EXTRA_TRACKING_SEND_COOKIES, sendCookies);
 	    // Each tracking url is sent by its own start of TrackingService.
-	    ContextCompat.startForegroundService(context, trackinIntent);
+	    ContextCompat.startForegroundService(context, trackingIntent);
 
 	}
 
