@@ -16,11 +16,11 @@ import ru.welsavia.admodule.tracking.Tracking;
 public class VideoAdInfo extends WrappableAdInfo {
 
 
-    public VideoAdInfo(String id , List<AdSource> videoUrlList, int startTime, int skipTime, String clickThroughUrl, int videoDuration,
+    public VideoAdInfo(String id , List<AdSource> adSources, int startTime, int skipTime, String clickThroughUrl, int videoDuration,
                        Set<Tracking> trackings, String wrappedUrl, int closeTime, boolean adControlsAllowed, String linkText, boolean clickable, AdCloseEnum adCloseEnum) {
         adId = id;
         closeAct=adCloseEnum;
-        addSources = videoUrlList;
+        this.adSources = adSources;
         this.clickable = clickable;
         this.skipTime = skipTime;
         this.startTime = startTime;
@@ -58,7 +58,7 @@ public class VideoAdInfo extends WrappableAdInfo {
         if(closeTime == -1) closeTime = videoAdInfo.getCloseTime();
         if(videoDuration == -1) videoDuration = videoAdInfo.getVideoDuration();
         if(clickThroughUrl==null||clickThroughUrl.isEmpty()) clickThroughUrl = videoAdInfo.getClickThroughUrl();
-        if(addSources==null||addSources.isEmpty()) addSources = videoAdInfo.getAddSources();
+        if(adSources==null||adSources.isEmpty()) adSources = videoAdInfo.getAdSources();
         // Trackings from every level are added together, so wrapper and inline events are all
         // sent; this set must be mutable.
         trackings.addAll(videoAdInfo.getTrackings());
@@ -69,7 +69,7 @@ public class VideoAdInfo extends WrappableAdInfo {
 
 
 
-    private List<AdSource> addSources;
+    private List<AdSource> adSources;
     private String adId;
     private AdCloseEnum closeAct;
     private int startTime;
@@ -84,8 +84,8 @@ public class VideoAdInfo extends WrappableAdInfo {
     private boolean clickable;
 
 
-    public List<AdSource> getAddSources() {
-        return addSources;
+    public List<AdSource> getAdSources() {
+        return adSources;
     }
 
     public String getClickThroughUrl() {
@@ -159,7 +159,7 @@ public class VideoAdInfo extends WrappableAdInfo {
     @Override
     public String toString() {
         return "VideoAdInfo {" + "\n" +
-                "mVideoUrl='" + addSources + "', \n" +
+                "mVideoUrl='" + adSources + "', \n" +
                 "mStartTime=" + startTime + ", \n" +
                 "mSkipTime=" + skipTime + ", \n" +
                 "mCloseTime=" + closeTime + ", \n" +

@@ -138,7 +138,7 @@ public class AdManagerTest {
         assertTrue(TestServer.waitFor(() -> loaded.size() == 1));
         Ad ad = loaded.get(0);
         VideoAdInfo info = (VideoAdInfo) ad.getInfo();
-        assertEquals(u + "/ad.mp4", info.getAddSources().get(0).getUrl());
+        assertEquals(u + "/ad.mp4", info.getAdSources().get(0).getUrl());
         assertEquals(10000, info.getVideoDuration());
         assertEquals(5000, info.getSkipTime());
         assertEquals(8000, info.getCloseTime());

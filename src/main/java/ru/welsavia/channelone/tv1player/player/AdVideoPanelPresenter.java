@@ -151,7 +151,7 @@ public class AdVideoPanelPresenter extends VideoPanelPresenter {
         adInfo = (VideoAdInfo) ad.getInfo();
         this.ad = ad;
 
-        String videoUrl = pickVideoUrl(adInfo.getAddSources());
+        String videoUrl = pickVideoUrl(adInfo.getAdSources());
 
         //create source info for different video
         SourceInfo sourceInfo = SourceInfo.createDifferentVideoSourceData(videoUrl);
