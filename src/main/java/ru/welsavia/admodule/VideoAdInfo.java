@@ -10,6 +10,8 @@ import ru.welsavia.admodule.parse.AdSource;
 import ru.welsavia.admodule.parse.WrappableAdInfo;
 import ru.welsavia.admodule.tracking.Tracking;
 
+import static ru.welsavia.admodule.parse.AdFoxVastToVideoAdInfoConvertStrategy.EMPTY_TIME_STATE;
+
 /**
  * Ad data from a VAST response that can merge in data from the ads it wraps.
  */
@@ -53,10 +55,10 @@ public class VideoAdInfo extends WrappableAdInfo {
         if(linkText == null || linkText.isEmpty()) linkText = videoAdInfo.getLinkText();
         if(closeAct == null || closeAct == AdCloseEnum.PAUSE) closeAct = videoAdInfo.getCloseAct();
         clickable = videoAdInfo.isClickable();
-        if(startTime == -1) startTime = videoAdInfo.getStartTime();
-        if(skipTime == -1) skipTime = videoAdInfo.getSkipTime();
-        if(closeTime == -1) closeTime = videoAdInfo.getCloseTime();
-        if(videoDuration == -1) videoDuration = videoAdInfo.getVideoDuration();
+        if(startTime == EMPTY_TIME_STATE) startTime = videoAdInfo.getStartTime();
+        if(skipTime == EMPTY_TIME_STATE) skipTime = videoAdInfo.getSkipTime();
+        if(closeTime == EMPTY_TIME_STATE) closeTime = videoAdInfo.getCloseTime();
+        if(videoDuration == EMPTY_TIME_STATE) videoDuration = videoAdInfo.getVideoDuration();
         if(clickThroughUrl==null||clickThroughUrl.isEmpty()) clickThroughUrl = videoAdInfo.getClickThroughUrl();
         if(adSources==null||adSources.isEmpty()) adSources = videoAdInfo.getAdSources();
         // Trackings from every level are added together, so wrapper and inline events are all

@@ -260,10 +260,10 @@ public class AdFoxVastToVideoAdInfoConvertStrategy implements VastAdConverter.Co
                 }
                 return result;
             } else {
-                return -1;
+                return EMPTY_TIME_STATE;
             }
         } catch (Exception e) {
-            return -1;
+            return EMPTY_TIME_STATE;
         }
     }
 
