@@ -140,8 +140,6 @@ public class AdFoxVastToVideoAdInfoConvertStrategy implements VastAdConverter.Co
             final String url = mediaFile.url.trim();
             if (mediaFile.type.equals("video/mp4") && !TextUtils.isEmpty(url)) {
                 sources.add(new AdSource(url, mediaFile.bitrate));
-            } else {
-                final String message = "Media url is not of the video/mp4 type ( " + mediaFile.type + "). Looking for another one";
             }
         }
     }
