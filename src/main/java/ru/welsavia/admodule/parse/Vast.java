@@ -143,12 +143,11 @@ public final class Vast {
 
         @Override
         public String toString() {
-            String s = "\nAd {\n" +
+            return "\nAd {\n" +
                     "id='" + id + "', \n" +
                     "inLine=" + inLine + ", \n" +
                     "wrapper=" + wrapper + "\n" +
                     '}';
-            return s;
         }
 
         /**
@@ -242,11 +241,10 @@ public final class Vast {
 
             @Override
             public String toString() {
-                String s = "AdSystem {\n" +
+                return "AdSystem {\n" +
                         "version='" + version + "', \n" +
                         "name='" + name + "'\n" +
                         '}';
-                return s;
             }
         }
 
@@ -271,13 +269,12 @@ public final class Vast {
 
             @Override
             public String toString() {
-                String s = "Creative {\n" +
+                return "Creative {\n" +
                         "id='" + id + "', \n" +
                         "sequence=" + sequence + ", \n" +
                         "adId='" + adId + "', \n" +
                         "linear=" + linear + "\n" +
                         '}';
-                return s;
             }
 
             @Root(strict = false)
