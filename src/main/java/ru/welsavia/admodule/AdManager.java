@@ -85,9 +85,9 @@ public class AdManager {
 
     /**
      *
-     * @return Whether *start()* method was already was called before
+     * @return Whether *start()* method was already called before
      */
-    public boolean isWasStarted() {
+    public boolean isStarted() {
         return started;
     }
 

@@ -145,7 +145,7 @@ class LegacyValvoroTVPlayer(
 
         // An already started manager is reused and the current index is shown directly; only the
         // first request in a slot starts the manager and registers the load callbacks.
-        if (midRollAdManager?.isWasStarted() != true) {
+        if (midRollAdManager?.isStarted() != true) {
             if (midRolls.isNullOrEmpty()) {
                 mIsAdPlaying = false
                 completionCallbacksListener.onMidRollCompleted()
@@ -410,7 +410,7 @@ class LegacyValvoroTVPlayer(
 
         // A started pause-roll manager already holds a loaded ad, so the current index is shown
         // without a new request.
-        if (pauseRollAdManager?.isWasStarted() == true) {
+        if (pauseRollAdManager?.isStarted() == true) {
             trackBlackoutStarted()
         } else {
             if (pauseRolls.isNullOrEmpty()) {
@@ -850,7 +850,7 @@ class LegacyValvoroTVPlayer(
 
         // Pre- and post-rolls share one manager, so once pre-rolls started it, a post-roll is
         // shown from postRollIndex without a new request; with no post-rolls the slot ends at once.
-        if (outOfStreamAdManager?.isWasStarted() == true && !postRolls.isNullOrEmpty()) {
+        if (outOfStreamAdManager?.isStarted() == true && !postRolls.isNullOrEmpty()) {
             trackPaused()
         } else {
             if (postRolls.isNullOrEmpty()) {
