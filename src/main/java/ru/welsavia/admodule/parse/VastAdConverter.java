@@ -56,7 +56,7 @@ public class VastAdConverter<T extends WrappableAdInfo> {
      * Throws if the chain has not reached a non-wrapper; also throws NullPointerException if
      * convertAndAppend was never called.
      */
-    public T returnResult() throws IllegalStateException {
+    public T getResult() throws IllegalStateException {
         if (result.isWrapper()) {
             throw new IllegalStateException("Can't return. Result is wrapper.");
         }
