@@ -254,7 +254,7 @@ public class AdManager {
 	private void applyAdInfo(Ad.AdInfo adInfo) {
         currentAd.setInfo(adInfo);
         impressionCount = countImpressions(currentAd);
-        impressionReceiver.impressionCount = 0;
+        impressionReceiver.sentImpressionCount = 0;
         // With impressions to track, moving on waits until the receiver has seen each of them
         // sent.
         canLoadNext = impressionCount == 0;
@@ -398,7 +398,7 @@ public class AdManager {
          * This counter belongs to the receiver and is reset for each ad whose info is applied; it
          * is compared with the outer impressionCount of the current ad.
          */
-        private int impressionCount = 0;
+        private int sentImpressionCount = 0;
 
         private void advanceAfterTracking() {
             canLoadNext = true;
@@ -413,10 +413,10 @@ public class AdManager {
             if (IMPRESSION_TRACKED_ACTION.equals(action)) {
                 // TRACKING_RESULT_OK is the result code of a successfully sent impression
                 if(getResultCode() == TrackingService.TRACKING_RESULT_OK) {
-                    impressionCount++;
+                    sentImpressionCount++;
                     // Advances only once every impression of the ad has been reported sent; e.g.
                     // with 3 impressions, on the third success.
-                    if(impressionCount == AdManager.this.impressionCount) {
+                    if(sentImpressionCount == impressionCount) {
                         advanceAfterTracking();
                     }
                 } else {
