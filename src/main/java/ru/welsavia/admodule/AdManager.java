@@ -313,8 +313,7 @@ public class AdManager {
 
 	private void processVast(Vast vast, VastAdConverter<?> converter) {
 	    if (converter.convertAndAppend(vast)) {
-	        Ad.AdInfo adInfo = converter.getResult();
-            applyAdInfo(adInfo);
+            applyAdInfo(converter.getResult());
         } else {
             // A wrapper without an inline ad is followed to its wrapped url; with the limit of 5
             // the sixth redirect fails.

@@ -84,13 +84,12 @@ public class AdFoxExtensionConverter extends Vast.ExtensionConverter {
                 case EXTENSION_TYPE_CLOSE_TIME:
                     return new CloseTimeExtension(node.getValue());
                 case EXTENSION_TYPE_CUSTOM_TRACKING:
-                    final List<Vast.Ad.Tracking> trackings = readTrackings(node);
-                    return new CustomTrackingExtension(trackings);
-                case AdFoxExtensionConverter.EXTENSION_TYPE_CLICK_ADD_TRACKING:
+                    return new CustomTrackingExtension(readTrackings(node));
+                case EXTENSION_TYPE_CLICK_ADD_TRACKING:
                     return new ClickAddTrackingExtension(node.getValue());
-                case AdFoxExtensionConverter.EXTENSION_TYPE_SKIP_ADD_TRACKING:
+                case EXTENSION_TYPE_SKIP_ADD_TRACKING:
                     return new SkipAddTrackingExtension(node.getValue());
-                case AdFoxExtensionConverter.EXTENSION_TYPE_CONTROLS_ENABLING:
+                case EXTENSION_TYPE_CONTROLS_ENABLING:
                     return new ControlsEnablingExtension(node.getValue());
             }
         }

@@ -108,7 +108,7 @@ public class AdFoxVastToVideoAdInfoConvertStrategy implements VastAdConverter.Co
                     controlsEnabled = ((ControlsEnablingExtension) extension).value == 1;
                 }
                 if (extension instanceof CustomTrackingExtension) {
-                    addExtensionTrackings(((CustomTrackingExtension) extension));
+                    addExtensionTrackings((CustomTrackingExtension) extension);
                 }
                 // skipAd and addClick become trackings named after their extension type. They pass
                 // the same isAllowed filter as CustomTracking entries.
