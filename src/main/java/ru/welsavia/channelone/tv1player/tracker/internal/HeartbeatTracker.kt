@@ -1,6 +1,7 @@
 package ru.welsavia.channelone.tv1player.tracker.internal
 
 import android.os.Handler
+import ru.welsavia.channelone.tv1player.tracker.internal.model.TrackingInfo
 import ru.welsavia.channelone.tv1player.util.Loggi
 
 /**
@@ -56,16 +57,16 @@ class HeartbeatTracker @JvmOverloads constructor(
         val trackingInfo = tracker?.trackingInfo
 
         // -1 means the period is not set, fall back to the default interval
-        heartbeatPeriod = if (trackingInfo == null || trackingInfo.heartbeatPeriodSec == -1L) {
+        heartbeatPeriod = if (trackingInfo == null || trackingInfo.heartbeatPeriod == TrackingInfo.NOT_VALID_VALUE) {
             DEFAULT_HEARTBEAT_INTERVAL
         } else {
-            trackingInfo.heartbeatPeriodSec
+            trackingInfo.heartbeatPeriod
         }
 
-        heartbeatTnsPeriod = if (trackingInfo == null || trackingInfo.heartbeatTnsPeriodSec == -1L) {
+        heartbeatTnsPeriod = if (trackingInfo == null || trackingInfo.heartbeatTnsPeriod == TrackingInfo.NOT_VALID_VALUE) {
             DEFAULT_HEARTBEAT_INTERVAL
         } else {
-            trackingInfo.heartbeatTnsPeriodSec
+            trackingInfo.heartbeatTnsPeriod
         }
     }
 

@@ -34,13 +34,13 @@ internal object TrackingConfigMapper {
             // invalid.
             null -> TrackingInfo(
                 events = EventsInfo.createEmptyEventsInfo(),
-                heartbeatPeriodSec = TrackingInfo.NOT_VALID_VALUE,
-                heartbeatTnsPeriodSec = TrackingInfo.NOT_VALID_VALUE
+                heartbeatPeriod = TrackingInfo.NOT_VALID_VALUE,
+                heartbeatTnsPeriod = TrackingInfo.NOT_VALID_VALUE
             )
             else -> TrackingInfo(
                 events = mapEvents(trackingConfig.events),
-                heartbeatPeriodSec = trackingConfig.heartbeatPeriodSec.toMillis(),
-                heartbeatTnsPeriodSec = trackingConfig.heartbeatTnsPeriodSec.toMillis()
+                heartbeatPeriod = trackingConfig.heartbeatPeriodSec.toMillis(),
+                heartbeatTnsPeriod = trackingConfig.heartbeatTnsPeriodSec.toMillis()
             )
         }
     }
@@ -52,8 +52,7 @@ internal object TrackingConfigMapper {
     private fun List<String>?.filterNonEmpty() = this?.filter { !it.isNullOrEmpty() } ?: emptyList()
     /**
      * Seconds become milliseconds, e.g. 30 gives 30000L; zero or negative periods map to
-     * NOT_VALID_VALUE. The result is stored in fields named ...Sec even though it holds
-     * milliseconds.
+     * NOT_VALID_VALUE.
      */
     private fun Int.toMillis() = if (this <= 0) TrackingInfo.NOT_VALID_VALUE else 1000L * this
 }

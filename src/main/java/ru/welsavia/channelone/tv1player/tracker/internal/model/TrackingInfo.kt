@@ -2,8 +2,8 @@ package ru.welsavia.channelone.tv1player.tracker.internal.model
 
 data class TrackingInfo(
     val events: EventsInfo,
-    val heartbeatPeriodSec: Long,
-    val heartbeatTnsPeriodSec: Long
+    val heartbeatPeriod: Long,
+    val heartbeatTnsPeriod: Long
 ) {
     companion object {
         /**
