@@ -692,7 +692,7 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
 
                     @Override
                     public void onPauseClick() {
-                        heartbeatTracker.sendSingleHeartbeatTns();
+                        heartbeatTracker.restartHeartbeatTns();
                         ifNeedTrackMainContentEnd();
                         trackPaused();
                         pauseTimestamp = System.currentTimeMillis();
@@ -705,7 +705,7 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
                     @Override
                     public void onPlayClick() {
                         completionCallbacksListener.onPlayClick();
-                        heartbeatTracker.sendSingleHeartbeatTns();
+                        heartbeatTracker.restartHeartbeatTns();
 
                         trackMainContentPauseEnd();
                         setTrackerToPreparingState();
@@ -1203,14 +1203,14 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
                         @Override
                         public void onPlayClick() {
                             completionCallbacksListener.onPlayClick();
-                            heartbeatTracker.sendSingleHeartbeatTns();
+                            heartbeatTracker.restartHeartbeatTns();
                             trackMainContentPauseEnd();
                             resumeAfterRestriction();
                         }
 
                         @Override
                         public void onPauseClick() {
-                            heartbeatTracker.sendSingleHeartbeatTns();
+                            heartbeatTracker.restartHeartbeatTns();
                             ifNeedTrackMainContentEnd();
                             pauseTimestamp = System.currentTimeMillis();
 

@@ -74,7 +74,7 @@ class HeartbeatTracker @JvmOverloads constructor(
      * Stopping first clears the started flag, so start posts the task again and a heartbeat is
      * sent at once rather than being ignored as already running.
      */
-    fun sendSingleHeartbeatTns() {
+    fun restartHeartbeatTns() {
         stopHeartbeatTns()
         startHeartbeatTns()
     }
