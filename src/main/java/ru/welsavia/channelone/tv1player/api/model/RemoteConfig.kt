@@ -245,12 +245,10 @@ data class RemoteConfig(
     // and "HLS" both map to HLS, and any other marker becomes UNKNOWN in place rather than being
     // dropped, so the list keeps its length and order, duplicates included.
     private fun parseSrcOrder(): List<VideoType> {
-        val sortedValues = _configSourceOrder
-
-        return if (sortedValues.isNullOrEmpty()) {
+        return if (_configSourceOrder.isNullOrEmpty()) {
             defaultSrcOrder
         } else {
-            sortedValues.map {
+            _configSourceOrder.map {
                 when {
                     it.equals(VideoType.MPDP.name, true) -> VideoType.MPDP
                     it.equals(VideoType.MPD.name, true) -> VideoType.MPD
