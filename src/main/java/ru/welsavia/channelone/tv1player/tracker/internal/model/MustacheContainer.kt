@@ -59,6 +59,4 @@ class MustacheContainer {
         mustaches[Mustache.BLACKOUT_SEC] = timersContainer.blackOutTime.toString()
         mustaches[Mustache.PREPARING_SEC] = timersContainer.preparingTime.toString()
     }
-
-    companion object
 }
