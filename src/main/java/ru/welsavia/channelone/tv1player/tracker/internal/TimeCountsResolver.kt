@@ -110,10 +110,10 @@ class TimeCountsResolver : TrackerTimerStateChanger {
 
         // Buffering is kept apart so stateBeforeBuffering still holds the state to return to when
         // buffering ends.
-        val contentTypeChanged = timerState != state && state != TimerState.BUFFERING
+        val stateChanged = timerState != state && state != TimerState.BUFFERING
         val bufferingStarted = timerState != state && state == TimerState.BUFFERING
 
-        if (contentTypeChanged) {
+        if (stateChanged) {
             // Clears every pending task, so only the new state's counter keeps running.
             handler.removeCallbacksAndMessages(null)
 
