@@ -440,7 +440,7 @@ public class VideoPlayer implements VideoPlayerView, PlaybackControls {
                     if (manifest instanceof DashManifest) {
                         Timeline.Window window = timeline.getWindow(getCurrentWindowIndex(), new Timeline.Window());
                         long timeInMS = window.windowStartTimeMs + getCurrentPosition();
-                        String timestamp = TimeUtils.getFullDataSimpleDateFormat().format((double) (timeInMS));
+                        String timestamp = TimeUtils.getFullDateSimpleDateFormat().format((double) (timeInMS));
                         metadataChangeListener.onMetadataChanged(null, timestamp);
                         callbacks.onMetadataUpdate(null, String.format(TimeUtils.LOCALE_RU, "%.0f", (double) (timeInMS)));
                     }

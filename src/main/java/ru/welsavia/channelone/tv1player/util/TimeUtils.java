@@ -34,7 +34,7 @@ public class TimeUtils {
      * A new formatter on each call, because SimpleDateFormat is not thread-safe. It reads and
      * writes UTC dates such as 2000-01-01T00:00:00.000Z.
      */
-    public static SimpleDateFormat getFullDataSimpleDateFormat() {
+    public static SimpleDateFormat getFullDateSimpleDateFormat() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", LOCALE_RU);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format;
@@ -47,7 +47,7 @@ public class TimeUtils {
     @Nullable
     public static String fullUtcDateToMills(String fullUtcDate) {
         try {
-            return String.valueOf(getFullDataSimpleDateFormat().parse(fullUtcDate).getTime());
+            return String.valueOf(getFullDateSimpleDateFormat().parse(fullUtcDate).getTime());
         } catch (ParseException e) {
             return null;
         }
