@@ -53,3 +53,6 @@ class DelayedArray<BaseType, TargetType>(
         override fun next(): TargetType = get(index++)
     }
 }
+
+val <E> Collection<E>.delayed: DelayedArray<E, E>
+    get() = DelayedArray(this.map { Delayed(it) })

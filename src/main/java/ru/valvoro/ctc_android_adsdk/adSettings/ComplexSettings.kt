@@ -32,3 +32,9 @@ class ComplexSettings (
     override val adLoadingOverlayProducer: (() -> AdLoadingOverlay)? = null,
     override val forceHttps: Boolean = false,
 ) : MraidSettings, VastSettings
+
+/**
+ * A no-op callback for ad loading results, for callers that need a non-null listener but ignore
+ * the outcome.
+ */
+public fun Context.defaultAdLoadingCallback(): (RollType, Int, String) -> Unit = { _, _, _ -> }

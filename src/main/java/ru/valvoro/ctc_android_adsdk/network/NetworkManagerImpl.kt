@@ -56,3 +56,5 @@ object NetworkManagerImpl: NetworkManager {
         }
     }
 }
+
+fun String.toHttpsScheme(): String = replaceFirst("http://", "https://")

@@ -114,3 +114,10 @@ open class AdSDKVastViewOverlay @JvmOverloads constructor(
         }
     }
 }
+
+/**
+ * GONE, unlike INVISIBLE, gives up the view's layout space.
+ */
+fun View.setVisibleOrGone(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}

@@ -13,6 +13,8 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
+import android.os.Build
+import android.text.Html
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -577,4 +579,13 @@ class VASTView @JvmOverloads constructor(
      * NetworkManagerImpl.touch.
      */
     internal fun hitUrl(uri: Uri) = NetworkManagerImpl.touch(uri, settings?.forceHttps ?: false)
+}
+
+internal fun String.decodeHtmlEntities(): String {
+    // API 24 added the flags overload; older releases only have the one-argument form.
+    return if (Build.VERSION.SDK_INT >= 24) {
+        Html.fromHtml(this, 0).toString()
+    } else {
+        Html.fromHtml(this).toString()
+    }
 }

@@ -1,6 +1,7 @@
 package com.yandex.mobile.ads.video
 
 import android.content.Context
+import android.net.Uri
 import com.yandex.mobile.ads.video.models.ad.VideoAd
 import com.yandex.mobile.ads.video.models.vmap.Vmap
 import kotlin.coroutines.Continuation
@@ -133,4 +134,12 @@ class ValvoroAdViewerPreProcessorImpl(
         else ownProvider(fromUrl, settings.forceHttps))
             ?: NoBannerContentProvider
     }
+}
+
+/**
+ * The query parameters of a URL, name to value; a name given twice keeps its first value.
+ */
+fun String.parseParams(): Map<String, String> {
+    val uri = Uri.parse(this)
+    return uri.queryParameterNames.associateWith { uri.getQueryParameter(it) ?: "" }
 }
