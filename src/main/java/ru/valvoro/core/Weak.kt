@@ -1,5 +1,3 @@
-@file:JvmName("WeakKt")
-
 package ru.valvoro.core
 
 import java.lang.ref.WeakReference
