@@ -103,7 +103,7 @@ class VASTView @JvmOverloads constructor(
                 val ad = adPromise.await() ?: return@async NoBannerMeta
                 val linearCreative = ad.creatives.firstOrNull() as? Creative.Linear
                     ?: return@async NoBannerMeta
-                linearCreative.mediaFiles.firstOrNull { mediaFileTypes.contains(it?.type) }
+                linearCreative.mediaFiles.firstOrNull { mediaFileTypes.contains(it.type) }
                     ?: return@async NoBannerMeta
                 val exclusiveExtension =
                     ad.extensions.filterIsInstance<Extension.Exclusive>().firstOrNull()
@@ -195,7 +195,7 @@ class VASTView @JvmOverloads constructor(
         // marks the overlay as not playing.
         if (!hasWindowFocus) {
             findViewById<PlayerLayerView>(R.id.player_layer)?.pause()
-            vastViewOverlay?.isPlaying(false)
+            vastViewOverlay.isPlaying(false)
         }
     }
 
@@ -216,11 +216,6 @@ class VASTView @JvmOverloads constructor(
         vastViewOverlay = settings?.vastViewOverlayProducer?.invoke() ?: AdSDKVastViewOverlay(context)
         vastViewOverlay.setActionListener(this)
         addView(vastViewOverlay.view)
-
-        when {
-            vast.pods.isNotEmpty() -> vast.pods.map { it.second }
-            else -> vast.ads
-        }.forEach { }
     }
 
     override fun release() {
@@ -243,11 +238,10 @@ class VASTView @JvmOverloads constructor(
             settings?.vastProcessingListener?.gotWrapperAd(ad, uuid)
             @Suppress("TooGenericExceptionCaught")
             try {
-            // The result is cast to String, so any other type fails into the catch block below.
-            val string: String = NetworkManagerImpl.getData(
-                ad.referenceUri, settings?.forceHttps ?: false
-            ) as String
-                val ads = VAST.init(string).ads
+                val xml = NetworkManagerImpl.getData(
+                    ad.referenceUri, settings?.forceHttps ?: false
+                )
+                val ads = VAST.init(xml).ads
                 // Only the first ad of the fetched document is followed, and it is combined with
                 // this wrapper through the Ad plusAssign operator.
                 val nextAd = ads.firstOrNull()
@@ -314,7 +308,7 @@ class VASTView @JvmOverloads constructor(
             .first()
         var file: MediaFile? = null
         private val mediaFiles: Array<MediaFile?> =
-            linear.mediaFiles.filter { mediaFileTypes.contains(it?.type) }.toTypedArray()
+            linear.mediaFiles.filter { mediaFileTypes.contains(it.type) }.toTypedArray()
         /**
          * A rendezvous channel: send suspends until play's receive takes the value, which is why
          * each sender launches its own coroutine.
@@ -442,9 +436,9 @@ class VASTView @JvmOverloads constructor(
             if (goTocontext == VastViewGoToContext.Label) {
                 ad.extensions.filterIsInstance<Extension.AddClick>().forEach { hitUrl(it.value) }
             }
-            linear.videoClicks.filter { it?.type != VideoClick.ClickType.through }
-                .map { it?.clickUrl }.forEach { if (it != null) hitUrl(it) }
-            val uri = linear.videoClicks.firstOrNull { it?.type == VideoClick.ClickType.through }?.clickUrl
+            linear.videoClicks.filter { it.type != VideoClick.ClickType.through }
+                .map { it.clickUrl }.forEach { hitUrl(it) }
+            val uri = linear.videoClicks.firstOrNull { it.type == VideoClick.ClickType.through }?.clickUrl
             if (uri != null) {
                 val intent = Intent()
                 intent.action = Intent.ACTION_VIEW
@@ -535,8 +529,8 @@ class VASTView @JvmOverloads constructor(
         fun track(type: TrackingEvent.EventType) {
             // Hits every tracking URL of the given type on the linear creative. If none match,
             // nothing is sent.
-            linear.trackingEvents.filter { it?.type == type }.mapNotNull {
-                Uri.parse(it?.trackUrl)
+            linear.trackingEvents.filter { it.type == type }.mapNotNull {
+                Uri.parse(it.trackUrl)
             }.forEach { hitUrl(it) }
         }
 
@@ -583,8 +577,8 @@ class VASTView @JvmOverloads constructor(
 
 internal fun String.decodeHtmlEntities(): String {
     // API 24 added the flags overload; older releases only have the one-argument form.
-    return if (Build.VERSION.SDK_INT >= 24) {
-        Html.fromHtml(this, 0).toString()
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        Html.fromHtml(this, Html.FROM_HTML_MODE_LEGACY).toString()
     } else {
         Html.fromHtml(this).toString()
     }
