@@ -33,9 +33,8 @@ open class Creative {
         init {
             this.mediaFiles = node.xpath("MediaFiles/MediaFile").map { MediaFile(it) }
 
-            val node_duration = node.atXPath("Duration")
             // A missing or blank Duration gives 0.0, e.g. "00:00:15" gives 15.0.
-            this.duration = node_duration?.text()?.timeInterval() ?: 0.0
+            this.duration = node.atXPath("Duration")?.text()?.timeInterval() ?: 0.0
 
             this.trackingEvents.addAll(node.xpath("TrackingEvents/Tracking").map { TrackingEvent(it) })
 
@@ -45,7 +44,7 @@ open class Creative {
             val skipoffset = node.atXPath("skipoffset")?.text().orEmpty()
             // A value like "25%" becomes 25.0; a non-numeric percentage throws
             // NumberFormatException during construction.
-            val x = if (skipoffset.contains("%")) {
+            val parsedSkipOffset = if (skipoffset.contains("%")) {
                 (skipoffset.replace("%", "").toDouble())
             } else {
                 skipoffset.timeInterval()

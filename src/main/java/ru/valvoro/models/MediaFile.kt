@@ -12,7 +12,7 @@ class MediaFile(node: Node) {
      * false rather than null.
      */
     val url = node.text()?.trim() ?: ""
-    val ID = (node atXPath "@id")?.text() ?: ""
+    val id = (node atXPath "@id")?.text() ?: ""
     val type = (node atXPath "@type")?.nodeValue ?: ""
     val delivery = (node atXPath "@delivery")?.nodeValue ?: ""
 
