@@ -73,7 +73,7 @@ class AdViewer(
             // With NoBannerMeta nothing is attached to the player view and play is skipped,
             // because playDeferred sees null.
             if (adState is NoBannerMeta) return@async null
-            val playerView = adSettings.inlineView() as ViewGroup
+            val playerView = adSettings.inlineView()
             withContext(Dispatchers.Main) {
                 playerView.addView(adVideoView as View)
             }
@@ -123,7 +123,7 @@ class AdViewer(
             (adVideoView as? View)?.let {
                 (it.parent as? ViewGroup)?.removeView(it)
             }
-            val playerView = adSettings.inlineView() as ViewGroup
+            val playerView = adSettings.inlineView()
             playerView.addView(adVideoView as View)
             adVideoView.play()
         }

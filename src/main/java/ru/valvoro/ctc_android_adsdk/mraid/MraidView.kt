@@ -181,7 +181,7 @@ class MraidView : FrameLayout, AdView {
 
         val set = webView.settings
         set.javaScriptEnabled = true
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             set.mediaPlaybackRequiresUserGesture = false
             set.setAllowUniversalAccessFromFileURLs(false)
             set.setAllowFileAccessFromFileURLs(false)
@@ -190,11 +190,11 @@ class MraidView : FrameLayout, AdView {
         set.setSupportZoom(false)
         set.domStorageEnabled = true
         set.allowFileAccess = true
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             set.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             set.mediaPlaybackRequiresUserGesture = false
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
