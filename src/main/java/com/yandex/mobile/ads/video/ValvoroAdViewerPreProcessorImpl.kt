@@ -36,8 +36,8 @@ class ValvoroAdViewerPreProcessorImpl(
         return object : VideoAdLoader.OnVideoAdLoadedListener() {
             private lateinit var vastContinuation: Continuation<ByteArray>
             private lateinit var vmapContinuation: Continuation<Vmap>
-            private val vMapLoader = VmapLoader(context)
-            private val vMapRequestConfiguration = VmapRequestConfiguration.Builder(pageId).build()
+            private val vmapLoader = VmapLoader(context)
+            private val vmapRequestConfiguration = VmapRequestConfiguration.Builder(pageId).build()
             private val videoLoader = VideoAdLoader(context).also {
                 it.setOnVideoAdLoadedListener(this)
             }
@@ -46,10 +46,10 @@ class ValvoroAdViewerPreProcessorImpl(
             suspend fun getContent(): String {
                 val vmap = suspendCoroutine<Vmap> {
                     vmapContinuation = it
-                    vMapLoader.loadVmap(context, vMapRequestConfiguration)
+                    vmapLoader.loadVmap(context, vmapRequestConfiguration)
                     // The listener is attached only after loadVmap starts, so a result delivered
                     // synchronously inside loadVmap would never reach vmapContinuation.
-                    vMapLoader.setOnVmapLoadedListener(object : VmapLoader.OnVmapLoadedListener() {
+                    vmapLoader.setOnVmapLoadedListener(object : VmapLoader.OnVmapLoadedListener() {
                         override fun onVmapFailedToLoad(error: VmapError) {
                             vmapContinuation.resumeWithException(Exception(error.description))
                         }
@@ -99,13 +99,12 @@ class ValvoroAdViewerPreProcessorImpl(
              * Parsed ads are ignored; only the raw response from onRawVideoAdLoaded resumes the
              * coroutine.
              */
-            override fun onVideoAdLoaded(vasts: MutableList<VideoAd>) {
+            override fun onVideoAdLoaded(videoAds: MutableList<VideoAd>) {
             }
         }.run {
             // Any failure while loading the VMAP or VAST falls back to fetching the URL directly.
             try {
-                val content = getContent()
-                return VASTContentProvider.create(content, context)
+                return VASTContentProvider.create(getContent(), context)
             } catch (e: Exception) {
                 return ownProvider(url, settings.forceHttps)
             }
