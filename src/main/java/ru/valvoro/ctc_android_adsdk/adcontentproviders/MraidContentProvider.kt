@@ -1,7 +1,6 @@
 package ru.valvoro.ctc_android_adsdk.adcontentproviders
 
 import android.content.Context
-import kotlin.Lazy
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -14,9 +13,7 @@ class MraidContentProvider @Throws(Exception::class) constructor(
     val context: Context)
     :AdContentProvider<MraidView> {
 
-    private val mraidViewLazy: Lazy<MraidView> = lazy { MraidView(context)}
-
-    private val mraidView: MraidView get() = mraidViewLazy.value
+    private val mraidView: MraidView by lazy { MraidView(context) }
 
     init {
         // Only markup that references mraid.js or carries a script is accepted

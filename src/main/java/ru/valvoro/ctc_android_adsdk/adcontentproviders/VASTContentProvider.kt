@@ -6,7 +6,6 @@ import java.io.StringReader
 import javax.xml.parsers.DocumentBuilder
 import javax.xml.parsers.DocumentBuilderFactory
 import javax.xml.parsers.ParserConfigurationException
-import kotlin.Lazy
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -26,7 +25,7 @@ constructor(
     private val context: Context)
     :AdContentProvider<VASTView> {
 
-    private val viewLazy: Lazy<VASTView> = lazy { VASTView(context) }
+    private val view: VASTView by lazy { VASTView(context) }
 
     private val rootNode: Node
 
@@ -43,8 +42,6 @@ constructor(
     override suspend fun getMeta(): Deferred<AdMeta> = GlobalScope.async (Dispatchers.Main) { adView().getMeta() }
 
     override fun adView(): VASTView = view
-
-    private val view: VASTView get() = viewLazy.value
 
     companion object {
         fun create(initData: String, context: Context) : VASTContentProvider? {

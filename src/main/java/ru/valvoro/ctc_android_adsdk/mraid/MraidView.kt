@@ -243,9 +243,9 @@ class MraidView : FrameLayout, AdView {
             // handle MRAID commands by uri authority
             when (uri.authority) {
                 "open" -> {
-                    val tmpUrl = uri.getQueryParameter("url")
-                    if (tmpUrl != null) {
-                        this@MraidView.openUrl(tmpUrl)
+                    val targetUrl = uri.getQueryParameter("url")
+                    if (targetUrl != null) {
+                        this@MraidView.openUrl(targetUrl)
                     } else {
                         return false
                     }
