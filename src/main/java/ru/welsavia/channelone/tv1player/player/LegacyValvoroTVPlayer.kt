@@ -139,7 +139,7 @@ class LegacyValvoroTVPlayer(
 
         if (state === VideoPlayer.State.RESTRICTION) {
             Loggi.d(TAG_RESTRICTION, "Mid roll block is dropped.")
-            startItemPlayback()
+            finishMidRoll()
             return
         }
 
@@ -175,14 +175,14 @@ class LegacyValvoroTVPlayer(
 
                             is NoBanner -> {
                                 Loggi.w(ad.placementType.toString() + " ad is nobanner")
-                                resumeAfterRestriction()
+                                advanceMidRoll()
                             }
                         }
                     }
 
                     override fun onAdError(ad: Ad, t: Throwable) {
                         trackCreativeError(MIDROLL, t)
-                        resumeAfterRestriction()
+                        advanceMidRoll()
                     }
                 }, object : AdRequestListener {
                     override fun onVastRequested() {
@@ -201,7 +201,7 @@ class LegacyValvoroTVPlayer(
      * slot ends and main content resumes; otherwise the manager loads the next ad, which comes
      * back through onAdLoaded.
      */
-    private fun resumeAfterRestriction() {
+    private fun advanceMidRoll() {
         mAdVideoPanel.hideLoading()
         midRollIndex++
         if (midRollIndex >= (midRolls?.size ?: 0)) {
@@ -209,7 +209,7 @@ class LegacyValvoroTVPlayer(
             if (volumeState === VolumeState.MUTED) {
                 setVolumeEnabled(true)
             }
-            startItemPlayback()
+            finishMidRoll()
         } else {
             midRollAdManager?.loadNextAd()
         }
@@ -229,7 +229,7 @@ class LegacyValvoroTVPlayer(
         // An invalid entry is skipped the same way as a no-banner result, so one bad URL does not
         // stop the remaining ads.
         if (!validateAd(midRollAd, midRollIndex, 884)) {
-            resumeAfterRestriction()
+            advanceMidRoll()
             return
         }
 
@@ -246,7 +246,7 @@ class LegacyValvoroTVPlayer(
         // the next ad. Example: a budget of 30000 with 12000 already played leaves 18000, so a
         // 20000 ad resumes main content.
         if (advertInfo.getVideoDuration() > this.midRollInsertDuration) {
-            startItemPlayback()
+            finishMidRoll()
             return
         }
 
@@ -287,7 +287,7 @@ class LegacyValvoroTVPlayer(
                 Loggi.e(TAG, "ADVERT ERROR:" + ex.message)
                 if (midRollIndex >= (midRolls?.size ?: 0)) {
                     completionCallbacksListener.onMidRollCompleted()
-                    startItemPlayback()
+                    finishMidRoll()
                 }
             }
 
@@ -309,7 +309,7 @@ class LegacyValvoroTVPlayer(
                     if (volumeState === VolumeState.MUTED) {
                         setVolumeEnabled(true)
                     }
-                    startItemPlayback()
+                    finishMidRoll()
                 }
             }
 
@@ -326,7 +326,7 @@ class LegacyValvoroTVPlayer(
                     if (volumeState === VolumeState.MUTED) {
                         setVolumeEnabled(true)
                     }
-                    startItemPlayback()
+                    finishMidRoll()
                 }
             }
 
@@ -342,7 +342,7 @@ class LegacyValvoroTVPlayer(
                         if (volumeState === VolumeState.MUTED) {
                             setVolumeEnabled(true)
                         }
-                        startItemPlayback()
+                        finishMidRoll()
                     }
                     completionCallbacksListener.onClickThrough(url)
                 } else {
@@ -383,7 +383,7 @@ class LegacyValvoroTVPlayer(
      * slot that never took over the player does not restart it. The managers and ad list are
      * rebuilt from the current item so the next mid-roll starts from index 0 with a fresh budget.
      */
-    private fun startItemPlayback() {
+    private fun finishMidRoll() {
         trackAdSlotComplete(MIDROLL)
         mAdVideoPanel.gone()
         if (state === VideoPlayer.State.ADVERT || state === VideoPlayer.State.ERROR || state === VideoPlayer.State.NULL) {
@@ -404,14 +404,14 @@ class LegacyValvoroTVPlayer(
 
         if (state === VideoPlayer.State.RESTRICTION) {
             Loggi.d(TAG_RESTRICTION, "Pause roll block is dropped.")
-            trackBuffering(true)
+            finishPauseRoll(true)
             return
         }
 
         // A started pause-roll manager already holds a loaded ad, so the current index is shown
         // without a new request.
         if (pauseRollAdManager?.isStarted() == true) {
-            trackBlackoutStarted()
+            showPauseRoll()
         } else {
             if (pauseRolls.isNullOrEmpty()) {
                 mVideoPanel.enable()
@@ -431,20 +431,20 @@ class LegacyValvoroTVPlayer(
                                     mAdVideoPanel.show()
                                     mAdVideoPanel.showLoading()
 
-                                    trackBlackoutStarted()
+                                    showPauseRoll()
                                 }
                             }
 
                             is NoBanner -> {
                                 Loggi.w(ad.placementType.toString() + " ad is nobanner")
-                                markWatchStart()
+                                advancePauseRoll()
                             }
                         }
                     }
 
                     override fun onAdError(ad: Ad, t: Throwable) {
                         trackCreativeError(PAUSEROLL, t)
-                        markWatchStart()
+                        advancePauseRoll()
                     }
                 }, object : AdRequestListener {
                     override fun onVastRequested() {
@@ -462,7 +462,7 @@ class LegacyValvoroTVPlayer(
      * which holds because the slot starts only with a non-empty list. When no ads remain, main
      * video resumes with autoplay.
      */
-    private fun markWatchStart() {
+    private fun advancePauseRoll() {
         mAdVideoPanel.hideLoading()
         pauseRollIndex++
         if (pauseRollIndex >= pauseRolls!!.size) {
@@ -471,13 +471,13 @@ class LegacyValvoroTVPlayer(
             if (volumeState === VolumeState.MUTED) {
                 setVolumeEnabled(true)
             }
-            trackBuffering(true)
+            finishPauseRoll(true)
         } else {
             pauseRollAdManager?.loadNextAd()
         }
     }
 
-    private fun trackBlackoutStarted() {
+    private fun showPauseRoll() {
         Loggi.d(TAG, "show pause-roll:$pauseRollIndex")
         if (pauseRolls == null || pauseRollIndex >= pauseRolls!!.size) {
             completionCallbacksListener.onPauseRollError()
@@ -486,7 +486,7 @@ class LegacyValvoroTVPlayer(
         }
         val pauseRollAdInfo = pauseRolls!![pauseRollIndex]
         if (!validateAd(pauseRollAdInfo, pauseRollIndex, 883)) {
-            markWatchStart()
+            advancePauseRoll()
             return
         }
         // validateAd has just checked that the ad is non-null and carries a VideoAdInfo, so the
@@ -527,7 +527,7 @@ class LegacyValvoroTVPlayer(
                 Loggi.e(TAG, "ADVERT_ERROR:" + ex.message)
                 if (pauseRollIndex >= (pauseRolls?.size ?: 0)) {
                     completionCallbacksListener.onPauseRollError()
-                    trackBuffering(true)
+                    finishPauseRoll(true)
                 }
             }
 
@@ -548,7 +548,7 @@ class LegacyValvoroTVPlayer(
                     if (volumeState === VolumeState.MUTED) {
                         setVolumeEnabled(true)
                     }
-                    trackBuffering(true)
+                    finishPauseRoll(true)
                 }
             }
 
@@ -563,7 +563,7 @@ class LegacyValvoroTVPlayer(
                     if (volumeState === VolumeState.MUTED) {
                         setVolumeEnabled(true)
                     }
-                    trackBuffering(true)
+                    finishPauseRoll(true)
                 }
             }
 
@@ -581,7 +581,7 @@ class LegacyValvoroTVPlayer(
                         }
                         // After a closing click-through the main video is prepared without
                         // autoplay, unlike every other pause-roll exit.
-                        trackBuffering(false)
+                        finishPauseRoll(false)
                     }
                     completionCallbacksListener.onClickThrough(url)
                 } else {
@@ -621,7 +621,7 @@ class LegacyValvoroTVPlayer(
      * Ends the pause-roll slot and reloads the pause-roll list from the current item, so each
      * pause gets the same sequence from the first ad.
      */
-    private fun trackBuffering(playWhenReady: Boolean) {
+    private fun finishPauseRoll(playWhenReady: Boolean) {
         trackAdSlotComplete(PAUSEROLL)
         setTrackerToPreparingState()
         showMainVideo(playWhenReady, true)
@@ -654,7 +654,7 @@ class LegacyValvoroTVPlayer(
                         // A failed post-roll is skipped as the post-roll listener does, once main
                         // video has finished, rather than ending the pre-roll slot again.
                         if (type == PREROLL) advancePreRoll(playWhenReady)
-                        else if (mMainVideoPlaybackCompleted) clearTrackerTimer()
+                        else if (mMainVideoPlaybackCompleted) advancePostRoll()
                     }
 
                     override fun onAdLoaded(ad: Ad) {
@@ -670,7 +670,7 @@ class LegacyValvoroTVPlayer(
                                 if (ad.placementType == 882 && mMainVideoPlaybackCompleted) {
                                     mAdVideoPanel.show()
                                     mAdVideoPanel.showLoading()
-                                    trackPaused()
+                                    showPostRoll()
                                 }
                             }
 
@@ -680,7 +680,7 @@ class LegacyValvoroTVPlayer(
                                 // once main video has finished, rather than ending the pre-roll
                                 // slot again.
                                 if (ad.placementType != 882) advancePreRoll(playWhenReady)
-                                else if (mMainVideoPlaybackCompleted) clearTrackerTimer()
+                                else if (mMainVideoPlaybackCompleted) advancePostRoll()
                             }
                         }
                     }
@@ -851,7 +851,7 @@ class LegacyValvoroTVPlayer(
         // Pre- and post-rolls share one manager, so once pre-rolls started it, a post-roll is
         // shown from postRollIndex without a new request; with no post-rolls the slot ends at once.
         if (outOfStreamAdManager?.isStarted() == true && !postRolls.isNullOrEmpty()) {
-            trackPaused()
+            showPostRoll()
         } else {
             if (postRolls.isNullOrEmpty()) {
                 mIsAdPlaying = false
@@ -866,18 +866,18 @@ class LegacyValvoroTVPlayer(
                 start(object : AdManagerListener {
                     override fun onAdError(ad: Ad, t: Throwable) {
                         trackCreativeError(POSTROLL, t)
-                        clearTrackerTimer()
+                        advancePostRoll()
                     }
 
                     override fun onAdLoaded(ad: Ad) {
                         when (ad.info) {
                             is VideoAdInfo -> if (ad.placementType == 882 && mMainVideoPlaybackCompleted) {
-                                trackPaused()
+                                showPostRoll()
                             }
 
                             is NoBanner -> {
                                 Loggi.w(ad.placementType.toString() + " ad is nobanner")
-                                clearTrackerTimer()
+                                advancePostRoll()
                             }
                         }
                     }
@@ -896,7 +896,7 @@ class LegacyValvoroTVPlayer(
      * Skips a post-roll that failed or returned no banner. After the last one the slot is closed
      * with no main video shown, since content has ended.
      */
-    private fun clearTrackerTimer() {
+    private fun advancePostRoll() {
         mAdVideoPanel.hideLoading()
         postRollIndex++
         if (postRollIndex >= (postRolls?.size ?: 0)) {
@@ -904,13 +904,13 @@ class LegacyValvoroTVPlayer(
             if (volumeState === VolumeState.MUTED) {
                 setVolumeEnabled(true)
             }
-            refreshAdInjections()
+            finishPostRoll()
         } else {
             outOfStreamAdManager?.loadNextAd()
         }
     }
 
-    private fun refreshAdInjections() {
+    private fun finishPostRoll() {
         trackAdSlotComplete(POSTROLL)
         setTrackerToPreparingState()
         mIsAdPlaying = false
@@ -920,7 +920,7 @@ class LegacyValvoroTVPlayer(
      * An earlier post-roll load failure reports an error and shows nothing. The get below expects
      * postRollIndex to be inside postRolls.
      */
-    private fun trackPaused() {
+    private fun showPostRoll() {
         Loggi.d(TAG, "show post-roll")
         if (mAdPostRollErrorLoading) {
             completionCallbacksListener.onPostRollError()
@@ -930,7 +930,7 @@ class LegacyValvoroTVPlayer(
         // An invalid entry is skipped as a failed one is: the slot ends after the last entry,
         // otherwise the next ad is loaded, which re-enters through onAdLoaded.
         if (!validateAd(postRollAd, postRollIndex, 882)) {
-            clearTrackerTimer()
+            advancePostRoll()
             return
         }
 
@@ -960,7 +960,7 @@ class LegacyValvoroTVPlayer(
                 Loggi.e(TAG, "ADVERT_ERROR: " + ex.message)
                 postRollIndex++
                 if (postRollIndex >= (postRolls?.size ?: 0)) {
-                    refreshAdInjections()
+                    finishPostRoll()
                     completionCallbacksListener.onPostRollError()
                 }
             }
@@ -976,7 +976,7 @@ class LegacyValvoroTVPlayer(
                     if (volumeState === VolumeState.MUTED) {
                         setVolumeEnabled(true)
                     }
-                    refreshAdInjections()
+                    finishPostRoll()
                 }
             }
 
@@ -989,7 +989,7 @@ class LegacyValvoroTVPlayer(
                     if (volumeState === VolumeState.MUTED) {
                         setVolumeEnabled(true)
                     }
-                    refreshAdInjections()
+                    finishPostRoll()
                 }
             }
 
@@ -1002,7 +1002,7 @@ class LegacyValvoroTVPlayer(
                         if (volumeState === VolumeState.MUTED) {
                             setVolumeEnabled(true)
                         }
-                        refreshAdInjections()
+                        finishPostRoll()
                     }
 
                     completionCallbacksListener.onClickThrough(url)

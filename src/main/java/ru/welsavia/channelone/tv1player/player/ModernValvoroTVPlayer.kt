@@ -54,13 +54,13 @@ internal class ModernValvoroTVPlayer(adVideoPanel: AdVideoPanel, videoPanel: Vid
                 }
             }
         } else {
-            trackBuffering(autoPlay)
+            finishPreRoll(autoPlay)
         }
     }
 
     /**
      * Same chain for midrolls. When the queue is empty, main content resumes via
-     * startItemPlayback.
+     * finishMidRoll.
      */
     private fun showMidRollIfNeed(viewer: AdViewer?) {
         if (viewer != null) {
@@ -78,13 +78,13 @@ internal class ModernValvoroTVPlayer(adVideoPanel: AdVideoPanel, videoPanel: Vid
                 }
             }
         } else {
-            startItemPlayback()
+            finishMidRoll()
         }
     }
 
     /**
      * Same chain for the pauseroll or postroll queue it is given. Once that queue returns null,
-     * refreshAdInjections ends the slot of its type.
+     * finishOutOfStreamSlot ends the slot of its type.
      */
     private fun playOutOfStreamAd(viewer: AdViewer?, queue: Queue<AdViewer>) {
         if (viewer != null) {
@@ -95,7 +95,7 @@ internal class ModernValvoroTVPlayer(adVideoPanel: AdVideoPanel, videoPanel: Vid
                 }
             }
         } else {
-            refreshAdInjections(if (queue === postrollQueue) AdType.POSTROLL else AdType.PAUSEROLL)
+            finishOutOfStreamSlot(if (queue === postrollQueue) AdType.POSTROLL else AdType.PAUSEROLL)
         }
     }
 
@@ -274,7 +274,7 @@ internal class ModernValvoroTVPlayer(adVideoPanel: AdVideoPanel, videoPanel: Vid
 
     }
 
-    private fun trackBuffering(autoPlay: Boolean) {
+    private fun finishPreRoll(autoPlay: Boolean) {
         // Clears any block left by an exhausted midroll budget from an earlier slot.
         canPlayMidRoll = true
         trackAdSlotComplete(AdType.PREROLL)
@@ -350,13 +350,13 @@ internal class ModernValvoroTVPlayer(adVideoPanel: AdVideoPanel, videoPanel: Vid
         // Starts the budget that endProcessingAd reduces for each midroll in this slot.
         midRollInsertDuration = duration
         if (midrollQueue.isEmpty()) {
-            startItemPlayback()
+            finishMidRoll()
         } else {
             showMidRollIfNeed(midrollQueue.poll())
         }
     }
 
-    private fun startItemPlayback() {
+    private fun finishMidRoll() {
         // -1.0 marks that no midroll slot is active. initMidAdManagers then refills the queue that
         // was drained by polling.
         midRollInsertDuration = -1.0
@@ -370,7 +370,7 @@ internal class ModernValvoroTVPlayer(adVideoPanel: AdVideoPanel, videoPanel: Vid
 
     override fun tryShowPauseRollSlot() {
         if (pauserollQueue.isEmpty()) {
-            refreshAdInjections(AdType.PAUSEROLL)
+            finishOutOfStreamSlot(AdType.PAUSEROLL)
         } else {
             playOutOfStreamAd(pauserollQueue.poll(), pauserollQueue)
         }
@@ -378,7 +378,7 @@ internal class ModernValvoroTVPlayer(adVideoPanel: AdVideoPanel, videoPanel: Vid
 
     override fun tryShowPostRollSlot() {
         if (postrollQueue.isEmpty()) {
-            refreshAdInjections(AdType.POSTROLL)
+            finishOutOfStreamSlot(AdType.POSTROLL)
         } else {
             playOutOfStreamAd(postrollQueue.poll(), postrollQueue)
         }
@@ -387,7 +387,7 @@ internal class ModernValvoroTVPlayer(adVideoPanel: AdVideoPanel, videoPanel: Vid
     override fun tryShowPreRollSlot(autoPlaybackStream: Boolean) {
         if (prerollQueue.isEmpty()) {
             // With no prerolls, main video starts directly. The PREROLL slot-complete tracking and
-            // the canPlayMidRoll reset in trackBuffering are skipped.
+            // the canPlayMidRoll reset in finishPreRoll are skipped.
             showMainVideo(autoPlaybackStream, true)
         } else {
             playPreRoll(prerollQueue.poll(), autoPlaybackStream)
@@ -530,7 +530,7 @@ internal class ModernValvoroTVPlayer(adVideoPanel: AdVideoPanel, videoPanel: Vid
      * after a pauseroll only the pauseroll queue is refilled, and main video then starts with
      * autoplay on.
      */
-    private fun refreshAdInjections(type: AdType) {
+    private fun finishOutOfStreamSlot(type: AdType) {
         mIsAdPlaying = false
         trackAdSlotComplete(type)
         if (type == AdType.POSTROLL) return
