@@ -127,8 +127,8 @@ public class AdVideoPanelPresenter extends VideoPanelPresenter {
     }
 
     @Override
-    public void start(Context context, @NonNull SourceInfo from, PlaybackPosition playbackPosition, boolean account,
-                      Callbacks completionListener, @Nullable DrmInfo drmInfo, boolean isHls, int rendererMode)
+    public void start(Context context, @NonNull SourceInfo videoData, PlaybackPosition playbackPosition, boolean playWhenReady,
+                      Callbacks completionListener, @Nullable DrmInfo drmInfo, boolean recreatePlayer, int maxBufferingMs)
             throws IllegalStateException {
 
         // The generic start is blocked; ads must go through the overload that takes an Ad.
@@ -161,8 +161,8 @@ public class AdVideoPanelPresenter extends VideoPanelPresenter {
             completionListener.onError(new CustomException("Empty or null video URL"));
         } else {
             Loggi.d("video url is: " + videoUrl);
-            // Ads always start from an empty position with the -1 renderer mode and the HLS flag
-            // off.
+            // Ads always start from an empty position, with the default buffering (-1) and without
+            // recreating the player.
             super.start(context, sourceInfo, PlaybackPosition.getEmptyPlaybackPosition(), true, completionListener, drmInfo, false, -1);
             alreadyStarted = true;
         }

@@ -22,9 +22,9 @@ public interface CompletionCallbacks {
 
     /**
      * Each roll type (pre, pause, mid, post) has the same started, completed, error and paused
-     * set; started carries the ad video URL.
+     * set; started carries the ad's id.
      */
-    void onPreRollStarted(String videoUrl);
+    void onPreRollStarted(String adId);
 
     void onPreRollCompleted();
 
@@ -32,28 +32,28 @@ public interface CompletionCallbacks {
 
     void onPreRollPaused();
 
-    void onPauseRollStarted(String videoUrl);
+    void onPauseRollStarted(String adId);
 
     void onPauseRollCompleted();
     void onPauseRollError();
     void onPauseRollPaused();
 
-    void onMidRollStarted(String videoUrl);
+    void onMidRollStarted(String adId);
     void onMidRollCompleted();
     void onMidRollError();
     void onMidRollPaused();
 
-    void onPostRollStarted(String videoUrl);
+    void onPostRollStarted(String adId);
     void onPostRollCompleted();
     void onPostRollError();
     void onPostRollPaused();
 
     void onStartMainVideo();
     /**
-     * The flag says whether the main video was paused when the blackout began or ended.
+     * The flag says whether the blackout has no replacement stream, so the player is hidden.
      */
-    void onBlackoutStart(boolean mainVideoIsPaused);
-    void onBlackoutFinish(boolean mainVideoIsPaused);
+    void onBlackoutStart(boolean withoutReplacement);
+    void onBlackoutFinish(boolean withoutReplacement);
     void onMainVideoPlaybackCompleted();
     void onMainVideoPlaybackError();
 
@@ -62,5 +62,5 @@ public interface CompletionCallbacks {
 
     void onClickThrough(String clickThroughUrl);
 
-    void onMetadataUpdate(Metadata metadata, String adRoll);
+    void onMetadataUpdate(Metadata metadata, String timestamp);
 }

@@ -23,5 +23,5 @@ public interface PlayerCallbacks {
     void onError(Exception e);
     void onMute(boolean state);
 
-    void onMetadataUpdate(Metadata metadata, String adRoll);
+    void onMetadataUpdate(Metadata metadata, String timestamp);
 }

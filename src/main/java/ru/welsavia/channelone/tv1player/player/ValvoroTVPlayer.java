@@ -676,8 +676,8 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
                     }
 
                     @Override
-                    public void onMetadataUpdate(Metadata metadata, String captionUri) {
-                        completionCallbacksListener.onMetadataUpdate(metadata, captionUri);
+                    public void onMetadataUpdate(Metadata metadata, String timestamp) {
+                        completionCallbacksListener.onMetadataUpdate(metadata, timestamp);
                     }
 
                     @Override
@@ -738,8 +738,8 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
                     }
 
                     @Override
-                    public void onSeek(int seckNum) {
-                        completionCallbacksListener.onSeek(seckNum);
+                    public void onSeek(int position) {
+                        completionCallbacksListener.onSeek(position);
                     }
 
                     @Override
@@ -907,9 +907,9 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
 
     protected abstract void releaseAdManagers();
 
-    protected abstract void initMidAdManagers(List<String> strings);
+    protected abstract void initMidAdManagers(List<String> midRollUrls);
 
-    protected abstract void initPauseAdManagers(List<String> strings);
+    protected abstract void initPauseAdManagers(List<String> pauseRollUrls);
 
     protected abstract boolean initOutOfStreamAdManagers(List<String> preRollUrls, List<String> postRollUrls);
 
@@ -1041,13 +1041,13 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
         }
     }
 
-    public abstract void tryShowMidRollSlot(double secondsToShow);
+    public abstract void tryShowMidRollSlot(double midRollInsertDuration);
 
     public abstract void tryShowPauseRollSlot();
 
     public abstract void tryShowPostRollSlot();
 
-    public abstract void tryShowPreRollSlot(boolean showMainVideo);
+    public abstract void tryShowPreRollSlot(boolean playWhenReady);
 
 
     /**
@@ -1147,7 +1147,7 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
                         }
 
                         @Override
-                        public void onMetadataUpdate(Metadata metadata, String captionUri) {
+                        public void onMetadataUpdate(Metadata metadata, String timestamp) {
                             // do nothing
                         }
 
@@ -1191,8 +1191,8 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
                         }
 
                         @Override
-                        public void onSeek(int seckNum) {
-                            completionCallbacksListener.onSeek(seckNum);
+                        public void onSeek(int position) {
+                            completionCallbacksListener.onSeek(position);
                         }
 
                         @Override

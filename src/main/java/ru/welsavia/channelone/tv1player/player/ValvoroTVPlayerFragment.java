@@ -326,10 +326,10 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
         }
 
         @Override
-        public void onBlackoutStart(boolean isChecked) {
-            // The blackout message shows, and logo and progress hide, only for blackouts that are
-            // checked.
-            if (isChecked) {
+        public void onBlackoutStart(boolean withoutReplacement) {
+            // The blackout message shows, and logo and progress hide, only for blackouts without a
+            // replacement stream.
+            if (withoutReplacement) {
                 hideProgress();
                 hideLogoAndProgress();
                 showBlackoutMessage();
@@ -337,16 +337,16 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
         }
 
         @Override
-        public void onBlackoutFinish(boolean isChecked) {
-            if (isChecked) {
+        public void onBlackoutFinish(boolean withoutReplacement) {
+            if (withoutReplacement) {
                 hideBlackoutMessage();
             }
         }
 
         @Override
-        public void onMetadataUpdate(Metadata metadata, String currentAdSequencedID) {
-            mValvoroTVPlayerListener.onMetadataUpdate(metadata, currentAdSequencedID);
-            showTimelineDebug(currentAdSequencedID);
+        public void onMetadataUpdate(Metadata metadata, String timestamp) {
+            mValvoroTVPlayerListener.onMetadataUpdate(metadata, timestamp);
+            showTimelineDebug(timestamp);
         }
     };
 
@@ -464,13 +464,13 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
         }
 
         @Override
-        public void onMetadataUpdate(Metadata metadata, String currentAdSequenceID) {
+        public void onMetadataUpdate(Metadata metadata, String timestamp) {
             //base listener
         }
     };
 
     private void setupMetadataListener() {
-        mValvoroTVPlayer.setOnMetadataChangeListener((metadata, adSequenceId) -> mValvoroTVPlayerListener.onMetadataUpdate(metadata, adSequenceId));
+        mValvoroTVPlayer.setOnMetadataChangeListener((metadata, timestamp) -> mValvoroTVPlayerListener.onMetadataUpdate(metadata, timestamp));
     }
 
     private void setupSkipListeners() {
@@ -1342,10 +1342,10 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
         vastContainer = view.findViewById(R.id.vastContainer);
     }
 
-    private void showTimelineDebug(String timelineName) {
+    private void showTimelineDebug(String timestamp) {
         if (mConfiguration.isShowDebugInfo()) {
             showDebugInfoView();
-            debugInfoView.setText(getString(R.string.video_debug_timeline_message, timelineName));
+            debugInfoView.setText(getString(R.string.video_debug_timeline_message, timestamp));
         }
     }
 

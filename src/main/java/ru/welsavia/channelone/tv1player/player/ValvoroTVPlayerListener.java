@@ -12,7 +12,7 @@ public interface ValvoroTVPlayerListener {
      */
     void onErrorValvoroTVPlayer(String message, VideoPlayer.ErrorCode errorCode, boolean isFatal);
 
-    void onAdvertValvoroTVPlayer(boolean IsAdvertPlaying);
+    void onAdvertValvoroTVPlayer(boolean isAdvertPlaying);
 
     void onPausedAdvertValvoroTVPlayer();
 
@@ -28,9 +28,9 @@ public interface ValvoroTVPlayerListener {
     void onPlaylistNext();
 
     /**
-     * TAG is a string passed along with the metadata.
+     * The timestamp is the stream time the metadata carries.
      */
-    void onMetadataUpdate(Metadata metadata, String TAG);
+    void onMetadataUpdate(Metadata metadata, String timestamp);
 
     void onMute(boolean mute);
 

@@ -18,7 +18,7 @@ public interface ValvoroTVPlayerView {
     /**
      * Called again for each new data source; completionCallbacks receives the end of playback.
      */
-    void start(PlayerDataSource dataSource, CompletionCallbacks completionCallbacks, boolean needStartMessage);
+    void start(PlayerDataSource dataSource, CompletionCallbacks completionCallbacks, boolean isPlayerHidden);
 
     void pause();
 
@@ -48,7 +48,7 @@ public interface ValvoroTVPlayerView {
 
     VolumeState getVolumeState();
 
-    void setVolumeEnabled(boolean isMute);
+    void setVolumeEnabled(boolean enabled);
 
     /**
      * Reports whether seeking is currently allowed.

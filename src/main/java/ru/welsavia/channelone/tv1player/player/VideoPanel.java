@@ -22,9 +22,9 @@ public interface VideoPanel {
         void onNextClick();
 
         /**
-         * Seek target in milliseconds, matching the no-op listener's parameter name.
+         * Seek target in milliseconds.
          */
-        void onSeek(int time);
+        void onSeek(int newPositionInMs);
 
         void onStartInteractionWithPanel();
 
@@ -97,7 +97,7 @@ public interface VideoPanel {
 
     void gone();
 
-    void showMuteState(boolean b);
+    void showMuteState(boolean isMuted);
 
     void showPlayState();
 
@@ -107,7 +107,7 @@ public interface VideoPanel {
 
     void setTimeInfo(int duration, int currentPosition);
 
-    void setSkipTimeInfo(int currentPosition, int skipMarginWidth);
+    void setSkipTimeInfo(int skipTime, int currentPosition);
 
     void setBufferInfo(int progress);
 
@@ -120,7 +120,7 @@ public interface VideoPanel {
     /**
      * Shows the advert label; hideAdvertLabel clears it.
      */
-    void showAdvertLabel(int total, int duration);
+    void showAdvertLabel(int total, int position);
 
     void hideAdvertLabel();
 
@@ -148,6 +148,6 @@ public interface VideoPanel {
     /**
      * Takes a toolbar listener; mEmptyVitirnaToolbarListener serves as the no-op default.
      */
-    void setToolbarControl(ValvoroPlayerToolbarListener mEmptyToolbar);
+    void setToolbarControl(ValvoroPlayerToolbarListener toolbarListener);
 
 }

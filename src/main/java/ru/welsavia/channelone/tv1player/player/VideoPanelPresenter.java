@@ -59,7 +59,7 @@ public class VideoPanelPresenter {
      * @param playWhenReady - true - start playing immediately after video player prepared, false - do not start playing automatically.
      */
     public void start(Context context, @NonNull SourceInfo videoData, PlaybackPosition playbackPosition,
-                      boolean playWhenReady, Callbacks callbacks, @Nullable DrmInfo drmInfo, boolean needStartMessage, int maxTries) {
+                      boolean playWhenReady, Callbacks callbacks, @Nullable DrmInfo drmInfo, boolean recreatePlayer, int maxBufferingMs) {
         Loggi.d(TAG, "Start playing video from video data: [" + videoData + "]");
         // Saved for onPrepared, which seeks to this position and decides whether to start
         // playback.
@@ -91,8 +91,8 @@ public class VideoPanelPresenter {
         try {
             // The second argument is true when a saved position exists. Errors take the path of
             // a player error, so callbacks get onError.
-            mVideoPlayer.prepareVideo(context, !playbackPosition.isEmpty(), needStartMessage,
-                    videoData, drmInfo, maxTries);
+            mVideoPlayer.prepareVideo(context, !playbackPosition.isEmpty(), recreatePlayer,
+                    videoData, drmInfo, maxBufferingMs);
         } catch (Exception e) {
             Loggi.d(TAG, "start() error=" + e.getMessage());
             getVideoPlayerListener().onError(e);
@@ -193,7 +193,7 @@ public class VideoPanelPresenter {
         }
 
         @Override
-        public void onMetadataUpdate(Metadata metadata, String TAG) {
+        public void onMetadataUpdate(Metadata metadata, String timestamp) {
 
         }
 
@@ -453,9 +453,9 @@ public class VideoPanelPresenter {
         }
 
         @Override
-        public void onMetadataUpdate(Metadata metadata, String TAG) {
+        public void onMetadataUpdate(Metadata metadata, String timestamp) {
             Loggi.d(VideoPanelPresenter.TAG, "onMetadataUpdate()");
-            callbacks.onMetadataUpdate(metadata, TAG);
+            callbacks.onMetadataUpdate(metadata, timestamp);
         }
 
         @Override
@@ -547,7 +547,7 @@ public class VideoPanelPresenter {
          */
         void showQualityControl(List<Quality> qualities);
 
-        void onMetadataUpdate(Metadata metadata, String TAG);
+        void onMetadataUpdate(Metadata metadata, String timestamp);
 
         void onMute(boolean mute);
 

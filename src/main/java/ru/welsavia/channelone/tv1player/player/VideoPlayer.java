@@ -284,7 +284,7 @@ public class VideoPlayer implements VideoPlayerView, PlaybackControls {
     }
 
     @Override
-    public boolean getBufferingSate() {
+    public boolean getBufferingState() {
         return isBuffering;
     }
 
@@ -391,7 +391,7 @@ public class VideoPlayer implements VideoPlayerView, PlaybackControls {
      */
     @Override
     public void prepareVideo(final Context context,
-                             final boolean isStream,
+                             final boolean keepPosition,
                              boolean recreate,
                              SourceInfo sourceInfo,
                              @Nullable DrmInfo drmInfo,
@@ -584,9 +584,9 @@ public class VideoPlayer implements VideoPlayerView, PlaybackControls {
         stateChangedListener.onStateChanged(state);
         callbacks.onPreparing();
 
-        // For a stream, position and state are kept (false, false). For non-stream media both are
-        // reset, so playback starts from the default position.
-        exoPlayer.prepare(mediaSource, !isStream, !isStream);
+        // With keepPosition, position and state are kept (false, false). Otherwise both are reset,
+        // so playback starts from the default position.
+        exoPlayer.prepare(mediaSource, !keepPosition, !keepPosition);
     }
 
     /**

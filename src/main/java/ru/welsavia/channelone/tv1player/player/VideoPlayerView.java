@@ -20,8 +20,8 @@ public interface VideoPlayerView {
     /**
      * Prepares video for playing.
      */
-    void prepareVideo(Context context, boolean isPrepared, boolean isStartInfo,
-                      SourceInfo videoData, @Nullable DrmInfo drmInfo, int maxTries);
+    void prepareVideo(Context context, boolean keepPosition, boolean recreate,
+                      SourceInfo sourceInfo, @Nullable DrmInfo drmInfo, int maxBufferingMs);
 
     void disableTextSubtitle();
 
@@ -65,7 +65,7 @@ public interface VideoPlayerView {
     /**
      * Sets video position to the given time.
      */
-    void seekTo(long seconds);
+    void seekTo(long positionMs);
 
     /**
      * Sets video position to the given playback position.
@@ -109,7 +109,7 @@ public interface VideoPlayerView {
     /**
      * Sets captions for playing video.
      */
-    void setCaptions(Caption quality);
+    void setCaptions(Caption captions);
 
     /**
      * Get current quality that uses for playing video.
@@ -121,14 +121,14 @@ public interface VideoPlayerView {
     VolumeState getVolumeState();
 
     /**
-     * Parameter name is mute, but the method enables or disables volume.
+     * Enables or disables the volume.
      */
-    void setVolumeEnabled(boolean mute);
+    void setVolumeEnabled(boolean volumeEnabled);
 
     /**
-     * Returns buffering state; the name is spelled "Sate".
+     * Returns buffering state.
      */
-    boolean getBufferingSate();
+    boolean getBufferingState();
 
     ErrorPlayer getLastError();
 
