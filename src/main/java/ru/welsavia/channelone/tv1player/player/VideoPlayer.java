@@ -553,7 +553,6 @@ public class VideoPlayer implements VideoPlayerView, PlaybackControls {
                     Metadata.Entry entry = metadata.get(position);
                     if (entry instanceof TextInformationFrame) {
                         TextInformationFrame textInformationFrame = (TextInformationFrame) entry;
-                        String.format("%s: value=%s", textInformationFrame.id, textInformationFrame.value);
 
                         metadataChangeListener.onMetadataChanged(metadata, textInformationFrame.value);
                         // If the frame value does not parse as a UTC date, the raw value is passed
@@ -914,15 +913,15 @@ public class VideoPlayer implements VideoPlayerView, PlaybackControls {
 
     @NonNull
     private AdaptiveTrackSelection.Factory createTrackSelectionFactory() {
-        // These adaptive settings keep 10 s of buffer after discarding, require 25 s of buffer
-        // before raising or lowering quality, and use 75% of the estimated bandwidth.
-        int minDurationToRetainAfterDiscardMs = 10000;
-        int minDurationForQualityIncreaseMs = 25000;
+        // These adaptive settings need 10 s of buffer to raise quality, lower it below 25 s of
+        // buffer, keep 25 s of buffer after discarding, and use 75% of the estimated bandwidth.
+        int minDurationForQualityIncreaseMs = 10000;
         int maxDurationForQualityDecreaseMs = 25000;
+        int minDurationToRetainAfterDiscardMs = 25000;
         float bandwidthFraction = 0.75f;
         float bufferedFractionToLiveEdgeForQualityIncrease = 0.75f;
-        return new AdaptiveTrackSelection.Factory(minDurationToRetainAfterDiscardMs, minDurationForQualityIncreaseMs,
-                maxDurationForQualityDecreaseMs, bandwidthFraction, bufferedFractionToLiveEdgeForQualityIncrease,
+        return new AdaptiveTrackSelection.Factory(minDurationForQualityIncreaseMs, maxDurationForQualityDecreaseMs,
+                minDurationToRetainAfterDiscardMs, bandwidthFraction, bufferedFractionToLiveEdgeForQualityIncrease,
                 AdaptiveTrackSelection.DEFAULT_MIN_TIME_BETWEEN_BUFFER_REEVALUATION_MS, Clock.DEFAULT);
     }
 
