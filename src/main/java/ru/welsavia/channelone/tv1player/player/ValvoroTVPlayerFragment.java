@@ -1368,38 +1368,38 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
                     // above 500 and ignored.
                     if (systemUiBarSize.getNavigationBarHeight() > view.getRootView().getHeight() / 4)
                         return;
-                    // Portrait puts the bar height into the player padding and the quality
-                    // padding; landscape puts it into the controls margin instead.
+                    // Portrait puts the bar height into the controls margin and the player
+                    // padding; landscape puts it into the quality button padding instead.
+                    int controlsBottomMargin = orientation == Configuration.ORIENTATION_PORTRAIT ? systemUiBarSize.getNavigationBarHeight() : 0;
+                    int qualityRightPadding = orientation == Configuration.ORIENTATION_PORTRAIT ? 0 : systemUiBarSize.getNavigationBarHeight();
                     int playerBottomPadding = orientation == Configuration.ORIENTATION_PORTRAIT ? systemUiBarSize.getNavigationBarHeight() : 0;
-                    int controlsBottomMargin = orientation == Configuration.ORIENTATION_PORTRAIT ? 0 : systemUiBarSize.getNavigationBarHeight();
-                    int qualityPadding = orientation == Configuration.ORIENTATION_PORTRAIT ? systemUiBarSize.getNavigationBarHeight() : 0;
                     // A value of -1 means not configured; any other value set through
                     // configurePaddings replaces the orientation default in the mapping shown
                     // here.
                     if (ValvoroTVPlayerFragment.this.controlsPadding != -1)
-                        playerBottomPadding = ValvoroTVPlayerFragment.this.controlsPadding;
+                        controlsBottomMargin = ValvoroTVPlayerFragment.this.controlsPadding;
                     if (ValvoroTVPlayerFragment.this.qualityPadding != -1)
-                        controlsBottomMargin = ValvoroTVPlayerFragment.this.qualityPadding;
+                        qualityRightPadding = ValvoroTVPlayerFragment.this.qualityPadding;
                     if (ValvoroTVPlayerFragment.this.playerPadding != -1)
-                        qualityPadding = ValvoroTVPlayerFragment.this.playerPadding;
+                        playerBottomPadding = ValvoroTVPlayerFragment.this.playerPadding;
                     // On tablets, the bar height always becomes the controls bottom margin and the
                     // quality button gets no right padding, whatever the overrides say.
                     if (DeviceChecker.isTablet()) {
-                        playerBottomPadding = systemUiBarSize.getNavigationBarHeight();
-                        controlsBottomMargin = 0;
+                        controlsBottomMargin = systemUiBarSize.getNavigationBarHeight();
+                        qualityRightPadding = 0;
                     }
                     if (ValvoroTVPlayerFragment.this.isLiveContent()) {
                         FrameLayout.LayoutParams controlsParams = (FrameLayout.LayoutParams) liveControls.getLayoutParams();
-                        animateBottomMargin(controlsParams, playerBottomPadding, liveControls);
-                        animateRightPadding(controlsBottomMargin, liveControls.findViewById(R.id.qualityButton));
+                        animateBottomMargin(controlsParams, controlsBottomMargin, liveControls);
+                        animateRightPadding(qualityRightPadding, liveControls.findViewById(R.id.qualityButton));
                     } else {
                         FrameLayout.LayoutParams controlsParams = (FrameLayout.LayoutParams) vodControls.getLayoutParams();
-                        animateBottomMargin(controlsParams, playerBottomPadding, vodControls);
-                        animateRightPadding(controlsBottomMargin, vodControls.findViewById(R.id.qualityButton));
+                        animateBottomMargin(controlsParams, controlsBottomMargin, vodControls);
+                        animateRightPadding(qualityRightPadding, vodControls.findViewById(R.id.qualityButton));
                     }
                     FrameLayout.LayoutParams adControlsParams = (FrameLayout.LayoutParams) adControls.getLayoutParams();
-                    animateBottomMargin(adControlsParams, playerBottomPadding, adControls);
-                    animateBottomPadding(qualityPadding, playerView);
+                    animateBottomMargin(adControlsParams, controlsBottomMargin, adControls);
+                    animateBottomPadding(playerBottomPadding, playerView);
                 }
                 // The listener removes itself after its first layout pass, so each call adjusts
                 // the insets once. onConfigurationChanged registers it again on rotation.
