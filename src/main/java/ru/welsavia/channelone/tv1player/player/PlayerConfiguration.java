@@ -35,7 +35,7 @@ public class PlayerConfiguration {
     private String apiAdUrl;
     private List<String> apiAdUrls;
     private String title;
-    private boolean autoStart = true;
+    private boolean closeActivityWhenNegative = true;
     private int connectTimeout;
     private int readTimeout;
     private String adInjectionScheduleUrl;
@@ -193,8 +193,8 @@ public class PlayerConfiguration {
         return autoPlaybackAfterResume;
     }
 
-    boolean isAutoStart() {
-        return autoStart;
+    boolean isCloseActivityWhenNegative() {
+        return closeActivityWhenNegative;
     }
 
     boolean isEnableTnsHeartbeatDuringAds() {
@@ -431,8 +431,8 @@ public class PlayerConfiguration {
         this.adInjectionScheduleUrl = adInjectionScheduleUrl;
     }
 
-    void setAutoStart(boolean autoStart) {
-        this.autoStart = autoStart;
+    void setCloseActivityWhenNegative(boolean closeActivityWhenNegative) {
+        this.closeActivityWhenNegative = closeActivityWhenNegative;
     }
 
     void setPlaylist(List<PlayListItem> playlist) {

@@ -698,9 +698,9 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
 
     @Override
     public void onCancel(SimpleDialogFragment dialog) {
-        // When autoStart (set from close_activity_when_negative) is true, dismissing the error
+        // When closeActivityWhenNegative is true, dismissing the error
         // dialog closes the activity; otherwise only the progress is hidden.
-        if (mConfiguration.isAutoStart()) {
+        if (mConfiguration.isCloseActivityWhenNegative()) {
             finishActivity();
         } else {
             hideProgress();
@@ -760,7 +760,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
 
     @Override
     public void onNegative(SimpleDialogFragment dialog) {
-        if (mConfiguration.isAutoStart()) {
+        if (mConfiguration.isCloseActivityWhenNegative()) {
             finishActivity();
         } else {
             hideProgress();
@@ -1071,7 +1071,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
 
     private void applyCloseArgs(PlayerConfiguration configuration) {
         if (getArguments() != null) {
-            configuration.setAutoStart(getArguments().getBoolean("close_activity_when_negative", true));
+            configuration.setCloseActivityWhenNegative(getArguments().getBoolean("close_activity_when_negative", true));
         }
     }
 
@@ -1178,7 +1178,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
                 configuration.setAdInjectionScheduleUrl(getArguments().getString("arg_api_ad_schedule_url"));
                 // The ad schedule refresh period defaults to 20000 ms. Any value below 10000 is
                 // raised to 10000. Example: 5000 becomes 10000, and 15000 stays 15000.
-                int refreshPeriod = getArguments().getInt("arg_ad_schedule_refresh_period", 20000);
+                int refreshPeriod = getArguments().getInt("arg_ad_schedule_refresh_period", DefaultValues.DEFAULT_AD_SCHEDULE_REFRESH_PERIOD);
                 // the ad schedule is never refreshed more often than every 10 seconds
                 configuration.setScheduleRefreshPeriod(refreshPeriod >= 10000 ? refreshPeriod : minRefreshPeriod);
             }
