@@ -146,10 +146,10 @@ object PlayerDataSourceMapper {
      * gives 60000 and 15000 stays 15000.
      */
     private fun resolveRestrictionsRefreshPeriod(configuration: PlayerConfiguration?): Long {
-        return if (configuration != null && configuration.restrictionsRefreshPeriod >= 10000L) {
+        return if (configuration != null && configuration.restrictionsRefreshPeriod >= DefaultValues.MIN_RESTRICTIONS_SCHEDULE_PERIOD) {
             configuration.restrictionsRefreshPeriod
         } else {
-            60000L
+            DefaultValues.DEFAULT_RESTRICTIONS_SCHEDULE_PERIOD
         }
     }
 }
