@@ -83,9 +83,9 @@ class RestrictionsResolver(
             val isEmptyCountryList: Boolean = activeRestriction.allowedCountries.isEmpty() &&
                     activeRestriction.forbiddenCountries.isEmpty()
 
-            val isGeoForbidden: Boolean =
+            val isCountryForbidden: Boolean =
                 activeRestriction.forbiddenCountries.contains(geoInfo.country)
-            val isGeoAllowed: Boolean =
+            val isCountryAllowed: Boolean =
                 activeRestriction.allowedCountries.contains(geoInfo.country)
 
             // Order matters: a ban on broadcasting wins over any country list, and a country found
@@ -97,10 +97,10 @@ class RestrictionsResolver(
                 isEmptyCountryList ->
                     RestrictionsResolver.RestrictionAction.MAIN_VIDEO
 
-                isGeoForbidden ->
+                isCountryForbidden ->
                     RestrictionsResolver.RestrictionAction.REPLACEMENT
 
-                isGeoAllowed ->
+                isCountryAllowed ->
                     RestrictionsResolver.RestrictionAction.MAIN_VIDEO
 
                 else ->

@@ -16,7 +16,7 @@ public interface StatisticMethods {
 
     long getBitrate();
 
-    String getSteamUrl();
+    String getStreamUrl();
 
     /**
      * Null when no CDN is in use.

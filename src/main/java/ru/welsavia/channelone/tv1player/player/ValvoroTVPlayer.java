@@ -333,7 +333,7 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
     }
 
     @Override
-    public String getSteamUrl() {
+    public String getStreamUrl() {
         return playerDataSource.getSourceInfo().getVideoUrl();
     }
 

@@ -487,7 +487,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
             if (!isAdded()) return;
 
             if (info != null) {
-                mGeoInfo = GeoInfoMapper.mapToGeInfo(info);
+                mGeoInfo = GeoInfoMapper.mapToGeoInfo(info);
                 // The resolver is rebuilt for every fresh live info response. Its URL queue and
                 // try counts start again from the configured source order.
                 mLiveStreamResolver = new LiveStreamInfoResolver(info, mConfiguration.getSrcOrder(), mConfiguration.getMaxTriesPerUrl());

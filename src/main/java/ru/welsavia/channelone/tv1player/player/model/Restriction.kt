@@ -21,7 +21,7 @@ data class Restriction(
          * non-null value.
          */
         @JvmStatic
-        fun createEmptyRestrictionList(): Restriction {
+        fun createEmptyRestriction(): Restriction {
             // Every other field keeps its default: both timestamps 0 and broadcastingAllowed
             // false, so this restriction never allows broadcasting.
             return Restriction(

@@ -6,7 +6,7 @@ import ru.welsavia.channelone.tv1player.player.model.LiveStreamInfo
 internal object GeoInfoMapper {
 
     @JvmStatic
-    fun mapToGeInfo(liveStreamInfo: LiveStreamInfo): GeoInfo {
+    fun mapToGeoInfo(liveStreamInfo: LiveStreamInfo): GeoInfo {
         // A missing geo or country becomes an empty string, so GeoInfo never gets null for either.
         var geo = ""
         var country = ""

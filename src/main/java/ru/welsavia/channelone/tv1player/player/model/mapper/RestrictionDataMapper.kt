@@ -44,7 +44,7 @@ object RestrictionDataMapper {
                 forbiddenGeo = copyNonNullStrings(apiModel.forbiddenGeo),
                 broadcastingAllowed = apiModel.broadcastingAllowed ?: false
             )
-        } ?: Restriction.createEmptyRestrictionList()
+        } ?: Restriction.createEmptyRestriction()
     }
 
     /**
