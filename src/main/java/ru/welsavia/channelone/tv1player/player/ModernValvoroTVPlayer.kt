@@ -539,6 +539,4 @@ internal class ModernValvoroTVPlayer(adVideoPanel: AdVideoPanel, videoPanel: Vid
         initPauseAdManagers(playerDataSource.pauseRollUrls)
         showMainVideo(true, false)
     }
-
-    companion object
 }

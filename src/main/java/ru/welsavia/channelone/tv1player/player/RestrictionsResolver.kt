@@ -20,9 +20,6 @@ class RestrictionsResolver(
         MAIN_VIDEO, REPLACEMENT
     }
 
-    companion object {
-    }
-
     /**
      * Created with the no-arg constructor, so it uses the looper of the constructing thread, and
      * every check and state switch runs there.
