@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -1102,10 +1103,9 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
 
         blackoutWithoutReplacement = playerDataSource.getRestrictionsApiInfo().getRestrictionsReplacementUrl().isEmpty();
 
-        // Repeat mode 2 corresponds to ExoPlayer's REPEAT_MODE_ALL.
         if (!blackoutWithoutReplacement) {
             // Replacement stream is looped while the restriction lasts
-            mVideoPlayer.setRepeatMode(2);
+            mVideoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
             SourceInfo sourceInfo = new SourceInfo(VideoType.UNKNOWN, playerDataSource.getRestrictionsApiInfo().getRestrictionsReplacementUrl());
 
             videoPanelPresenter = new VideoPanelPresenter(mVideoPanel, mVideoPlayer);
