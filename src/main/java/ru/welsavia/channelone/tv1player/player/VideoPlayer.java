@@ -374,7 +374,6 @@ public class VideoPlayer implements VideoPlayerView, PlaybackControls {
             try {
                 stopTimer();
                 exoPlayer.setPlayWhenReady(false);
-                exoPlayer.getPlaybackState();
 
                 state = State.PAUSED;
                 stateChangedListener.onStateChanged(state);
@@ -851,7 +850,6 @@ public class VideoPlayer implements VideoPlayerView, PlaybackControls {
         if (exoPlayer != null) {
             try {
                 exoPlayer.setPlayWhenReady(true);
-                exoPlayer.getPlaybackState();
                 // This must be read before state is overwritten, to tell a resume from a first
                 // start.
                 boolean isReadyToResume = state == State.PAUSED;
