@@ -1015,7 +1015,7 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
         }).start();
     }
 
-    private void resumeAfterRestriction() {
+    private void resumeRestrictionVideo() {
         heartbeatTracker.startHeartbeat();
         mVideoPlayer.start();
     }
@@ -1205,7 +1205,7 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
                             completionCallbacksListener.onPlayClick();
                             heartbeatTracker.restartHeartbeatTns();
                             trackMainContentPauseEnd();
-                            resumeAfterRestriction();
+                            resumeRestrictionVideo();
                         }
 
                         @Override
@@ -1335,10 +1335,10 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
      * Chooses at most one valid injection per timestamp. Stream time arrives in milliseconds and
      * is converted to seconds before comparing with injection bounds.
      */
-    private void tryInjectAd(double setTimeMillis, List<AdInjection> adInjections) {
+    private void tryInjectAd(double streamTimeMillis, List<AdInjection> adInjections) {
         if(!adInjections.isEmpty()) {
-            double timeInSeconds = TimeUtils.msToSeconds(setTimeMillis);
-            Loggi.d("DASHAD", String.format(TimeUtils.LOCALE_RU, "tryInjectAd: streamTime %.0f", setTimeMillis));
+            double timeInSeconds = TimeUtils.msToSeconds(streamTimeMillis);
+            Loggi.d("DASHAD", String.format(TimeUtils.LOCALE_RU, "tryInjectAd: streamTime %.0f", streamTimeMillis));
             Loggi.d("DASHAD", String.format(TimeUtils.LOCALE_RU, "tryInjectAd: ad starts after %s", LogHelper.INSTANCE.nextAdStartsAfter(timeInSeconds, adInjections)));
 
             // lastInjectionEndTimestamp (starting at -1) stops the same injection from firing
@@ -1350,8 +1350,8 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
                         double adDuration = injection.getAdInjectionDuration();
                         // Elapsed part of the injection. For example, a start at 100 s, duration
                         // 30 s and time 110 s gives 20 s, passed on in milliseconds as 20000.
-                        double adLongTimeToShow = timeInSeconds - adStartTime;
-                        tryShowMidRollSlot(TimeUtils.secondsToMs(adDuration - adLongTimeToShow));
+                        double elapsedAdTime = timeInSeconds - adStartTime;
+                        tryShowMidRollSlot(TimeUtils.secondsToMs(adDuration - elapsedAdTime));
                         lastInjectionEndTimestamp = injection.getAdInjectionEndTimestamp();
                         break;
                     }
