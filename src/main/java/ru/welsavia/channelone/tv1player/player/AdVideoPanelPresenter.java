@@ -195,23 +195,23 @@ public class AdVideoPanelPresenter extends VideoPanelPresenter {
      * 500, 1200 and 3000 with a saved 2000 pick the 1200 one. If none fit, index 0 is used; an
      * empty list gives "".
      */
-    private String pickVideoUrl(List<AdSource> addSources){
+    private String pickVideoUrl(List<AdSource> adSources){
         Quality savedQuality = QualitySettingHelper.getSavedQuality();
         long bitrateSelected = 0;
         int indexSelected = 0;
 
-        for(AdSource src: addSources){
+        for(AdSource src: adSources){
             if(src.getBitrate() <= savedQuality.getBitrate() && src.getBitrate() > bitrateSelected){
                 bitrateSelected = src.getBitrate();
                 // indexOf returns the first equal element, so duplicate sources resolve to the
                 // earlier one.
-                indexSelected = addSources.indexOf(src);
+                indexSelected = adSources.indexOf(src);
             }
         }
 
         String videoUrl = "";
-        if(addSources.size() > 0){
-            videoUrl = addSources.get(indexSelected).getUrl();
+        if(adSources.size() > 0){
+            videoUrl = adSources.get(indexSelected).getUrl();
         }
 
         return videoUrl;
