@@ -54,8 +54,8 @@ public class ChannelDetailActivity extends AppCompatActivity  {
     private Date dvrStart;
     private Date dvrEnd;
     private Calendar calendar = GregorianCalendar.getInstance(TimeZone.getTimeZone("Europe/Moscow"));
-    private String selectedPath;
-    private String selectedId;
+    private String selectedStart;
+    private String selectedEnd;
     private FloatingActionButton fab;
     private Retrofit retrofit;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
@@ -331,40 +331,40 @@ public class ChannelDetailActivity extends AppCompatActivity  {
                         // archive start and end.
                         switch (groupPosition) {
                             case 0:
-                                selectedPath = response.body().get("понедельник").get(childPosition).getStartTime();
-                                selectedId = response.body().get("понедельник").get(childPosition).getEndTime();
-                                playArchive(selectedPath, selectedId);
+                                selectedStart = response.body().get("понедельник").get(childPosition).getStartTime();
+                                selectedEnd = response.body().get("понедельник").get(childPosition).getEndTime();
+                                playArchive(selectedStart, selectedEnd);
                                 break;
                             case 1:
 
-                                selectedPath = response.body().get("вторник").get(childPosition).getStartTime();
-                                selectedId = response.body().get("вторник").get(childPosition).getEndTime();
-                                playArchive(selectedPath, selectedId);
+                                selectedStart = response.body().get("вторник").get(childPosition).getStartTime();
+                                selectedEnd = response.body().get("вторник").get(childPosition).getEndTime();
+                                playArchive(selectedStart, selectedEnd);
                                 break;
                             case 2:
-                                selectedPath = response.body().get("среда").get(childPosition).getStartTime();
-                                selectedId = response.body().get("среда").get(childPosition).getEndTime();
-                                playArchive(selectedPath, selectedId);
+                                selectedStart = response.body().get("среда").get(childPosition).getStartTime();
+                                selectedEnd = response.body().get("среда").get(childPosition).getEndTime();
+                                playArchive(selectedStart, selectedEnd);
                                 break;
                             case 3:
-                                selectedPath = response.body().get("четверг").get(childPosition).getStartTime();
-                                selectedId = response.body().get("четверг").get(childPosition).getEndTime();
-                                playArchive(selectedPath, selectedId);
+                                selectedStart = response.body().get("четверг").get(childPosition).getStartTime();
+                                selectedEnd = response.body().get("четверг").get(childPosition).getEndTime();
+                                playArchive(selectedStart, selectedEnd);
                                 break;
                             case 4:
-                                selectedPath = response.body().get("пятница").get(childPosition).getStartTime();
-                                selectedId = response.body().get("пятница").get(childPosition).getEndTime();
-                                playArchive(selectedPath, selectedId);
+                                selectedStart = response.body().get("пятница").get(childPosition).getStartTime();
+                                selectedEnd = response.body().get("пятница").get(childPosition).getEndTime();
+                                playArchive(selectedStart, selectedEnd);
                                 break;
                             case 5:
-                                selectedPath = response.body().get("суббота").get(childPosition).getStartTime();
-                                selectedId = response.body().get("суббота").get(childPosition).getEndTime();
-                                playArchive(selectedPath, selectedId);
+                                selectedStart = response.body().get("суббота").get(childPosition).getStartTime();
+                                selectedEnd = response.body().get("суббота").get(childPosition).getEndTime();
+                                playArchive(selectedStart, selectedEnd);
                                 break;
                             case 6:
-                                selectedPath = response.body().get("воскресенье").get(childPosition).getStartTime();
-                                selectedId = response.body().get("воскресенье").get(childPosition).getEndTime();
-                                playArchive(selectedPath, selectedId);
+                                selectedStart = response.body().get("воскресенье").get(childPosition).getStartTime();
+                                selectedEnd = response.body().get("воскресенье").get(childPosition).getEndTime();
+                                playArchive(selectedStart, selectedEnd);
                                 break;
                         }
                         AppLogger.getInstance().log(String.valueOf(groupPosition) + " " + String.valueOf(childPosition) + " " + String.valueOf(id));
