@@ -41,7 +41,7 @@ import su.gardatro.retrofit.model.CurShow;
 public class ChannelDetailActivity extends AppCompatActivity  {
 
     private List<String> days;
-    private LinkedHashMap<String, List<String>> channelsByDay;
+    private LinkedHashMap<String, List<String>> showsByDay;
     private List<String> dayItems;
     private ExpandableListAdapter adapter;
     private ExpandableListView expandableListView;
@@ -246,7 +246,7 @@ public class ChannelDetailActivity extends AppCompatActivity  {
                 for (String day : new String[]{"понедельник", "вторник", "среда", "четверг", "пятница", "суббота", "воскресенье"}) {
                     if (response.body().get(day) == null) response.body().put(day, new ArrayList<CurShow>());
                 }
-                channelsByDay = new LinkedHashMap<>();
+                showsByDay = new LinkedHashMap<>();
                 dayItems = new ArrayList<>();
 
 
@@ -255,7 +255,7 @@ public class ChannelDetailActivity extends AppCompatActivity  {
                     timeAndTitle = timeAndTitle + " " + item.getNameShow();
                     dayItems.add(timeAndTitle);
                 }
-                channelsByDay.put("понедельник", dayItems);
+                showsByDay.put("понедельник", dayItems);
 
                 dayItems = new ArrayList<>();
                 for (CurShow item : response.body().get("вторник")) {
@@ -263,7 +263,7 @@ public class ChannelDetailActivity extends AppCompatActivity  {
                     timeAndTitle = timeAndTitle + " " + item.getNameShow();
                     dayItems.add(timeAndTitle);
                 }
-                channelsByDay.put("вторник", dayItems);
+                showsByDay.put("вторник", dayItems);
 
 
                 dayItems = new ArrayList<>();
@@ -272,7 +272,7 @@ public class ChannelDetailActivity extends AppCompatActivity  {
                     timeAndTitle = timeAndTitle + " " + item.getNameShow();
                     dayItems.add(timeAndTitle);
                 }
-                channelsByDay.put("среда", dayItems);
+                showsByDay.put("среда", dayItems);
 
 
                 dayItems = new ArrayList<>();
@@ -281,7 +281,7 @@ public class ChannelDetailActivity extends AppCompatActivity  {
                     timeAndTitle = timeAndTitle + " " + item.getNameShow();
                     dayItems.add(timeAndTitle);
                 }
-                channelsByDay.put("четверг", dayItems);
+                showsByDay.put("четверг", dayItems);
 
 
                 dayItems = new ArrayList<>();
@@ -290,7 +290,7 @@ public class ChannelDetailActivity extends AppCompatActivity  {
                     timeAndTitle = timeAndTitle + " " + item.getNameShow();
                     dayItems.add(timeAndTitle);
                 }
-                channelsByDay.put("пятница", dayItems);
+                showsByDay.put("пятница", dayItems);
 
 
                 dayItems = new ArrayList<>();
@@ -299,7 +299,7 @@ public class ChannelDetailActivity extends AppCompatActivity  {
                     timeAndTitle = timeAndTitle + " " + item.getNameShow();
                     dayItems.add(timeAndTitle);
                 }
-                channelsByDay.put("суббота", dayItems);
+                showsByDay.put("суббота", dayItems);
 
 
                 dayItems = new ArrayList<>();
@@ -308,15 +308,15 @@ public class ChannelDetailActivity extends AppCompatActivity  {
                     timeAndTitle = timeAndTitle + " " + item.getNameShow();
                     dayItems.add(timeAndTitle);
                 }
-                channelsByDay.put("воскресенье", dayItems);
+                showsByDay.put("воскресенье", dayItems);
 
 
                 // The day headers come from the map's key order, so they appear Monday through
                 // Sunday.
-                days = new ArrayList<>(channelsByDay.keySet());
+                days = new ArrayList<>(showsByDay.keySet());
 
 
-                adapter = new ChannelExpandableAdapter(getApplicationContext(), days, channelsByDay);
+                adapter = new ChannelExpandableAdapter(getApplicationContext(), days, showsByDay);
 
                 expandableListView.setAdapter(adapter);
 
