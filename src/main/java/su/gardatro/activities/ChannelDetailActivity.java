@@ -74,7 +74,6 @@ public class ChannelDetailActivity extends AppCompatActivity  {
             date = dateFormat.parse(value);
             calendar.setTime(date);
             String timeHour;
-            String timeMinute;
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
             // Only zero is padded, so 1 through 9 o'clock come out as a single digit.
@@ -89,8 +88,7 @@ public class ChannelDetailActivity extends AppCompatActivity  {
             } else if (minute > 0 && minute < 10) {
                 time = time + "0" + minute;
             } else {
-                timeMinute = String.valueOf(minute);
-                time = time + timeMinute;
+                time = time + minute;
             }
         } catch (Exception e) {
 
@@ -98,7 +96,7 @@ public class ChannelDetailActivity extends AppCompatActivity  {
         return time;
     }
 
-    private void loadBackdrop(String path) {
+    private void loadBackdrop(String image) {
         ImageView imageView = findViewById(R.id.backdrop);
 
         Glide.with(this).load(image).into(imageView);
@@ -115,16 +113,15 @@ public class ChannelDetailActivity extends AppCompatActivity  {
         TimeZone zone;
         Calendar calendar;
 
-        Calendar mbCal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
-        date = mbCal.getTime();
+        Calendar gmtCalendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+        date = gmtCalendar.getTime();
 
         long t = date.getTime();
 
         zone = TimeZone.getTimeZone("Europe/Moscow");
-        long NOW_LOCAL = t;
 
         calendar = Calendar.getInstance(zone);
-        calendar.setTimeInMillis(NOW_LOCAL);
+        calendar.setTimeInMillis(t);
 
         return calendar.getTime();
 
@@ -136,7 +133,7 @@ public class ChannelDetailActivity extends AppCompatActivity  {
      * end of 1700003600 give "1700000000-3600.m3u8".
      */
     public void playArchive(String dvrDate, String dvrDateEnd) {
-        long srart = 0;
+        long start = 0;
         long end = 0;
 
         if (isPastTime(dvrDateEnd)) {
@@ -145,11 +142,11 @@ public class ChannelDetailActivity extends AppCompatActivity  {
                 dvrEnd = dateFormat.parse(dvrDateEnd);
                 // Epoch milliseconds become whole seconds. The second number in the path is the
                 // duration, not the end time.
-                srart = dvrStart.getTime() / 1000;
+                start = dvrStart.getTime() / 1000;
                 end = dvrEnd.getTime() / 1000;
-                String finalString = pathDvr + srart + "-" + (end - srart) + ".m3u8";
-                AppLogger.getInstance().log(finalString);
-                startActivity(new Intent(this.getApplicationContext(), VideoPlayerActivity.class).putExtra("dvr", true).putExtra("path", finalString));
+                String archivePath = pathDvr + start + "-" + (end - start) + ".m3u8";
+                AppLogger.getInstance().log(archivePath);
+                startActivity(new Intent(this.getApplicationContext(), VideoPlayerActivity.class).putExtra("dvr", true).putExtra("path", archivePath));
             } catch (Exception e) {
                 AppLogger.getInstance().log("Exeption");
             }
@@ -165,11 +162,11 @@ public class ChannelDetailActivity extends AppCompatActivity  {
      * unparseable string returns false, which playArchive treats as "archive not found".
      */
     public boolean isPastTime(String date) {
-        Date dateC;
+        Date parsed;
         try {
-            dateC = dateFormat.parse(date);
-            AppLogger.getInstance().log("Moscow - " + String.valueOf(getMoscowTime().toString()) + " Check time " + dateC.toString() + " " + String.valueOf(dateC.before(getMoscowTime())));
-            return dateC.before(getMoscowTime());
+            parsed = dateFormat.parse(date);
+            AppLogger.getInstance().log("Moscow - " + getMoscowTime() + " Check time " + parsed + " " + parsed.before(getMoscowTime()));
+            return parsed.before(getMoscowTime());
 
         } catch (Exception e) {
             AppLogger.getInstance().log(e.getMessage());
@@ -367,7 +364,7 @@ public class ChannelDetailActivity extends AppCompatActivity  {
                                 playArchive(selectedStart, selectedEnd);
                                 break;
                         }
-                        AppLogger.getInstance().log(String.valueOf(groupPosition) + " " + String.valueOf(childPosition) + " " + String.valueOf(id));
+                        AppLogger.getInstance().log(groupPosition + " " + childPosition + " " + id);
                         // Returning false leaves the click unconsumed.
                         return false;
                     }
