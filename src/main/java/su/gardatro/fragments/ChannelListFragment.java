@@ -17,7 +17,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,8 +90,6 @@ public class ChannelListFragment extends Fragment {
             public void onResponse(Call<Conf> call, Response<Conf> response) {
                 // A failed HTTP status has no body: as on failure, the list stays empty.
                 if (response.body() == null) return;
-                // The dialogs value is read and discarded here.
-                response.body().getDialogs();
                 channels = response.body().getChannels();
                 tvProgramPath = response.body().getTvProgramPath();
 
@@ -130,9 +127,9 @@ public class ChannelListFragment extends Fragment {
      * Sets a fresh layout manager and adapter on every call; the adapter reads the static channel
      * list, not the items passed to it.
      */
-    private void populateList(RecyclerView channels) {
-        channels.setLayoutManager(new LinearLayoutManager(channels.getContext()));
-        channels.setAdapter(new SimpleStringRecyclerViewAdapter(channels.getContext(), ChannelListFragment.channels));
+    private void populateList(RecyclerView list) {
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        list.setAdapter(new SimpleStringRecyclerViewAdapter(list.getContext(), channels));
     }
 
     /**
@@ -239,7 +236,6 @@ public class ChannelListFragment extends Fragment {
                     }
                 }
             });
-            new RequestOptions();
             Glide.with(holder.avatar.getContext())
                     .load(channels.get(position).getImage())
                     .into(holder.avatar);
