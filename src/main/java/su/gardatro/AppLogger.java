@@ -21,8 +21,8 @@ public class AppLogger {
         return instance;
     }
 
-    public void showToast(Context cont, String message) {
-        Toast.makeText(cont, message, Toast.LENGTH_SHORT).show();
+    public void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public void log(String message) {

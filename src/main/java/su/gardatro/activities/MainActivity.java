@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
             .build();
 
     private void setupViewPager(ViewPager viewPager) {
-        MainActivity.ViewPagerAdapter adapter = new MainActivity.ViewPagerAdapter(getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new ChannelListFragment(), "Online TV");
         viewPager.setAdapter(adapter);
     }
