@@ -201,7 +201,7 @@ class VASTView @JvmOverloads constructor(
 
     override suspend fun play() { playPromise.await() }
     private var settings: VastSettings? = null
-    override fun prepare(data: Any?, adSettings: AdSettings) {
+    override fun prepare(data: kotlin.Any?, adSettings: AdSettings) {
         // data must be a VAST or the cast throws. Settings that are not VastSettings become null,
         // which silences listener callbacks and makes forceHttps false.
         vast = data as VAST
@@ -345,7 +345,7 @@ class VASTView @JvmOverloads constructor(
             vastViewOverlay.adTitleText(resources.getText(R.string.default_ad_title).toString())
 
             // Quartile handlers fire at fractions of the linear duration. For a duration of 20
-            // they fire at 5, 10 and 15, and the Always handler passes each value it gets to
+            // they fire at 5, 10 and 15, and the Any handler passes each value it gets to
             // updateCounter.
             playerView?.pointsHandlers?.addAll(arrayListOf(Once(linear.duration * 0.25) {
                 track(
@@ -358,7 +358,7 @@ class VASTView @JvmOverloads constructor(
                         TrackingEvent.EventType.thirdQuartile
                     )
                 },
-                Always { updateCounter(it, linear.duration) }))
+                Any { updateCounter(it, linear.duration) }))
 
             // Extensions run after the defaults so they can replace the title and clickability.
             // SkipTime and SkipTime2 add handlers at their own times that enable skip and close,
