@@ -129,19 +129,19 @@ public class ChannelListFragment extends Fragment {
      */
     private void populateList(RecyclerView list) {
         list.setLayoutManager(new LinearLayoutManager(list.getContext()));
-        list.setAdapter(new ChannelAdapter(list.getContext(), channels));
+        list.setAdapter(new SimpleStringRecyclerViewAdapter(list.getContext(), channels));
     }
 
     /**
      * Renders channels from the outer class's static list; the constructor arguments are not
      * stored.
      */
-    public static class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
+    public static class SimpleStringRecyclerViewAdapter extends RecyclerView.Adapter<SimpleStringRecyclerViewAdapter.ViewHolder> {
 
         private final TypedValue typedValue = new TypedValue();
         private int backgroundResId;
 
-        public ChannelAdapter(Context context, ArrayList<Channel> items) {
+        public SimpleStringRecyclerViewAdapter(Context context, ArrayList<Channel> items) {
             // The theme's selectable item background, for every row.
             context.getTheme().resolveAttribute(R.attr.selectableItemBackground, typedValue, true);
             backgroundResId = typedValue.resourceId;
